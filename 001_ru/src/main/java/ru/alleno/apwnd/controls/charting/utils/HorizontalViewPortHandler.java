@@ -1,0 +1,7 @@
+package ru.alleno.apwnd.controls.charting.utils;
+
+/**
+ * Adds nothing to ViewPortHandler; it exists only as a distinct type.
+ */
+public class HorizontalViewPortHandler extends ViewPortHandler {
+}

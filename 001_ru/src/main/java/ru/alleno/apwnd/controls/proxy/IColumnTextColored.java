@@ -1,0 +1,9 @@
+package ru.alleno.apwnd.controls.proxy;
+
+public interface IColumnTextColored {
+    /**
+     * Default text colour for all cells of a column.
+     */
+    int getCellTextColor();
+    void setCellTextColor(int value);
+}

@@ -1,0 +1,16 @@
+package ru.alleno.apzxing;
+
+import java.util.Hashtable;
+
+public interface Reader {
+
+    
+      /**
+       * Overload without hints. It fails with a not-found, checksum or format exception.
+       */
+      Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException;
+  
+      Result decode(BinaryBitmap image, Hashtable hints) throws NotFoundException, ChecksumException, FormatException;
+
+      void reset();
+}

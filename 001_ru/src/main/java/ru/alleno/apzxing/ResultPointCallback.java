@@ -1,0 +1,8 @@
+package ru.alleno.apzxing;
+
+public interface ResultPointCallback {
+  /**
+   * Called for each candidate point seen while a decode is in progress.
+   */
+  void foundPossibleResultPoint(ResultPoint point);
+}

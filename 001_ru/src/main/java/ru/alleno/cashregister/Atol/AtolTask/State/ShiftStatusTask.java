@@ -1,0 +1,22 @@
+package ru.alleno.cashregister.Atol.AtolTask.State;
+
+import ru.alleno.cashregister.Atol.AtolTask.AtolTask;
+import ru.alleno.cashregister.Atol.AtolTaskID;
+
+/**
+ * Класс для подготовки асинхронной задачи для получения информации о текущем статусе смены
+ */
+public class ShiftStatusTask extends AtolTask {
+
+    public ShiftStatusTask() {
+        this.type = "getShiftStatus";
+        taskID = AtolTaskID.SHIFT_STATUS_CODE;
+    }
+
+    /**
+     * Always reports non-empty, because the request carries only its fixed type.
+     */
+    public boolean isEmpty() {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package ru.alleno.licensing.domain;
+
+interface MyCallable<I, O> {
+    O onResultReceived(I result);
+}

@@ -1,0 +1,112 @@
+package ru.alleno.utils.DeviceIdRestoringService;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+import retrofit2.HttpException;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import ru.alleno.apnetworking.NetworkHTTPClient;
+import ru.alleno.apnetworking.utils.Url;
+import ru.alleno.utils.Logging.FLog;
+
+public class DeviceIdRestoringService implements Callable<RestoredIds> {
+
+    private final String TAG = "DeviceIdRestoringService";
+    private final OkHttpClient _client;
+    private String _email;
+    private String _activationCodeOrLicense;
+
+    public DeviceIdRestoringService(Context context, String email, String aCodeOrLicense){
+        NetworkHTTPClient networkHTTPClient = new NetworkHTTPClient();
+        _client = networkHTTPClient.get(context);
+        _email = email;
+        _activationCodeOrLicense = aCodeOrLicense;
+    }
+
+    private IDeviceIdRestoringService createWorker(String endpointURL){
+        Gson gson = new GsonBuilder()
+                .setLenient()
+                .create();
+
+        Retrofit retrofit = new Retrofit.Builder()
+            .client(_client)
+            .baseUrl(endpointURL)
+            .addConverterFactory(new NullOnEmptyConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build();
+
+        IDeviceIdRestoringService deviceIdService =
+                retrofit.create(IDeviceIdRestoringService.class);
+        return deviceIdService;
+    }
+
+    @Override
+    public RestoredIds call() throws Exception {
+        RestoredIds restoredIds;
+        try {
+            IDeviceIdRestoringService worker = createWorker(Url.APONLINE_URL);
+            JsonObject postData = new JsonObject();
+            postData.addProperty("Email", _email);
+            postData.addProperty("LicenseKeyOrActivationCode", _activationCodeOrLicense);
+            Response<JsonObject> request = worker.getDeviceId(Url.RESTORE_DEVICE, postData).execute();
+
+            if (request.isSuccessful()) {
+                if (request.body() == null) {
+                    restoredIds = null;
+                }
+                else {
+                    String mdmId = request.body().get("MDMId").getAsString();
+                    String deviceId = request.body().get("HardwareId").getAsString();
+
+                    FLog.INSTANCE.e(TAG,"call() successful: dId (" + deviceId + "), (" + mdmId + ")");
+                    restoredIds = new RestoredIds(deviceId, mdmId);
+                }
+            }
+            else
+            {
+                ResponseBody err = request.errorBody();
+                FLog.INSTANCE.e(TAG,"call() bad response: " + (err != null ? err.string() : ""));
+                restoredIds = null;
+            }
+        }
+        catch (HttpException e) {
+            FLog.INSTANCE.e(TAG,"call() http exception: " + e.message());
+            restoredIds = null;
+        }
+        catch (Exception e) {
+            FLog.INSTANCE.e(TAG,"call() exception: " + e.getMessage());
+            restoredIds = null;
+        }
+        return restoredIds;
+    }
+
+    // Returns null instead of failing on an empty response body
+    private static class NullOnEmptyConverterFactory extends Converter.Factory {
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+            final Converter<ResponseBody, ?> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
+            return new Converter<ResponseBody, Object> () {
+                @Override public Object convert(ResponseBody body) throws IOException {
+                    if (body.contentLength() == 0) return null;
+                    return delegate.convert(body);
+                }
+            };
+        }
+    }
+
+}
