@@ -25,7 +25,7 @@ class Camera2RoiDecodeTask implements Runnable {
         int previewWidth = ((View) camera.cameraPreview.getParent()).getWidth();
         int previewHeight = ((View) camera.cameraPreview.getParent()).getHeight();
         // Recomputed from the preview's parent view on every run, before doDecode reads the frame.
-        camera.library.updateRegionOfInterest((View) camera.cameraPreview.getParent(), camera.offsetX, camera.errorCount);
+        camera.library.updateRegionOfInterest((View) camera.cameraPreview.getParent(), camera.offsetX, camera.offsetY);
         camera.library.doDecode(camera.frameBuffer, width, height, width);
     }
 }

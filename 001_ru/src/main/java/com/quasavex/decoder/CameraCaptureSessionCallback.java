@@ -32,7 +32,7 @@ class CameraCaptureSessionCallback extends CameraCaptureSession.StateCallback {
             Debug.debug("CDL.Camera2", "LENS_INFO_MINIMUM_FOCUS_DISTANCE " + mf);
             this.camera.logFocusCalibration();
             this.camera.logAfAvailableModes();
-            this.camera.setCenterFocus3();
+            this.camera.setCenterFocus();
             this.camera.setCenterMetering3();
             this.camera.setBestVideoStabilization2(true);
             Focus currentFocus = this.camera.library.focusMode;
@@ -43,8 +43,8 @@ class CameraCaptureSessionCallback extends CameraCaptureSession.StateCallback {
             } else {
                 this.camera.requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
-            this.camera.setCameraZoom(this.camera.library.zoomEnabled, this.camera.library.exposureValue);
-            this.camera.setWhiteBalance(this.camera.library.flashEnabled, this.camera.library.whiteBalanceMode);
+            this.camera.setCameraZoom(this.camera.library.zoomEnabled, this.camera.library.zoomFactor);
+            this.camera.setWhiteBalance(this.camera.library.whiteBalanceEnabled, this.camera.library.whiteBalanceMode);
             Log.i("Camera Running", "Camera2");
             if (this.camera.library.customExposure) {
                 // Example: a range of [100, 800] gives (100 + 800) / 3 = 300 as the default.
@@ -87,7 +87,7 @@ class CameraCaptureSessionCallback extends CameraCaptureSession.StateCallback {
                         Debug.debug("CDL.Camera2", "CONTROL_AF_MODE = CONTROL_AF_MODE_OFF");
                         // Larger diopters mean a nearer focus, so taking the minimum keeps the
                         // distance at or beyond the closest the lens supports.
-                        float dp = this.camera.inchesToDiopter(this.camera.library.focusDistance);
+                        float dp = (float) this.camera.inchesToDiopter(this.camera.library.focusDistance);
                         dp = Math.min(dp, mf);  // don't exceed hardware focus distance
 
                         double fd = this.camera.diopterToInches(dp);

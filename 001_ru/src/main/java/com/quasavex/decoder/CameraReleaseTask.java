@@ -10,7 +10,7 @@ class CameraReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        this.camera.releaseCameraSynchronous3();
+        this.camera.releaseCameraSynchronous();
     }
 
     final CortexDecoderLibrary.Camera2 camera;

@@ -1,8 +1,9 @@
 package ru.alleno.apzxing;
 
-import java.util.Hashtable;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 
-import ru.alleno.apzxing.common.BitMatrix;
+import java.util.Hashtable;
 
 public interface Writer {
 
