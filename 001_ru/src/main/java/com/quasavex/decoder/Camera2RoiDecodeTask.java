@@ -12,11 +12,13 @@ class Camera2RoiDecodeTask implements Runnable {
     final CortexDecoderLibrary.Camera2 camera;
     final int width;
     final int height;
+    final int rowStride;
 
-    Camera2RoiDecodeTask(CortexDecoderLibrary.Camera2 camera, int width, int height) {
+    Camera2RoiDecodeTask(CortexDecoderLibrary.Camera2 camera, int width, int height, int rowStride) {
         this.camera = camera;
         this.width = width;
         this.height = height;
+        this.rowStride = rowStride;
     }
 
     @Override
@@ -26,6 +28,6 @@ class Camera2RoiDecodeTask implements Runnable {
         int previewHeight = ((View) camera.cameraPreview.getParent()).getHeight();
         // Recomputed from the preview's parent view on every run, before doDecode reads the frame.
         camera.library.updateRegionOfInterest((View) camera.cameraPreview.getParent(), camera.offsetX, camera.offsetY);
-        camera.library.doDecode(camera.frameBuffer, width, height, width);
+        camera.library.doDecode(camera.frameBuffer, width, height, rowStride);
     }
 }

@@ -910,7 +910,7 @@ public class CortexDecoderLibrary {
         // branch.
         int rc = -100;
 
-        CRD_Set(311, decodeFlags);
+        CRD_Set(311, orientation);
         // call decode
         if (isNoCameraMode()) {
             updateResultCount(100);
@@ -1804,8 +1804,7 @@ public class CortexDecoderLibrary {
 
 
     /**
-     * Zeroing all four ROI properties clears the decoder's region of interest. Setting only some
-     * of them would leave a partial rectangle.
+     * Zeroes the four DPM properties (359 to 362), so no DPM marking type stays set.
      */
     private void resetOptions() {
         CRD_Set(359, 0);
@@ -4942,7 +4941,7 @@ public class CortexDecoderLibrary {
                     autoFocusFrameCount++;
                 }
 
-                decodeHandler.post(new Camera2RoiDecodeTask(this, width, height));
+                decodeHandler.post(new Camera2RoiDecodeTask(this, width, height, rowStride));
             }
         }
 
@@ -5677,11 +5676,7 @@ public class CortexDecoderLibrary {
 								}
 								setDecoderResolution(decoderResolution);
 
-								mainHandler.post(new Runnable() {
-									@Override
-									public void run() {
-									}
-								});
+								mainHandler.post(new PreviewLayoutTask(this));
 
 								setCenterFocus2();
 								setCenterMetering2();
@@ -6546,7 +6541,7 @@ public class CortexDecoderLibrary {
                     zoomEnabled=true;
                     Camera.Parameters p = null;
                     p = camera.getParameters();
-                    // zoomFactor holds the requested zoom, not an exposure. startCameraPreview
+                    // zoomFactor holds the requested zoom. startCameraPreview
                     // passes it back here to restore the zoom after a reopen. The float is
                     // truncated to an int step, and values outside 0..getMaxZoom() are ignored.
                     int zoom = (int)zoomvalue;
