@@ -3,6 +3,7 @@ package ru.alleno.agentp2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -100,5 +102,43 @@ public class BarcodeScannerActivityTest {
         assertEquals("Barcode", data.getStringExtra("SCANNING_MODE"));
         assertSame(scanner, agent.scannerContext);
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.vTap).getVisibility());
+    }
+
+    private static int decode(String contents, BarcodeFormat format) throws Exception {
+        int w = 640, h = 480;
+        return NativeLib.engine.decode(ByteBuffer.wrap(frame(contents, format, w, h)), w, h, w);
+    }
+
+    @Test
+    public void scanningModeChoosesTheSymbologies() throws Exception {
+        Intent start = new Intent(agent, BarcodeScannerActivity.class).putExtra("SCANNING_MODE", "Datamatrix");
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, start).setup().get();
+        RadioGroup toggle = scanner.findViewById(R.id.toggleScanningMode);
+        assertEquals(R.id.btnDatamatrix, toggle.getCheckedRadioButtonId());
+        assertEquals(1, decode("AGENT-42", BarcodeFormat.QR_CODE));
+        assertEquals(1, decode("AGENT-42", BarcodeFormat.DATA_MATRIX));
+        assertEquals(0, decode("5901234123457", BarcodeFormat.EAN_13));
+
+        scanner.findViewById(R.id.btnBarcode).performClick();
+        assertEquals(R.id.btnBarcode, toggle.getCheckedRadioButtonId());
+        assertEquals(0, decode("AGENT-42", BarcodeFormat.QR_CODE));
+        assertEquals(1, decode("AGENT-42", BarcodeFormat.CODE_128));
+        assertEquals(1, decode("96385074", BarcodeFormat.EAN_8));
+    }
+
+    @Test
+    public void closeCommandFinishesAndReportsCancelWithTheMode() {
+        ActivityController<BarcodeScannerActivity> controller = Robolectric.buildActivity(BarcodeScannerActivity.class).setup();
+        BarcodeScannerActivity scanner = controller.get();
+        scanner.findViewById(R.id.btnDatamatrix).performClick();
+        agent.sendBroadcast(new Intent("ru.alleno.BarcodeScannerActivity.action.CLOSE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        assertEquals(Activity.RESULT_CANCELED, results.get(0)[1]);
+        assertEquals("Datamatrix", ((Intent) results.get(0)[2]).getStringExtra("SCANNING_MODE"));
     }
 }
