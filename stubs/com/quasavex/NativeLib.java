@@ -70,7 +70,7 @@ public class NativeLib {
             case 34:  // licensed performance features
             case 41:  // licensed symbologies
             case 42:  // licensed extended symbologies
-                return licenceReply == 0 ? settings.getOrDefault(property, 0) : 0;
+                return 0;  // no licence, nothing licensed
             case 398:
                 return VERSION.length();
             case 411:
