@@ -2,7 +2,9 @@ package ru.alleno.agentp2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -21,6 +23,10 @@ public class AgentP2 extends FragmentActivity implements Serializable {
 	private static boolean checkWebDawParametersStopped = false;
 
 	private final List<ActivityResultListener> activityResultListeners = new ArrayList<ActivityResultListener>();
+
+	/** Передаёт ядру изменения сети; регистрируется после запуска ядра. */
+	private final SystemUtils.NetworkReceiver networkReceiver = new SystemUtils.NetworkReceiver();
+	private boolean networkReceiverRegistered = false;
 
 	/** Контекст активного окна сканера штрихкодов (BarcodeScannerActivity). */
 	public Context scannerContext;
@@ -46,6 +52,17 @@ public class AgentP2 extends FragmentActivity implements Serializable {
 			mtStarted = true;
 		}
 		StartMT();
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		networkReceiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (networkReceiverRegistered) {
+			unregisterReceiver(networkReceiver);
+			networkReceiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	public static boolean isMTStarted() {

@@ -70,22 +70,22 @@ public class RegistrationForm
 		regDialog.setContentView(R.layout.reg_dialog);
 
 		TextView NLicLbl = (TextView)regDialog.findViewById(R.id.nLicLbl);//Find txtNLicence
-		NLicLbl.setText(DictHelper.GetStringByResId(_context, R.string.input_license));
 		if (NLicLbl == null)
 		{
 			return false;
 		}
+		NLicLbl.setText(DictHelper.GetStringByResId(_context, R.string.input_license));
 		Spinner TypeSpinner = (Spinner)regDialog.findViewById(R.id.spinner1);//Find spinner
 		if (TypeSpinner == null)
 		{
 			return false;
 		}
 		TextView DevIDLbl = (TextView)regDialog.findViewById(R.id.devIDLbl);//Find txtDevID
-		DevIDLbl.setText(DictHelper.GetStringByResId(_context, R.string.deviceId));
 		if (DevIDLbl == null)
 		{
 			return false;
 		}
+		DevIDLbl.setText(DictHelper.GetStringByResId(_context, R.string.deviceId));
 
 		final EditText licEdit = (EditText)regDialog.findViewById(R.id.licEditText);
 		if (licEdit == null)
@@ -104,17 +104,17 @@ public class RegistrationForm
 			return false;
 		}
 		Button buttonCancel = (Button)regDialog.findViewById(R.id.ButtonCancel);
-		buttonCancel.setText(DictHelper.GetStringByResId(_context, R.string.cancel));
 		if (buttonCancel == null)
 		{
 			return false;
 		}
+		buttonCancel.setText(DictHelper.GetStringByResId(_context, R.string.cancel));
 		Button buttonOk = (Button)regDialog.findViewById(R.id.ButtonOk);
-		buttonOk.setText(DictHelper.GetStringByResId(_context, R.string.checkin));
 		if (buttonOk == null)
 		{
 			return false;
 		}
+		buttonOk.setText(DictHelper.GetStringByResId(_context, R.string.checkin));
 
 		// These caller-supplied texts replace the resource strings set above, so the earlier
 		// setText calls only matter until this point.

@@ -66,6 +66,19 @@ public class SystemUtils
 	}
 	
 	/**
+	 * Callback for {@link UiThreadHelper#processPendingUiEvents}: tells native code that the
+	 * pending UI events are processed.
+	 */
+	public static class OnUiEventsProcessedHandler implements UiThreadHelper.UiCallback
+	{
+		@Override
+		public void onUiEventsProcessed()
+		{
+			SystemUtils.callOnUiEventsProcessedHandler();
+		}
+	}
+
+	/**
 	 * Private class-helper for open file in external application. Implements
 	 * {@link ActivityResultListener} to catch result from external app.
 	 */
@@ -594,8 +607,10 @@ public class SystemUtils
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data)
 			{
+				if (requestCode != RESULT_FROM_APP_REQUEST_CODE)
+					return;
 				((AgentP2) context).unregisterActivityResultListener(this);
-				if (requestCode == RESULT_FROM_APP_REQUEST_CODE && resultCode == Activity.RESULT_OK)
+				if (resultCode == Activity.RESULT_OK)
 				{
 					String resultData = data.getStringExtra("param");
 					if (resultData != null)

@@ -28,6 +28,7 @@ public class TextWriter {
     }
 
     public TextWriter(Context context, String _name, String _encoding) {
+        _context = context;
         filePath = _name;
         encoding = _encoding;
 

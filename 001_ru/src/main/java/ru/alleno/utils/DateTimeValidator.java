@@ -1,6 +1,5 @@
 package ru.alleno.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
@@ -39,8 +38,6 @@ public enum DateTimeValidator implements IConstantDependent {
     private SystemEventDatabaseWorker logDatabaseWorker;
 
     private final String LOG_FILE_NAME = "timechanges.txt";
-    @SuppressLint("SdCardPath")
-    private final String LOG_FILE_PATH = "/data/user/0/ru.alleno.agentp2/exchange/";
 
     private boolean isActive = false;
 
@@ -172,9 +169,8 @@ public enum DateTimeValidator implements IConstantDependent {
         if (isActive) {
             List<LogObject> timeChangesLog = getLog();
             if (!timeChangesLog.isEmpty()) {
-                // The path already ends in '/', so the format produces a double slash, which File
-                // resolves the same way.
-                File timeChangeLogFile = new File(String.format(Locale.US, "%s/%s", LOG_FILE_PATH, LOG_FILE_NAME));
+                // The exchange folder of the app's data directory, where the exchange files lie.
+                File timeChangeLogFile = new File(String.format(Locale.US, "%s/exchange/%s", context.getApplicationInfo().dataDir, LOG_FILE_NAME));
                 return writeTimeChangeEventsToFile(timeChangeLogFile, timeChangesLog);
             }
         }

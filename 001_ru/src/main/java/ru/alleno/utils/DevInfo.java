@@ -777,7 +777,7 @@ public class DevInfo {
                 OkHttpClient client = new OkHttpClient();
                 try {
                     Request request = new Request.Builder()
-                            .url(GEOCODING_ADDRESS)
+                            .url(System.getProperty("ru.alleno.geocoding.url", GEOCODING_ADDRESS))
                             .build();
                     Response response = client.newCall(request).execute();
                     if (response.isSuccessful()) {
@@ -891,7 +891,7 @@ public class DevInfo {
         Res.append(String.format(Locale.US, "DISPLAY_DENSITY: %d\r\n",getDisplayDensity(context)));
         Res.append(String.format(Locale.US, "MT_VERSION: %s\r\n",getMobileTradeVersion(context)));
         Res.append(String.format(Locale.US, "CARRIER_CAPACITY: %d\r\n",getCarrierCapacity(context)));
-        Res.append(String.format(Locale.US, "SD_CAPACITY: %dr\r\n",getSDCapacity()));
+        Res.append(String.format(Locale.US, "SD_CAPACITY: %d\r\n",getSDCapacity()));
         return  Res.toString();
     }
 

@@ -1,6 +1,5 @@
 package ru.alleno.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
@@ -29,8 +28,6 @@ public enum RebootLogUtlis implements IConstantDependent {
 
     private final String LOG_FILE_NAME = "reboot_log.txt";
 
-    @SuppressLint("SdCardPath")
-    private final String LOG_FILE_PATH = "/data/user/0/ru.alleno.agentp2/exchange/";
 
     private Context context;
     private RebootLogDatabaseWorker rebootLogDatabaseWorker;
@@ -72,9 +69,8 @@ public enum RebootLogUtlis implements IConstantDependent {
             // With no logged events no file is written and false is returned, the same result as
             // when logging is off.
             if (!log.isEmpty()) {
-                // The path ends in a slash and the format adds another, giving a double slash,
-                // which the file system treats as one.
-                File rebootLogFile = new File(String.format(Locale.US, "%s/%s", LOG_FILE_PATH, LOG_FILE_NAME));
+                // The exchange folder of the app's data directory, where the exchange files lie.
+                File rebootLogFile = new File(String.format(Locale.US, "%s/exchange/%s", context.getApplicationInfo().dataDir, LOG_FILE_NAME));
                 boolean fileWritten = writeRebootEventsToFile(rebootLogFile, log);
                 return fileWritten;
             }
