@@ -33,8 +33,14 @@ public class ConfigurationSignature {
     {
         boolean result;
 
-        result = VerifyRsaSignature(path + File.separator + checkSumFile, path + File.separator + signatureFile);
-        result = result && VerifyChecksum(path, path + File.separator + checkSumFile);
+        try {
+            result = VerifyRsaSignature(path + File.separator + checkSumFile, path + File.separator + signatureFile);
+            result = result && VerifyChecksum(path, path + File.separator + checkSumFile);
+        } catch (RuntimeException e) {
+            // A missing checksum, an empty signature or a path that is not a folder fails the check.
+            Log.e("agentp2", "VerifySignature: " + e);
+            return false;
+        }
         return result;
     }
 
@@ -81,6 +87,11 @@ public class ConfigurationSignature {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                signatureFileReader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         try {
@@ -150,8 +161,8 @@ public class ConfigurationSignature {
     }
 
     private static Map<String, byte[]> loadConfigurationSignature(String signatureFilePath) throws IOException {
-        BufferedReader reader = new BufferedReader(new FileReader(signatureFilePath));
         Map<String, byte[]> configurationSignatureBytes = new HashMap<>();
+        try (BufferedReader reader = new BufferedReader(new FileReader(signatureFilePath))) {
         String line = reader.readLine();
 
         // Each non-empty line is a file name followed by a line with its Base64 checksum
@@ -162,6 +173,7 @@ public class ConfigurationSignature {
                 configurationSignatureBytes.put(fileName, Base64.decode(line, Base64.DEFAULT));
             }
             line = reader.readLine();
+        }
         }
         return configurationSignatureBytes;
     }

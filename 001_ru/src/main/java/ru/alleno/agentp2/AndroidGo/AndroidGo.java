@@ -49,6 +49,10 @@ public enum AndroidGo {
     private static final String TAG = "AndroidGo";
     private static final String ANDROID_GO = "ANDROID_GO";
     private static final String TAKWOT = "https://mt-settings.example";
+    /** Адрес настроек (настройка ru.alleno.mt.settings.url, по умолчанию TAKWOT). */
+    private static String settingsUrl() {
+        return System.getProperty("ru.alleno.mt.settings.url", TAKWOT);
+    }
     private IRemoteMTSettings _client;
     private Context _context;
 
@@ -192,7 +196,7 @@ public enum AndroidGo {
                     .create();
             Retrofit build = new Retrofit.Builder()
                     .client(new NetworkHTTPClient().get(_context))
-                    .baseUrl(TAKWOT)
+                    .baseUrl(settingsUrl())
                     .addConverterFactory(ScalarsConverterFactory.create()) // поддержка String
                     .addConverterFactory(GsonConverterFactory.create(gson)) // поддержка JSON
                     .build();

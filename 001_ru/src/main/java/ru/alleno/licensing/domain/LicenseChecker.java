@@ -336,9 +336,9 @@ public enum LicenseChecker {
     // The next run is one check interval after the given time, not after now.
     long nextDateMillis = currentTimeMillis + LicenseDataV2.instance.getCheckInterval();
     Date date = new Date(nextDateMillis);
-    // The previous Timer is only dereferenced, not cancelled, so an already scheduled task still
-    // fires and each call adds a timer thread.
-    timer = null;
+    // The previous Timer is cancelled first, so only one scheduled check and one timer thread remain.
+    if (timer != null)
+      timer.cancel();
     timer = new Timer();
     FLog.INSTANCE.i(TAG, "reschedule: date = " + date.toString());
     timer.schedule(

@@ -58,7 +58,6 @@ public enum Licensing {
     final int SC_OK = 200;
     final int SC_UNAUTHORIZED = 401;
     final int BASE64_DEFAULT = Base64.DEFAULT;
-    final String[] AP_LICENSING_URLS = new String[]{"http://licensing.example"};
     private String dirPath;
     public static final String CHECK_CONNECTION_VERIFICATION = "verification";
     public static final String CHECK_CONNECTION_VERIFICATION_AFTER_REINSTALLING = "verificationAfterReinstalling";
@@ -197,7 +196,7 @@ public enum Licensing {
         jsonParams.addProperty("MD5", b64hashSum);
         jsonParams.addProperty("Worker", activationParams.getUserName());
         try {
-            Call<JsonElement> call = getLicensingClient().activate("application/json; charset=utf-8 ", jsonParams);
+            Call<JsonElement> call = getLicensingClient().activate("application/json; charset=utf-8", jsonParams);
             Response<JsonElement> response = call.execute();
             ArrayList<String> paramSessionToken = new ArrayList<String>();
             paramSessionToken.add(activationParams.getLicenseKey());
@@ -518,14 +517,19 @@ public enum Licensing {
         return statusCode;
     }
 
+    /** Адреса сервера лицензирования (настройка ru.alleno.licensing.url). */
+    String[] getLicensingUrls() {
+        return new String[]{System.getProperty("ru.alleno.licensing.url", "http://licensing.example")};
+    }
+
     private void setLicensingClient() {
-        for (String url : AP_LICENSING_URLS)
+        for (String url : getLicensingUrls())
             checkLicensingServerTask(url);
     }
 
     public ILicenseNetworking getLicensingClient() {
         if (_client == null)
-            _client = getLicensingClient(AP_LICENSING_URLS[0]);
+            _client = getLicensingClient(getLicensingUrls()[0]);
 
         return _client;
     }

@@ -340,7 +340,7 @@ public enum LicenseDataV2 {
                 dExpirationDate = sdf.parse(stringExpirationDate);
             } catch (ParseException e) {
                 FLog.INSTANCE.e(TAG, "checkLicense: Can not Convert to date : " + stringExpirationDate);
-                dExpirationDate = new Date(1900, 1, 1);
+                dExpirationDate = new Date(0);
             }
         }
         return dExpirationDate;
@@ -425,6 +425,7 @@ public enum LicenseDataV2 {
         }
         if (fromJSON.has(TAG_AUTO_VALIDATION_PERIOD)) {
             Long value = fromJSON.get(TAG_AUTO_VALIDATION_PERIOD).getAsLong();
+            setCheckInterval(value);
         }
         if (fromJSON.has(TAG_NOTIFICATION_EXPIRY_WITHOUT_CHECK)) {
             Long value = fromJSON.get(TAG_NOTIFICATION_EXPIRY_WITHOUT_CHECK).getAsLong();
