@@ -185,6 +185,8 @@ public class AtolProtocol24 {
         } catch (InputStreamHelper.TimeoutOperationException e) {
 
             e.printStackTrace();
+            // A frame cut off by the timeout is dropped, so the next frame starts afresh.
+            _resuming = false;
         }
 
         return -1;
@@ -748,21 +750,16 @@ public class AtolProtocol24 {
             List<Integer> demaskedData = new ArrayList<>();
             int[] outputData;
 
-            // A DLE is kept only when the byte before it is also DLE, so a doubled DLE becomes one
-            // DLE. A DLE in the first position would read data[-1].
+            // A DLE marks the byte after it as data: the DLE is dropped and that byte kept, so
+            // 10 10 10 03 gives 10 03.
             for (int i = 0; i < data.length; i++) {
 
-                if (data[i] != SystemCommand.DLE.getCode()) {
+                if (data[i] == SystemCommand.DLE.getCode() && i + 1 < data.length) {
 
-                    demaskedData.add(data[i]);
-
-                } else {
-
-                    if (data[i - 1] == SystemCommand.DLE.getCode()) {
-
-                        demaskedData.add(data[i]);
-                    }
+                    i++;
                 }
+
+                demaskedData.add(data[i]);
             }
 
             outputData = new int[demaskedData.size()];
@@ -845,7 +842,7 @@ public class AtolProtocol24 {
 
         private static int[] makeAnswer(int[] Data) {
 
-            // Drops the leading STX and the trailing ETX and checksum from the de-masked frame. A
+            // Drops the leading STX and the trailing ETX and checksum from the frame. A
             // 7-byte frame yields 4 payload bytes.
             int[] temp = new int[Data.length - 3];
 
@@ -891,16 +888,32 @@ public class AtolProtocol24 {
             return isCorrect;
         }
 
+        /**
+         * A byte is masked when an odd run of DLEs stands before it (the STX at 0 not counted):
+         * in 10 03 the ETX is data, in 10 10 03 it ends the frame.
+         */
+        private static boolean isMasked(int[] Data, int index) {
+
+            int count = 0;
+
+            for (int i = index - 1; i > 0 && Data[i] == SystemCommand.DLE.getCode(); i--) {
+
+                count++;
+            }
+
+            return count % 2 == 1;
+        }
+
         private int checkOutputArray(int[] Data) {
 
             int i = 0;
 
             // A frame counts as complete only if it starts with STX, has ETX before the checksum,
-            // and that ETX is not preceded by DLE. Anything else is kept in _answerArray and
+            // and that ETX is not masked by a DLE. Anything else is kept in _answerArray and
             // reported as 2 so the next read continues it.
             if (Data[0] != SystemCommand.STX.getCode() ||
                     Data[Data.length - 2] != SystemCommand.ETX.getCode() ||
-                    Data[Data.length - 3] == SystemCommand.DLE.getCode()) {
+                    isMasked(Data, Data.length - 2)) {
 
                 _answerArray = Data;
                 _resuming = true;
@@ -910,11 +923,11 @@ public class AtolProtocol24 {
             } else {
 
                 // The checksum is checked on the masked bytes as received, before DLE escapes are
-                // removed. The answer is de-masked only after it passes.
+                // removed. Only the body between STX and ETX is de-masked, after it passes.
                 if (isCRCCorrect(Data)) {
 
-                    DoLogs("KKM: ", deMasking(Data));
-                    _answerArray = makeAnswer(deMasking(Data));
+                    _answerArray = deMasking(makeAnswer(Data));
+                    DoLogs("KKM: ", _answerArray);
                     _resuming = false;
 
                 } else {

@@ -344,8 +344,8 @@ public class MiniFp54 {
 						}
 
 						// Get KKT, shift or check state
-						if (temp.length >= 2 && temp[0] == (byte) 0x47 && (temp[1] == Pack.SpecialCommands.GetCheckState.getCode() || temp[1] == Pack.SpecialCommands.GetShiftState.getCode())
-								|| temp[1] == Pack.SpecialCommands.KKTStateCode.getCode()) {
+						if (temp.length >= 2 && (temp[0] == (byte) 0x47 && (temp[1] == Pack.SpecialCommands.GetCheckState.getCode() || temp[1] == Pack.SpecialCommands.GetShiftState.getCode())
+								|| temp[1] == Pack.SpecialCommands.KKTStateCode.getCode())) {
 							if (temp[1] == Pack.SpecialCommands.KKTStateCode.getCode())
 								basicCommand = Pack.SpecialCommands.KKTState.getCode();
 							else

@@ -140,9 +140,8 @@ public class AtolDriverSessionLayer {
 				String param = new ImcValidateMarksAnswer(data).getErrorMessage();
 
 				if (!param.isEmpty()){
-					// errorCallBack polls again, so here it removes the task after the one that
-					// just finished.
-					errorCallBack(param, requestCode);
+					// The finished task is already polled above; the next one is sent below.
+					AtolDriver.callingBackError(param);
 				}
 
 			} catch (JSONException e) {

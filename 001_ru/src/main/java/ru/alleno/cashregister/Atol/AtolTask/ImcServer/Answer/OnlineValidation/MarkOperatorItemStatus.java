@@ -23,6 +23,8 @@ public class MarkOperatorItemStatus {
         if (reasonJSON.equals("itemEstimatedStatusCorrect"))
             status = ItemStatus.ITEM_ESTIMATED_STATUS_CORRECT;
         else if (reasonJSON.equals("itemEstimatedStatusIncorrect"))
+            status = ItemStatus.ITEM_ESTIMATED_STATUS_INCORRECT;
+        else if (reasonJSON.equals("itemSaleStopped"))
             status = ItemStatus.ITEM_SALE_STOPPED;
         else
             status = ItemStatus.ITEM_ESTIMATED_STATUS_INCORRECT;
