@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Stands in for a Mini-FP54 cash register (the device can't be had here). Frames: id, length low,
  * 0, data, CRC-16/KERMIT low and high. A request (1B) is taken with Ack1 16 [cmd], then answered:
  * a long answer in Ack2 1D parts, each sent after the host's Next 0C, the last part in Ack0 06;
- * errors as Nac0 15 [cmd, code] or Nac1 04 [cmd, code low, code high].
+ * errors as Nac0 15 [cmd, code] or Nac1 04 [cmd, code low, code high] ([cmd] = its first two bytes).
  * Commands (two ASCII bytes, then parameters): "GS" state (shift open, receipt open, then the
  * serial number), "70" cash sum in kopecks as ASCII digits, "71"/"72" cash in/out of the ASCII
  * kopecks that follow (out beyond the sum: Nac1 0x0010), "31" drop the unconfirmed receipt lines
@@ -59,7 +59,7 @@ public class MiniFp54Device extends SimulatedDevice {
 			if ((request[0] & 0xFF) != REQ || silent)
 				continue;
 			byte[] cmd = Arrays.copyOfRange(request, 3, request.length);
-			byte[] head = Arrays.copyOf(cmd, Math.min(2, cmd.length));
+			byte[] head = Arrays.copyOf(cmd, 2);
 			send(out, ACK1, head);
 			Answer answer = execute(cmd);
 			if (answer.nac == NAC1) {
