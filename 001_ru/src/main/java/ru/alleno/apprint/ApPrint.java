@@ -354,14 +354,16 @@ public class ApPrint {
 					// example CpclTextDriver.Print.
 					if( status != STATUS_OK ) {
 						pData.handler.obtainMessage( status ).sendToTarget();
+						// No driver quits the looper after a failure, so it is quit here.
+						Looper.myLooper().quit();
 					}
 					_data.remove( 0 );
 					if( _data.size() <= 0 ){
 						Stop();
 					}
 				}
-				// Looper.loop blocks until a driver quits this looper, so _thread stays set until
-				// then and a new thread is not started.
+				// Looper.loop blocks until the looper is quit (by the driver on success, above on
+				// failure), so _thread stays set until then and a new thread is not started.
 				Looper.loop();
 				_thread = null;
 			}
@@ -477,10 +479,13 @@ public class ApPrint {
 	
 	/**
 	 * The cp866, cp855, cp857 and cp866u names map to the package's own charset classes; any other
-	 * name goes to Charset.forName, which throws for unknown names.
+	 * name goes to Charset.forName, which throws for unknown names. An unset (null) name is an
+	 * unsupported charset too.
 	 */
 	public static Charset detectCharset(String encoding) throws UnsupportedCharsetException
 	{
+		if(encoding == null)
+			throw new UnsupportedCharsetException("null");
 		if(encoding.equalsIgnoreCase("cp866") ||
 				encoding.equalsIgnoreCase("ibm866"))
 			return new IBM866();
@@ -502,9 +507,10 @@ public class ApPrint {
 		CharBuffer cb = CharBuffer.wrap(data);
 		CharsetEncoder charsetEncoder = charset.newEncoder();
 		bBuf = charsetEncoder.encode(cb);
-		// The backing array can be longer than the encoded bytes, because the encoder's buffer may
-		// have spare capacity past the limit.
-		return bBuf.array();
+		// Only the encoded bytes: the backing array may have spare capacity past the limit.
+		byte[] bytes = new byte[bBuf.remaining()];
+		bBuf.get(bytes);
+		return bytes;
 	}
 	public static byte[] getStringBytes(String data, String encoding) throws CharacterCodingException, UnsupportedCharsetException
 	{

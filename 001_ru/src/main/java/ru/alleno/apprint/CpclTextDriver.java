@@ -55,10 +55,13 @@ public class CpclTextDriver extends PrinterDriver {
             String responceString = "";
             // Read until both quoted values have been received
             int i = 0;
-            // Stops after four quote characters, which is two quoted values. A closed stream gives
-            // -1, which becomes char 0xFFFF and is never a quote, so the loop then never ends.
+            // Stops after four quote characters, which is two quoted values; a closed stream
+            // before that means no answer.
             while( i<4 ){
-                char ch = (char)inputBuff.read();
+                int c = inputBuff.read();
+                if( c < 0 )
+                    return false;
+                char ch = (char)c;
                 if( ch == '\"' )
                     i++;
                 responceString = responceString + ch;
@@ -342,9 +345,12 @@ public class CpclTextDriver extends PrinterDriver {
     {
         if(_orientation == PaperOrientation.PORTRAIT) {
             // The label height is the page offset plus the lines on the last page, e.g. 0 + 30*12
-            // = 360 dots.
+            // = 360 dots; a last line without a newline counts too.
+            int lines = _pageLinesCount;
+            if (_data.length() > 0 && _data.charAt(_data.length() - 1) != '\n')
+                lines++;
             writeBytes("! 0 " + Integer.toString(_DPI) + " " + Integer.toString(_DPI) + " "
-                + Integer.toString(_carretYpos + _fontDotHeight * _pageLinesCount) + " 1\r\n");
+                + Integer.toString(_carretYpos + _fontDotHeight * lines) + " 1\r\n");
         } else {
             writeBytes("! 0 " + Integer.toString(_DPI) + " " + Integer.toString(_DPI) + " "
                     + Integer.toString(_carretYpos +_dotsPerRow) + " 1\r\n");
@@ -377,9 +383,9 @@ public class CpclTextDriver extends PrinterDriver {
                     + Integer.toString(_fontDotHeight) + " "
                     + Integer.toString(_dotsPerRow-_topDotMargin) + " 0\r\n");
         }
-        // Throws UnsupportedEncodingException if SetEncoding was never called or was given an
+        // Throws UnsupportedCharsetException if SetEncoding was never called or was given an
         // unknown name.
-        write(_data.toString().getBytes(_encoding));
+        write(_data.toString().getBytes(ApPrint.detectCharset(_encoding)));
         writeBytes("\r\nENDML\r\n");
         if (_bold) {
             writeBytes("SETBOLD 0");

@@ -208,8 +208,8 @@ public class ExternalAppPrinter
 	}
 
 	/**
-	 * Only the b, i and u tags are removed; other markup stays. For a non-UTF-8 encoding the text
-	 * is re-read from its default-charset bytes in _encodingType. Any failure yields an empty
+	 * Only the b, i and u tags are removed; other markup stays. The text stays Unicode: it is
+	 * encoded once, in _encodingType, when the page file is written. Any failure yields an empty
 	 * string rather than an exception.
 	 */
 	private String removeTags(String currentData)
@@ -224,14 +224,7 @@ public class ExternalAppPrinter
 			ru.alleno.apprint.ApPrint.replaceAll(pureData, "</i>", "");
 			ru.alleno.apprint.ApPrint.replaceAll(pureData, "<u>", "");
 			ru.alleno.apprint.ApPrint.replaceAll(pureData, "</u>", "");
-			if (!_encodingType.equals("UTF-8"))
-			{
-				result = new String(pureData.toString().getBytes(), _encodingType);
-			}
-			else
-			{
-				result = pureData.toString();
-			}
+			result = pureData.toString();
 		}
 		catch (Exception e)
 		{

@@ -377,7 +377,7 @@ public class PCL3Driver extends PrinterDriver {
     public void printTextAsImage(String text) throws IOException {
 
         //загружаем нужные шрифты
-        String fontDir = "/data/data/ru.alleno.agentp2/fontPrint/";
+        String fontDir = System.getProperty("ru.alleno.print.font.dir", "/data/data/ru.alleno.agentp2/fontPrint/");
         TypefaceSettings typefaceStyle = new TypefaceSettings(
                 Typeface.createFromFile(fontDir + "cour.ttf"),
                 Typeface.createFromFile(fontDir + "courbd.ttf"),

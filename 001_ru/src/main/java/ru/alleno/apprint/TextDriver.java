@@ -180,33 +180,37 @@ public class TextDriver extends PrinterDriver {
 	public void SetBold(boolean bold) throws IOException {
 		// Tags go through AddText, so they are turned into this printer's escape codes there.
 		// Printers with no mapping get empty strings and the tags vanish.
-		if(bold != _bold)
+		if(bold != _bold) {
 			if(bold)
 				AddText("<b>");
 			else
 				AddText("</b>");
+			_bold = bold;
+		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void SetItalic(boolean italic) throws IOException {
-		if(italic != _italic)
+		if(italic != _italic) {
 			if(italic)
 				AddText("<i>");
 			else
 				AddText("</i>");
+			_italic = italic;
+		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void SetUnderline(boolean underline) throws IOException {
-		// Because the outer test also requires underline, the else branch never runs. "</u>" is
-		// never emitted from here, and turning underline off does nothing.
-		if (underline != _underline && underline)
+		if (underline != _underline) {
 			if (underline)
 				AddText("<u>");
 			else
 				AddText("</u>");
+			_underline = underline;
+		}
 	}
 
 	/** {@inheritDoc} */

@@ -89,6 +89,8 @@ public class ZplTextDriver extends PrinterDriver {
                 parseHostIdentification(line);
                 for (int i = 0; i < 20; i++) {
                     line = inputBuff.readLine();
+                    if (line == null)
+                        break;
                     if (line.contains("PRINT WIDTH")) {
                         parsePrintWidth(line);
                         break;
