@@ -53,8 +53,8 @@ final class PrintJobs {
 
 	/** Idles the main looper until the core has got count messages named name. */
 	static List<String> awaitCore(String name, int count) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
+		// counted, not timed: the clock is Robolectric's
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			List<String> got = CoreLog.find(name);
 			if (got.size() >= count)

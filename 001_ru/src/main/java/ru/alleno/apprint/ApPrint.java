@@ -323,7 +323,7 @@ public class ApPrint {
 			this._thread = null;
 		}
 		
-		public void addTask( PrintData printData ) {
+		public synchronized void addTask( PrintData printData ) {
 			this._data.add( printData );
 			if ( !this._isRun ) {
 				Start();
@@ -338,7 +338,10 @@ public class ApPrint {
 				// Handles the head of the list one task at a time; the entry is removed only after
 				// printing, so addTask calls made meanwhile are queued behind it.
 				while( _isRun ) {
-					PrintData pData = _data.get( 0 );
+					PrintData pData;
+					synchronized (PrintQueue.this) {
+						pData = _data.get( 0 );
+					}
 					// Print uses the static driver and settings, so each task first reinstalls its
 					// own settings before printing.
 					Settings(pData.settings, pData.printerSettings);
@@ -357,15 +360,26 @@ public class ApPrint {
 						// No driver quits the looper after a failure, so it is quit here.
 						Looper.myLooper().quit();
 					}
-					_data.remove( 0 );
-					if( _data.size() <= 0 ){
-						Stop();
+					synchronized (PrintQueue.this) {
+						_data.remove( 0 );
+						if( _data.size() <= 0 ){
+							Stop();
+						}
 					}
 				}
 				// Looper.loop blocks until the looper is quit (by the driver on success, above on
 				// failure), so _thread stays set until then and a new thread is not started.
 				Looper.loop();
-				_thread = null;
+				synchronized (PrintQueue.this) {
+					// abort() may already have replaced this thread.
+					if ( _thread == Thread.currentThread() ) {
+						_thread = null;
+						// A task added after the loop above had stopped gets a new thread.
+						if ( _data.size() > 0 ) {
+							Start();
+						}
+					}
+				}
 			}
 		};
 		
@@ -388,7 +402,7 @@ public class ApPrint {
 			this._isRun = false;
 		}
 
-		public void abort() {
+		public synchronized void abort() {
 			Stop();
 			_thread = null;
 			_data.clear();

@@ -248,6 +248,9 @@ public class CpclTextDriver extends PrinterDriver {
      */
     public void NewPage()
     {
+        // A last line without a newline counts too.
+        if (_data.length() > 0 && _data.charAt(_data.length() - 1) != '\n')
+            _pageLinesCount++;
         _data.append("\r\nENDML\r\n");
         switch (_orientation){
             case PORTRAIT:

@@ -294,15 +294,10 @@ public class ZplTextDriver extends PrinterDriver {
     private void convertTextToZPL() {
         calculateMargin();
         int textFieldWidth = _dotsPerRow - (_leftDotMargin + _rightDotMargin);
-        boolean newLineInEnd = false;
 
-        // split drops trailing empty strings, so a final newline is recorded separately below. For
+        // split drops trailing empty strings, so the advance past the last line is done below. For
         // example, "a\n\nb" gives ["a", "", "b"].
         String[] parts = _text.split("\n");
-
-        if (_text.contains("\n") && !_text.equals("")) {
-            newLineInEnd = _text.endsWith("\n");
-        }
 
         for (int i = 0; i < parts.length; i++) {
             if (parts[i].equals("")) {
@@ -329,15 +324,16 @@ public class ZplTextDriver extends PrinterDriver {
                         _data.append("^FD" + parts[i] + "^FS");
                         break;
                 }
-                // The last part does not advance the caret. A trailing newline is handled after
-                // the loop.
+                // The last part does not advance the caret here; that is done after the loop.
                 if (i + 1 != parts.length) {
                     NextLine();
                 }
             }
         }
 
-        if (newLineInEnd) {
+        // The caret moves past the last line, with or without a trailing newline, so the label
+        // length covers that line.
+        if (!_text.equals("")) {
             NextLine();
         }
     }
