@@ -908,13 +908,12 @@ public class FTPClient implements IWrapped {
                     } else {
                         OnFinish(FTPCLIENT_FINISH_ERROR);
                     }
+                    return;
                 } finally {
                     if(_client != null)
                     Logout();
                 }
 
-                // OnFinishFind still runs after a caught error, so a failed search is followed by
-                // a success finish carrying the partial results.
                 _client = null;
 
                 OnFinishFind(FTPCLIENT_FINISH_CODE_SUCCESS, result.toArray(new FTPItem[result.size()]));
