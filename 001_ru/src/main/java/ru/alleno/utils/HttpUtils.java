@@ -51,8 +51,11 @@ public class HttpUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // A failed URL or connection gives null, and onPostExecute then throws reading
-                // response.Headers.
+                // A failed URL or connection is a local failure: -1, as HttpConnection reports it.
+                if (r == null) {
+                    r = new Response();
+                    r.Code = -1;
+                }
                 return r;
             }
 
@@ -79,7 +82,8 @@ public class HttpUtils {
                 // The connection is closed right after the native callback returns, so the body
                 // stream must be read within the callback.
                 onResponse(response.Code, response.Message, headers, response.ContentIStream);
-                connection.disconnect();
+                if (connection != null)
+                    connection.disconnect();
             }
         };
         task.execute();
