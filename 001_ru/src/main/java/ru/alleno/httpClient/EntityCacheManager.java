@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import ru.alleno.apnetworking.HttpClientException;
 import ru.alleno.utils.FileHelper;
 
 public class EntityCacheManager {

@@ -2,7 +2,7 @@ package ru.alleno.httpClient;
 
 public class HttpClientException extends Exception {
 
-	enum HttpClientError {
+	public enum HttpClientError {
 		NetworkConnection(1),
 		UrlError(2),
 		ClientProtocol(3),
@@ -25,13 +25,22 @@ public class HttpClientException extends Exception {
 	}
 	
 	private HttpClientError _error;
+
+	/** The error a code stands for (as the MDM app reports it); OtherError for an unknown code. */
+	public static HttpClientError getExceptionHandler(int code)
+	{
+		for (HttpClientError error : HttpClientError.values())
+			if (error.getErrorCode() == code)
+				return error;
+		return HttpClientError.OtherError;
+	}
 	
 	public HttpClientError getError()
 	{
 		return _error;
 	}
 	
-	HttpClientException(HttpClientError error)
+	public HttpClientException(HttpClientError error)
 	{
 		this._error=error;
 	}

@@ -1,6 +1,5 @@
 package ru.alleno.httpClient;
 
-import ru.alleno.apnetworking.HttpClientException;
 
 public interface IHttpClientListener {
 	void onServerError(L9HttpResponse response);

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
-import ru.alleno.apnetworking.HttpClientException;
 
 public class L9HttpResponse {
 
@@ -34,7 +33,7 @@ public class L9HttpResponse {
 		return _response.getStatusLine().getStatusCode();
 	}
 	public String getReasonPhrase(){
-		return _response.getStatusLine().getReasonPhrase().toString();
+		return _response.getStatusLine().getReasonPhrase();
 	}
 	public HashMap<String, String> getHeaders(){
 		HashMap<String, String> responseHeaders = new HashMap<String, String>();

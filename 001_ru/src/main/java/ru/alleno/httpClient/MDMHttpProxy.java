@@ -22,7 +22,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.DefaultHttpResponseFactory;
 import org.apache.http.message.BasicStatusLine;
 
-import ru.alleno.apnetworking.HttpClientException;
 import ru.alleno.utils.Hasher;
 import ru.alleno.utils.ImplicitBroadcastSender;
 import ru.alleno.utils.Logging.FLog;
