@@ -297,6 +297,9 @@ public class ZipArchive {
             checkExistDir(getPathDestantinationDir());
 
             final int countFiles = getFilesCountInZip();
+            // An empty archive is complete at once (the percent would never reach 100).
+            if (countFiles == 0)
+                percent = PERCENT_100;
             final File destantinationDir = new File(getPathDestantinationDir());
             final ZipFile zipFile = new ZipFile(getPathZipDir());
             final Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
