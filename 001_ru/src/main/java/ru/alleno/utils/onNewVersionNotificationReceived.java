@@ -15,7 +15,7 @@ public class onNewVersionNotificationReceived extends BroadcastReceiver {
             Intent notificationIntent = new Intent(context.getApplicationContext(), AutoUpdaterNotification.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.putExtras(intent);
-            intent.removeExtra("MDM_serverInformation");
+            notificationIntent.removeExtra("MDM_serverInformation");
             context.getApplicationContext().startActivity(notificationIntent);
         }
     }
