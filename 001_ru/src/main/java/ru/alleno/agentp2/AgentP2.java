@@ -113,7 +113,7 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 		confJson.addProperty("description", nonNull(info.GetDescription()));
 		confJson.addProperty("descriptionEN", nonNull(info.GetDescriptionEN()));
 		confJson.addProperty("configurationDirPath", configDir);
-		confJson.addProperty("productVersion", a.GetProductVersion());
+		confJson.addProperty("productVersion", nonNull(a.GetProductVersion()));
 		confJson.addProperty("md5ConfigDirPath", md5OfFolder(new File(configDir)));
 
 		LicenseMessageHandler.instance.checkLicenseAndRun(a, confJson);
