@@ -22,18 +22,16 @@ public class APDisk {
     }
 
     public void sendArchieveToAPDisk(Context context, String path, String fileName, boolean needAnswer) {
-        Intent intent = new Intent(ACTION_SEND_ARCHIVE);
-        intent.putExtra("path", path);
-        intent.putExtra("fileName", fileName);
-        intent.putExtra("needAnswer", needAnswer);
-        ImplicitBroadcastSender.sendImplicitBroadcast(context.getApplicationContext(), intent);
+        send(context, new Intent(ACTION_SEND_ARCHIVE).putExtra("needAnswer", needAnswer), path, fileName);
     }
 
     public void mergeExchangeFiles(Context context, String path, String fileName, int answerCode) {
-        Intent intent = new Intent(ACTION_MERGE_EXCHANGE_FILES);
+        send(context, new Intent(ACTION_MERGE_EXCHANGE_FILES).putExtra("answerCode", answerCode), path, fileName);
+    }
+
+    private static void send(Context context, Intent intent, String path, String fileName) {
         intent.putExtra("path", path);
         intent.putExtra("fileName", fileName);
-        intent.putExtra("answerCode", answerCode);
         ImplicitBroadcastSender.sendImplicitBroadcast(context.getApplicationContext(), intent);
     }
 }
