@@ -3,9 +3,11 @@ package ru.alleno.utils;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,21 @@ public class MdmReceivers {
 		for (String action : actions)
 			filter.addAction(action);
 		shadowOf(app.getPackageManager()).addIntentFilterForReceiver(RECEIVER, filter);
+	}
+
+	/**
+	 * Hands a broadcast of another app to this app's receiver that the manifest declares for it, as
+	 * the system does (Robolectric delivers none to manifest receivers here); the receiver used.
+	 */
+	public static BroadcastReceiver deliver(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent toApp = new Intent(intent).setPackage(app.getPackageName());
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(toApp, 0);
+		if (receivers.size() != 1)
+			throw new AssertionError("receivers for " + intent.getAction() + ": " + receivers.size());
+		BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
+		receiver.onReceive(app, intent);
+		return receiver;
 	}
 
 	/** Broadcasts sent to the MDM receiver, with the given action. */
