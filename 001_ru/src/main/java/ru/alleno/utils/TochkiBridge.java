@@ -18,7 +18,7 @@ public class TochkiBridge extends BroadcastReceiver {
         String package_name = intent.getStringExtra("packageName");
         String app_state = intent.getStringExtra("appState");
 
-        if (package_name.equals("com.takwot.tochki") && (app_state.equals("OK"))){
+        if ("com.takwot.tochki".equals(package_name) && "OK".equals(app_state)){
             Tochki.getInstance().onStateReceived("OK");
         }
         else {
