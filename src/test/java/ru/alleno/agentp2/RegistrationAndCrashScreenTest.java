@@ -37,9 +37,8 @@ public class RegistrationAndCrashScreenTest {
     private AgentP2 agent;
 
     @Before
-    public void setUp() {
-        CoreLog.clear();
-        agent = Robolectric.buildActivity(AgentP2.class).setup().get();
+    public void setUp() throws Exception {
+        agent = DevHost.startAgent();
     }
 
     /** The colour filter the field's background is drawn with. */

@@ -38,15 +38,7 @@ public class SystemUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreLog.clear();
-        Field started = AgentP2.class.getDeclaredField("mtStarted");
-        started.setAccessible(true);
-        started.set(null, false);
-        // FileProvider keeps the roots of the first test's data folder.
-        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        agent = Robolectric.buildActivity(AgentP2.class).setup().visible().get();
+        agent = DevHost.startAgent();
     }
 
     private File fileInFilesDir(String name) throws Exception {

@@ -39,9 +39,8 @@ public class VoiceAndPhoneTest {
     private AgentP2 agent;
 
     @Before
-    public void setUp() {
-        CoreLog.clear();
-        agent = Robolectric.buildActivity(AgentP2.class).setup().get();
+    public void setUp() throws Exception {
+        agent = DevHost.startAgent();
     }
 
     private void installHandler(Intent intent) {

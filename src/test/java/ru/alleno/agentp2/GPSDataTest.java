@@ -1,0 +1,118 @@
+package ru.alleno.agentp2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.alleno.apgps.database.CoordinatesDatabaseWorker;
+import ru.alleno.corestub.CoreLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPSDataTest {
+    private static final long NOON = 1709629200000L; // 2024-03-05 12:00:00 in Moscow, a whole second
+    private TimeZone savedZone;
+    private AgentP2 agent;
+    private LocationManager lm;
+
+    @Before
+    public void setUp() throws Exception {
+        savedZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        agent = DevHost.startAgent();
+        lm = (LocationManager) agent.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(savedZone);
+    }
+
+    private Location fix(String provider, long time, float accuracy, long ageMs) {
+        return fix(provider, 55.75, time, accuracy, ageMs);
+    }
+
+    /** Updates are asked for every 100 m, so each fix lies elsewhere. */
+    private Location fix(String provider, double latitude, long time, float accuracy, long ageMs) {
+        Location l = new Location(provider);
+        l.setLatitude(latitude);
+        l.setLongitude(37.62);
+        l.setAccuracy(accuracy);
+        l.setTime(time);
+        l.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() - ageMs) * 1000000L);
+        return l;
+    }
+
+    private void deliver(Location l) {
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gpsTimeGoesToTheCoreOnceAndANetworkFixIsNotGps() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new GPSData(agent).requestGPSTime(5000);
+        deliver(fix(LocationManager.GPS_PROVIDER, NOON + 250, 5, 0));
+        deliver(fix(LocationManager.GPS_PROVIDER, NOON, 5, 0));
+        deliver(fix(LocationManager.GPS_PROVIDER, NOON + 1000, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Collections.singletonList("GPSData.OnGPSTimeReceived[2024-03-05T12:00:00]"), CoreLog.entries());
+    }
+
+    @Test
+    public void withoutGpsTheTimeoutSendsTheSentinel() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        new GPSData(agent).requestGPSTime(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(0, CoreLog.entries().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Collections.singletonList("GPSData.OnGPSTimeReceived[1900-01-01T00:00:00]"), CoreLog.entries());
+    }
+
+    @Test
+    public void aDocumentGetsAGoodFixWhichIsStoredAndLaterServesAsTheFallback() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        new GPSData(agent).requestCoordinateForDocument(10000);
+        deliver(fix(LocationManager.GPS_PROVIDER, 55.75, NOON, 80, 0));      // too inaccurate
+        deliver(fix(LocationManager.GPS_PROVIDER, 55.76, NOON, 10, 61000));  // too old
+        assertEquals(0, CoreLog.entries().size());
+        deliver(fix(LocationManager.GPS_PROVIDER, 55.77, NOON + 123, 10, 0));
+        String stored = "GPSData.OnCoordinateForDocumentReceived[55.77, 37.62, 10.0, network, " + (NOON + 123) + ", GMT+03:00]";
+        assertEquals(Collections.singletonList(stored), CoreLog.entries());
+        Location last = new CoordinatesDatabaseWorker(agent).read();
+        assertEquals(NOON + 123, last.getTime());
+        assertEquals("GMT+03:00", last.getExtras().getString("timezone"));
+
+        // No fix in time: the stored point, its provider again by the whole-second rule.
+        CoreLog.clear();
+        new GPSData(agent).requestCoordinateForDocument(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(Collections.singletonList(stored), CoreLog.entries());
+    }
+
+    @Test
+    public void aDocumentWithoutAFixOrAStoredPointGetsNull() {
+        assertNull(new CoordinatesDatabaseWorker(agent).read());
+        new GPSData(agent).requestCoordinateForDocument(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList("GPSData.OnCoordinateForDocumentReceived[null]"), CoreLog.entries());
+    }
+}
