@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.alleno.corestub.CoreLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationAndCrashScreenTest {
+public class RegistrationFormTest {
     private static final ColorFilter RED = new PorterDuffColorFilter(Color.parseColor("#e34d36"), PorterDuff.Mode.MULTIPLY);
 
     private AgentP2 agent;
@@ -99,15 +98,5 @@ public class RegistrationAndCrashScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
         assertEquals(Collections.singletonList("AgentP2.KillJNI[]"), CoreLog.entries());
-    }
-
-    @Test
-    public void crashScreenShowsTheErrorWithAnExitButton() {
-        Intent intent = new Intent().putExtra(ExceptionActivity.ERROR_MESSAGE_KEY, "java.lang.IllegalStateException: boom");
-        Robolectric.buildActivity(ExceptionActivity.class, intent).setup();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        assertEquals("java.lang.IllegalStateException: boom", ((TextView) d.findViewById(R.id.errorMessage)).getText().toString());
-        assertEquals("Выход", ((Button) d.findViewById(R.id.exitButton)).getText().toString());
     }
 }
