@@ -111,7 +111,7 @@ public class SystemUtilsTest {
     }
 
     @Test
-    public void networkChangesReachTheCoreOnceTheCoreRuns() throws Exception {
+    public void networkChangesReachTheCoreAndTheOverlayStartsOnceTheCoreRuns() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) agent.getSystemService(Context.CONNECTIVITY_SERVICE);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -120,6 +120,7 @@ public class SystemUtilsTest {
         assertTrue(CoreLog.find("SystemUtils.").isEmpty());
 
         agent.run();
+        assertEquals(AgentP2Fly.class.getName(), shadowOf(agent).getNextStartedService().getComponent().getClassName());
         agent.sendBroadcast(change);
         shadowOf(Looper.getMainLooper()).idle();
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
@@ -188,6 +189,9 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 		StartMT();
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		networkReceiverRegistered = true;
+		// Окно поверх других держит процесс живым; без разрешения на оверлей его не показать.
+		if (android.os.Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
+			startService(new Intent(this, AgentP2Fly.class));
 	}
 
 	@Override
