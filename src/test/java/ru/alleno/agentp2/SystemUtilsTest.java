@@ -38,15 +38,7 @@ public class SystemUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreLog.clear();
-        Field started = AgentP2.class.getDeclaredField("mtStarted");
-        started.setAccessible(true);
-        started.set(null, false);
-        // FileProvider keeps the roots of the first test's data folder.
-        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        agent = Robolectric.buildActivity(AgentP2.class).setup().visible().get();
+        agent = DevHost.startAgent();
     }
 
     private File fileInFilesDir(String name) throws Exception {
@@ -119,7 +111,7 @@ public class SystemUtilsTest {
     }
 
     @Test
-    public void networkChangesReachTheCoreOnceTheCoreRuns() throws Exception {
+    public void networkChangesReachTheCoreAndTheOverlayStartsOnceTheCoreRuns() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) agent.getSystemService(Context.CONNECTIVITY_SERVICE);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -128,6 +120,7 @@ public class SystemUtilsTest {
         assertTrue(CoreLog.find("SystemUtils.").isEmpty());
 
         agent.run();
+        assertEquals(AgentP2Fly.class.getName(), shadowOf(agent).getNextStartedService().getComponent().getClassName());
         agent.sendBroadcast(change);
         shadowOf(Looper.getMainLooper()).idle();
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
