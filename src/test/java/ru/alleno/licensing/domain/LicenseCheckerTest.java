@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import ru.alleno.agentp2.AgentP2;
 import ru.alleno.agentp2.DeviceSetup;
@@ -63,7 +64,7 @@ public class LicenseCheckerTest {
 
 	@Test
 	public void withinGraceTheUserIsWarnedAndTheCoreStaysStopped() throws Exception {
-		long now = System.currentTimeMillis();
+		long now = ShadowSystem.currentTimeMillis();   // the app's clock under Robolectric
 		LicenseSharedPreferencesMDMWrapper.setExpiryWithoutCheckDate(now + 2 * 24 * HOUR + HOUR);
 		LicenseSharedPreferencesMDMWrapper.setNotificationExpiryWithoutCheckDate(now - HOUR);
 
@@ -78,7 +79,7 @@ public class LicenseCheckerTest {
 
 	@Test
 	public void afterGraceTheCheckConnectionDialogBlocks() throws Exception {
-		LicenseSharedPreferencesMDMWrapper.setExpiryWithoutCheckDate(System.currentTimeMillis() - 1);
+		LicenseSharedPreferencesMDMWrapper.setExpiryWithoutCheckDate(ShadowSystem.currentTimeMillis() - 1);
 
 		LicenseChecker.instance.periodicTask(activity).execute();
 
