@@ -3,10 +3,10 @@ package ru.alleno.licensing.domain;
 /**
  * Контрольная цифра по алгоритму Луна.
  */
-class Lun {
+public class Lun {
 
 	/** true, если checkDigit - контрольная цифра Луна для строки цифр code. */
-	static boolean validateLun(String code, int checkDigit) {
+	public static boolean validateLun(String code, int checkDigit) {
 		int sum = 0;
 		boolean twice = true;
 		for (int i = code.length() - 1; i >= 0; i--) {

@@ -3,7 +3,7 @@ package ru.alleno.licensing.domain;
 /**
  * Проверка числа с контрольной цифрой (последней) по алгоритму Верхуффа.
  */
-class Verhoeff {
+public class Verhoeff {
 	private static final int[][] D = {
 			{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {1, 2, 3, 4, 0, 6, 7, 8, 9, 5},
 			{2, 3, 4, 0, 1, 7, 8, 9, 5, 6}, {3, 4, 0, 1, 2, 8, 9, 5, 6, 7},
@@ -16,7 +16,7 @@ class Verhoeff {
 			{9, 4, 5, 3, 1, 2, 8, 7, 6, 0}, {4, 2, 8, 6, 5, 7, 3, 9, 0, 1},
 			{2, 7, 9, 3, 8, 0, 6, 4, 1, 5}, {7, 0, 4, 6, 9, 1, 3, 2, 5, 8}};
 
-	static boolean ValidateVerhoeff(String num) {
+	public static boolean ValidateVerhoeff(String num) {
 		int c = 0;
 		for (int i = 0; i < num.length(); i++) {
 			int d = Character.digit(num.charAt(num.length() - 1 - i), 10);
