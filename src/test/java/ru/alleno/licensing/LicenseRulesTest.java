@@ -17,6 +17,7 @@ import ru.alleno.licensing.data.Models.ActivationResult;
 import ru.alleno.licensing.data.Models.LicenseDataV2;
 import ru.alleno.licensing.data.Storages.LicenseSharedPreferencesMDMWrapper;
 import ru.alleno.licensing.domain.LicenseUtils;
+import ru.alleno.utils.Logging.FLog;
 
 /** The local rules the licence check rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class LicenseRulesTest {
 
 	@Test
 	public void storedLicenceWithUnreadableDateIsNotValid() {
+		FLog.INSTANCE.init(RuntimeEnvironment.getApplication());
 		LicenseSharedPreferencesMDMWrapper.init(RuntimeEnvironment.getApplication());
 		LicenseSharedPreferencesMDMWrapper.setLicenseKey("0001");
 		LicenseSharedPreferencesMDMWrapper.setLicenseExpirationDate("31.12.2099");
