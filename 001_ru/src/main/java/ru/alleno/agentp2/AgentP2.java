@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
@@ -113,7 +114,7 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 		confJson.addProperty("description", nonNull(info.GetDescription()));
 		confJson.addProperty("descriptionEN", nonNull(info.GetDescriptionEN()));
 		confJson.addProperty("configurationDirPath", configDir);
-		confJson.addProperty("productVersion", a.GetProductVersion());
+		confJson.addProperty("productVersion", nonNull(a.GetProductVersion()));
 		confJson.addProperty("md5ConfigDirPath", md5OfFolder(new File(configDir)));
 
 		LicenseMessageHandler.instance.checkLicenseAndRun(a, confJson);
@@ -188,6 +189,9 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 		StartMT();
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		networkReceiverRegistered = true;
+		// Окно поверх других держит процесс живым; без разрешения на оверлей его не показать.
+		if (android.os.Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
+			startService(new Intent(this, AgentP2Fly.class));
 	}
 
 	@Override
