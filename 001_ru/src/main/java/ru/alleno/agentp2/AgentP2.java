@@ -10,12 +10,15 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.alleno.apwnd.barcodescanners.BarcodeScannersManager;
+import ru.alleno.apwnd.utils.BrandingHelper;
+import ru.alleno.apwnd.utils.IExternalContextProvider;
 import ru.alleno.utils.ActivityResultListener;
 
 /**
  * Главная activity приложения: запускает проверки старта, лицензию и основной поток ядра.
  */
-public class AgentP2 extends FragmentActivity implements Serializable {
+public class AgentP2 extends FragmentActivity implements Serializable, IExternalContextProvider {
 
 	private static boolean mtStarted = false;
 	private static boolean checkWebDawParametersStopped = false;
@@ -36,6 +39,20 @@ public class AgentP2 extends FragmentActivity implements Serializable {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		BrandingHelper.gatherBrandData(this);
+		BarcodeScannersManager.instance.init(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		BarcodeScannersManager.instance.onDestroy();
+		super.onDestroy();
+	}
+
+	/** Окно сканера штрихкодов, если оно открыто: сообщения ядра показываются поверх него. */
+	@Override
+	public Context externalContext() {
+		return scannerContext;
 	}
 
 	/** Запуск основного потока ядра; повторный вызов ничего не делает. */

@@ -112,6 +112,9 @@ public enum BarcodeScannersManager {
     addScanner(context, new CilicoScanner());
     addScanner(context, new NewlandScanner());
     addScanner(context, new MertechScanner());
+    // the app's own camera scanner has no driver package to look for
+    if (!barcodeScaners.contains(new ScannerPlus()))
+      barcodeScaners.add(new ScannerPlus());
   }
 
   public void releaseScanners(Context context) {

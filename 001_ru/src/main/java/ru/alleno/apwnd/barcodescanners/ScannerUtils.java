@@ -13,13 +13,16 @@ public class ScannerUtils {
       if (barcodeGroups[0].isEmpty()) {
         arrayIndex = 1;
       }
-      res = barcodeGroups[arrayIndex] +
-          CONFIGURATION_SEPARATOR +
-          barcodeGroups[arrayIndex + 1] +
-          CONFIGURATION_SEPARATOR +
-          withoutSep +
-          CONFIGURATION_SEPARATOR +
-          code;
+      // a leading separator leaves an empty first group, so two groups must follow it
+      if (barcodeGroups.length > arrayIndex + 1) {
+        res = barcodeGroups[arrayIndex] +
+            CONFIGURATION_SEPARATOR +
+            barcodeGroups[arrayIndex + 1] +
+            CONFIGURATION_SEPARATOR +
+            withoutSep +
+            CONFIGURATION_SEPARATOR +
+            code;
+      }
     }
     return res;
   }

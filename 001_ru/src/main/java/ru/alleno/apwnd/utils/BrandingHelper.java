@@ -189,8 +189,8 @@ public class BrandingHelper {
 
         switch (tagName) {
             case FILL_FORM:
-                // The check throws only when the type attribute is absent.
-                if (!tagAttribute.containsKey(ATTR_TYPE) && !fillFormTypes.contains(tagAttribute.get(ATTR_TYPE)))
+                // The check throws when the type attribute is absent or not a known fill type.
+                if (!tagAttribute.containsKey(ATTR_TYPE) || !fillFormTypes.contains(tagAttribute.get(ATTR_TYPE)))
                     throw new XmlPullParserException("Отстутствует или неверный атрибут типа фона у формы");
                 sPrefEditor.putString(FILL_FORM_TYPE, tagAttribute.get(ATTR_TYPE));
                 break;
