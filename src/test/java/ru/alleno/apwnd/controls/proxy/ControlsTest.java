@@ -1,0 +1,60 @@
+package ru.alleno.apwnd.controls.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.alleno.agentp2.AgentP2;
+import ru.alleno.apwnd.widget.ExactLayout;
+import ru.alleno.corestub.CoreLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlsTest {
+	private AgentP2 activity;
+	private ExactLayout host;
+
+	@Before
+	public void setUp() {
+		activity = CoreHost.start();
+		host = new ExactLayout(activity);
+		activity.setContentView(host);
+	}
+
+	@Test
+	public void coreCreatesSimpleControlsAtExactPositionsAndGetsTheirClicks() {
+		Context c = activity;
+		Label label = CoreHost.wrap(new Label(c, 10, 20, 200, 40, "AlignCenter,Border"), 11);
+		Button button = CoreHost.wrap(new Button(c, 10, 70, 200, 60), 12);
+		CheckBox check = CoreHost.wrap(new CheckBox(c, 10, 140, 200, 40), 13);
+		TextBox text = CoreHost.wrap(new TextBox(c, 10, 190, 200, 50), 14);
+		SelectionBox sel = CoreHost.wrap(new SelectionBox(c, 10, 250, 200, 50), 15);
+		DrawingBox draw = CoreHost.wrap(new DrawingBox(c, 220, 20, 100, 100), 16);
+		PictureBox pic = CoreHost.wrap(new PictureBox(c, 220, 130, 100, 100), 17);
+		GroupBox group = CoreHost.wrap(new GroupBox(c, 220, 240, 120, 120), 18);
+		ScrollBox scroll = CoreHost.wrap(new ScrollBox(c, 10, 310, 200, 100), 19);
+		for (View v : new View[] { label, button, check, text, sel, draw, pic, group, scroll })
+			host.addView(v);
+		label.setText("Клиент");
+		button.setText("OK");
+		CoreHost.layout(host, 480, 800);
+
+		assertEquals(10, button.getLeft());
+		assertEquals(70, button.getTop());
+		assertEquals(200, button.getWidth());
+		assertEquals(60, button.getHeight());
+
+		button.performClick();
+		label.performClick();
+		check.performClick();
+		assertTrue(CoreLog.find("EventHelper.NotifyEvent").toString(),
+				CoreLog.entries().containsAll(java.util.Arrays.asList("EventHelper.NotifyEvent[12, Press, []]",
+						"EventHelper.NotifyEvent[11, Press, []]", "EventHelper.NotifyEvent[13, Press, []]")));
+	}
+}
