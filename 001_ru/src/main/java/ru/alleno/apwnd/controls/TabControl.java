@@ -670,7 +670,7 @@ public class TabControl extends TabHost {
 					// they can be reused below.
 					if (count > lefts) {
 						for (int i = 0; i < count - lefts; i++)
-							removedViews.add(tabPrevious.getChildAt(0));						
+							removedViews.add(tabPrevious.getChildAt(i));						
 						tabPrevious.removeViews(0, count - lefts);
 					}
 				}
@@ -679,7 +679,7 @@ public class TabControl extends TabHost {
 					int count = tabNext.getChildCount();
 					if (count > rights) {
 						for (int i = 0; i < count - rights; i++)
-							removedViews.add(tabPrevious.getChildAt(0));
+							removedViews.add(tabNext.getChildAt(i));
 						tabNext.removeViews(0, count - rights);
 					}
 				}
@@ -687,14 +687,14 @@ public class TabControl extends TabHost {
 				if (tabPrevious != null)
 					for (int i = tabPrevious.getChildCount(); i < lefts;i++	) {
 						View page = removedViews.size() > 0 
-								? removedViews.remove(i) 
+								? removedViews.remove(0) 
 								: generatePageDot();
 						tabPrevious.addView(page);
 					}
 				if (tabNext != null)
 					for (int i = tabNext.getChildCount(); i < rights; i++)
 						tabNext.addView(removedViews.size() > 0 
-								? removedViews.remove(i) 
+								? removedViews.remove(0) 
 								: generatePageDot());
 					
 				// Select current page in navigator

@@ -1,10 +1,15 @@
 package ru.alleno.apwnd.controls.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,17 +49,34 @@ public class ControlsTest {
 		label.setText("Клиент");
 		button.setText("OK");
 		CoreHost.layout(host, 480, 800);
+		CoreLog.clear();
 
-		assertEquals(10, button.getLeft());
-		assertEquals(70, button.getTop());
-		assertEquals(200, button.getWidth());
-		assertEquals(60, button.getHeight());
+		assertEquals(Arrays.asList(10, 70, 200, 60),
+				Arrays.asList(button.getLeft(), button.getTop(), button.getWidth(), button.getHeight()));
+		assertEquals(Arrays.asList(220, 240, 120, 120),
+				Arrays.asList(group.getLeft(), group.getTop(), group.getWidth(), group.getHeight()));
 
 		button.performClick();
 		label.performClick();
 		check.performClick();
-		assertTrue(CoreLog.find("EventHelper.NotifyEvent").toString(),
-				CoreLog.entries().containsAll(java.util.Arrays.asList("EventHelper.NotifyEvent[12, Press, []]",
-						"EventHelper.NotifyEvent[11, Press, []]", "EventHelper.NotifyEvent[13, Press, []]")));
+		assertTrue(check.isChecked());
+		assertTrue(button.performLongClick());
+		assertEquals(Arrays.asList("EventHelper.NotifyEvent[12, Press, []]", "EventHelper.NotifyEvent[11, Press, []]",
+				"EventHelper.NotifyEvent[13, Press, []]", "EventHelper.NotifyEvent[12, OnLongClick, []]"),
+				CoreLog.find("EventHelper.NotifyEvent"));
+	}
+
+	@Test
+	public void textBoxReportsEditsAndEnterToTheCore() {
+		TextBox text = CoreHost.wrap(new TextBox(activity, 0, 0, 300, 60), 21);
+		text.setWrapperPtr(21);
+		host.addView(text);
+		CoreLog.clear();
+
+		text.setText("12");
+		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+		assertEquals(Arrays.asList("EventHelper.NotifyEvent[21, OnTextChanged, []]", "TextBox.onEnterPressEvent[21]"),
+				CoreLog.entries());
 	}
 }

@@ -288,14 +288,6 @@ public class ComboBox extends ComboBoxBase implements IWrapped {
     //region On selection changed
 
     @Override
-    public void setSelection(int position) {
-        super.setSelection(position);
-        // Every programmatic selection raises the selection notification unless it is currently
-        // suppressed.
-        onSelectionChanged(position);
-    }
-
-    @Override
     protected void onSelectionChanged(int position) {
         // This override is the single place where selection notifications are gated by the
         // suppression flag.
