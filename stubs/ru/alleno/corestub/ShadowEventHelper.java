@@ -73,29 +73,29 @@ public class ShadowEventHelper {
 		CoreLog.record("EventHelper.NotifyMenuItemClick", menuPtr, itemDataPtr);
 	}
 
-	/** The core has no data source here: it fills no rows. */
+	/** The core fills rows and keys from the grid's record set ({@link CoreGrids}). */
 	@Implementation
 	protected static int NotifyDataGridSelect(long wrapperPtr, int start, int count, Object[] rows, Object[] keys) {
 		CoreLog.record("EventHelper.NotifyDataGridSelect", wrapperPtr, start, count);
-		return 0;
+		return CoreGrids.select(wrapperPtr, start, count, rows, keys);
 	}
 
 	@Implementation
 	protected static boolean NotifyOnDataGridSaving(long wrapperPtr, Object rowId, Object row) {
 		CoreLog.record("EventHelper.NotifyOnDataGridSaving", wrapperPtr, rowId);
-		return bool("NotifyOnDataGridSaving");
+		return CoreGrids.save(wrapperPtr, rowId, row);
 	}
 
 	@Implementation
 	protected static boolean NotifyDataGridSort(long wrapperPtr, int column, int direction) {
 		CoreLog.record("EventHelper.NotifyDataGridSort", wrapperPtr, column, direction);
-		return bool("NotifyDataGridSort");
+		return CoreGrids.sort(wrapperPtr, column, direction);
 	}
 
 	@Implementation
 	protected static Integer OnRowsCompare(long wrapperPtr, Object a, Object b, int column) {
 		CoreLog.record("EventHelper.OnRowsCompare", wrapperPtr, column);
-		return null;
+		return CoreGrids.compare(wrapperPtr, a, b, column);
 	}
 
 	@Implementation
