@@ -991,10 +991,11 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 
 					if (_capturedColumn != null) {
 						// A drag turns into a column resize only when it is at least twice as
-						// horizontal as vertical. Once set, _colResizing stays true for the rest
-						// of the gesture. With distanceY equal to zero the ratio is infinite, or
-						// NaN when both are zero, and NaN never passes the test.
-						if ((distanceX / distanceY) >= 2.f) {
+						// horizontal as vertical, in either direction. Once set, _colResizing
+						// stays true for the rest of the gesture. With distanceY equal to zero the
+						// ratio is infinite, or NaN when both are zero, and NaN never passes the
+						// test.
+						if (Math.abs(distanceX / distanceY) >= 2.f) {
 							_colResizing = true;
 						}
 

@@ -1,10 +1,12 @@
 package ru.alleno.apwnd.controls.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 
 import java.util.List;
 
@@ -70,5 +72,53 @@ public class GridTableTest {
 
 		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		grid.draw(new Canvas(bmp));
+	}
+
+	private int columnRight(int column) {
+		Rect r = new Rect();
+		grid.getCellsLayoutManager().getHeaderRowDefinition().getCellBounds(column, null, r);
+		return r.right;
+	}
+
+	@Test
+	public void sortAsksTheCoreRowsCompareFirstAndKeepsItsOrder() {
+		// The script compares by quantity; its answer is used as is, the direction flag not applied.
+		CoreGrids.setRowsCompare(PTR, new CoreGrids.RowsCompare() {
+			@Override
+			public int compare(GridRow a, GridRow b, int column) {
+				return Double.compare((Double) a.getCellValue(1), (Double) b.getCellValue(1));
+			}
+		});
+		grid.sort(0, false);
+		assertEquals("Груши,Апельсины,Яблоки", names());
+		assertTrue(CoreLog.entries().contains("EventHelper.OnRowsCompare[1281, 0]"));
+	}
+
+	@Test
+	public void dragOfAHeaderBorderResizesTheColumnBothWaysAndReportsTheWidth() {
+		int h = GridHelper.getHeaderCellHeight(grid);
+		int right = columnRight(0);
+		GridTestHost.gesture(grid, right - 2, h / 2f, right + 10, h / 2f, right + 30, h / 2f, right + 40, h / 2f);
+		assertEquals(right + 40, columnRight(0), 3);
+		assertTrue(CoreLog.entries().contains("EventHelper.NotifyEvent[1281, OnCellsWidthChanged, []]"));
+
+		right = columnRight(0);
+		GridTestHost.gesture(grid, right - 2, h / 2f, right - 10, h / 2f, right - 20, h / 2f);
+		assertEquals(right - 20, columnRight(0), 3);
+	}
+
+	@Test
+	public void doubleTapIsOfferedToTheCoreBeforeEditing() {
+		float y = GridHelper.getHeaderCellHeight(grid) + GridHelper.getRowCellHeight(grid) * 1.5f;
+		ru.alleno.corestub.ShadowEventHelper.answer("NotifyOnGridCellDoubleClick", Boolean.TRUE);
+		GridTestHost.gesture(grid, 20, y);
+		GridTestHost.gesture(grid, 20, y);
+		assertTrue(CoreLog.entries().contains("EventHelper.NotifyOnGridCellDoubleClick[1281, 20, 0]"));
+		assertFalse("the core handled it", CellEditingTest.inlineEditorOf(grid) != null);
+
+		ru.alleno.corestub.ShadowEventHelper.reset();
+		GridTestHost.gesture(grid, 20, y);
+		GridTestHost.gesture(grid, 20, y);
+		assertTrue(CellEditingTest.inlineEditorOf(grid) != null);
 	}
 }
