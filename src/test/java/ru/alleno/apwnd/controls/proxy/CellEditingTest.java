@@ -53,7 +53,7 @@ public class CellEditingTest {
 		return find(grid);
 	}
 
-	private static TextBoxCellEditor find(View v) {
+	static TextBoxCellEditor find(View v) {
 		if (v instanceof TextBoxCellEditor)
 			return (TextBoxCellEditor) v;
 		if (v instanceof android.view.ViewGroup)

@@ -697,10 +697,12 @@ public class DataGrid extends GridBase<GridColumn> implements IWrapped, GridHelp
             for (int rowIndexStart = _rowsCacheOffset - 1; rowIndexStart >= 0;
                  rowIndexStart = Math.max(0, rowIndexStart - rowsCount)) {
 
-                // These blocks are only searched and never stored in the cache.
+                // These blocks are only searched and never stored in the cache. A block ends at
+                // rowIndexStart and never starts before row 0.
+                int blockStart = Math.max(0, rowIndexStart - rowsCount + 1);
                 LinkedHashMap<ValueWrapper, IdDataGridRow> rowsCache =
-                        fillRowsCache(rowIndexStart - rowsCount + 1, rowsCount, rowsOffset);
-                row = getRowIndex(rowId, rowsCache.values(), (Integer) rowsOffset.getValue());
+                        fillRowsCache(blockStart, rowIndexStart - blockStart + 1, rowsOffset);
+                row = rowsCache != null ? getRowIndex(rowId, rowsCache.values(), (Integer) rowsOffset.getValue()) : -1;
                 if (row >= 0 || rowIndexStart <= 0) {
                     break; // for
                 }
@@ -710,9 +712,10 @@ public class DataGrid extends GridBase<GridColumn> implements IWrapped, GridHelp
                 for (int rowIndexStart = _rowsCacheOffset + _rowsCache.size(); rowIndexStart < rowsCnt;
                      rowIndexStart = Math.min(rowsCnt - 1, rowIndexStart + rowsCount)) {
 
+                    // A block holds the rows from rowIndexStart up to the last one, at most rowsCount.
                     LinkedHashMap<ValueWrapper, IdDataGridRow> rowsCache =
-                            fillRowsCache(rowIndexStart, Math.min(rowsCount, rowsCnt - rowsCount), rowsOffset);
-                    row = getRowIndex(rowId, rowsCache.values(), (Integer) rowsOffset.getValue());
+                            fillRowsCache(rowIndexStart, Math.min(rowsCount, rowsCnt - rowIndexStart), rowsOffset);
+                    row = rowsCache != null ? getRowIndex(rowId, rowsCache.values(), (Integer) rowsOffset.getValue()) : -1;
                     if (row >= 0 || rowIndexStart >= rowsCnt - 1) {
                         break; // for
                     }
