@@ -79,4 +79,23 @@ public class ControlsTest {
 		assertEquals(Arrays.asList("EventHelper.NotifyEvent[21, OnTextChanged, []]", "TextBox.onEnterPressEvent[21]"),
 				CoreLog.entries());
 	}
+
+	@Test
+	public void textBoxFormatsAndReadOnlyKeepTheText() {
+		TextBox number = CoreHost.wrap(new TextBox(activity, 0, 0, 300, 60), 22);
+		TextBox name = CoreHost.wrap(new TextBox(activity, 0, 70, 300, 60), 23);
+		host.addView(number);
+		host.addView(name);
+		number.setNumberFormat(2);
+		name.setStringFormat(5);
+
+		number.setText("12.345");
+		name.setText("Абрикос");
+		name.setReadOnly(true);
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+
+		assertEquals("12.34", number.getTextStr());
+		assertEquals("Абрик", name.getTextStr());
+		assertTrue(name.isReadOnly());
+	}
 }
