@@ -48,12 +48,13 @@ public class IconDrawable extends Drawable {
 	        Rect bounds = getBounds();
 	        if (getDrawMethod() == DrawMethod.Resize) {
 	            // The larger of the two ratios is used so both dimensions scale by the same
-	            // factor. Example: a 100x50 bitmap in 50x50 bounds gives max(2.0, 1.0) = 2.0.
+	            // factor and the bitmap fits. Example: a 100x50 bitmap in 50x50 bounds gives
+	            // max(2.0, 1.0) = 2.0, so it is drawn at 50x25.
 	            float scale = Math.max(bitmap.getWidth() / ((float) getBounds().width()), bitmap.getHeight() / ((float) getBounds().height()));
 	            bitmap = ManagedBitmaps.createScaledBitmap(
 	                    getActiveBitmap(),
-	                    Math.round(bitmap.getWidth() * scale),
-	                    Math.round(bitmap.getHeight() * scale),
+	                    Math.round(bitmap.getWidth() / scale),
+	                    Math.round(bitmap.getHeight() / scale),
 	                    false);
 	        }
 
