@@ -98,4 +98,16 @@ public class ControlsTest {
 		assertEquals("Абрик", name.getTextStr());
 		assertTrue(name.isReadOnly());
 	}
+
+	@Test
+	public void selectionBoxKeepsItsLinesThroughStyleChanges() {
+		SelectionBox sel = CoreHost.wrap(new SelectionBox(activity, 0, 0, 300, 120), 24);
+		host.addView(sel);
+
+		sel.XmlInitialize(true, "Адрес:\nул. Ленина, 1", true, 1);
+		sel.setDisabled(true);
+
+		assertTrue(sel.isMultiline());
+		assertEquals(Integer.MAX_VALUE, sel.getMaxLines());
+	}
 }

@@ -129,9 +129,9 @@ public class SelectionBox extends ru.alleno.apwnd.controls.SelectionBox implemen
 			}
 		}
 
-		// Because this is run again by setShowStyle, setDisabled and setGestureSigns, any of them
-		// turns multiline back off.
-		setSingleLine();
+		// Run again by setShowStyle, setDisabled and setGestureSigns, so the line mode set by
+		// setMultiline is kept.
+		setSingleLine(!_multiline);
 
 		Utils.TextView_setSelectorTextColorDef(this);
 
