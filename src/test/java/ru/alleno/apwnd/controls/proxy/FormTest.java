@@ -120,6 +120,19 @@ public class FormTest {
 				"Form.OnGetBarcode[91, 0104601 21AB 010460121AB 0104601\u001D21AB]"), CoreLog.find("Form."));
 	}
 
+	@Test
+	public void floatingFormTakesTheCoreSizeAndItsOwnTitle() {
+		Form floating = CoreHost.wrap(new Form(activity, 0, 0, 300, 200), 93);
+		floating.XmlInitialize("Количество");
+		floating.show(true);
+		CoreHost.idle();
+
+		assertTrue(floating.isShowing());
+		assertEquals(300, floating.getMeasures().getWidth());
+		assertEquals(200, floating.getMeasures().getHeight());
+		assertEquals("Количество", floating.getTitle());
+	}
+
 	static List<View> byClass(View v, String className) {
 		List<View> found = new ArrayList<View>();
 		if (v.getClass().getName().equals(className))
