@@ -72,6 +72,34 @@ public class MenuTabsHtmlTest {
 	}
 
 	@Test
+	public void swipeToTheNextPageReachesTheCoreAndMovesThePageDots() {
+		TabControl tabs = CoreHost.wrap(new TabControl(activity, 0, 0, 400, 300), 62);
+		host.addView(tabs);
+		for (String id : new String[] { "main", "goods", "debts" }) {
+			TabControl.Tab tab = new TabControl.Tab(activity);
+			tab.setText(id);
+			tabs.addTab(id, tab);
+		}
+		tabs.XmlInitialize(true, TabControl.STYLE_SWIPING, -1);
+		CoreHost.layout(host, 480, 800);
+		CoreLog.clear();
+
+		ru.alleno.apwnd.widget.TabsSwipeView pages = DateTimePickerTest.find(tabs, ru.alleno.apwnd.widget.TabsSwipeView.class);
+		long t = android.os.SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 350, 150, 0));
+		pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 250, 150, 0));
+		pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 150, 150, 0));
+		pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 50, 150, 0));
+		CoreHost.idle();
+
+		assertEquals("goods", tabs.getCurrentTabId());
+		assertEquals(Arrays.asList("EventHelper.NotifyOnTabChanged[62, main]"), CoreLog.find("EventHelper."));
+		android.view.View page = pages.getCurrentView();
+		assertEquals(1, ((ViewGroup) page.findViewById(ru.alleno.apwnd.R.id.tab_previous)).getChildCount());
+		assertEquals(1, ((ViewGroup) page.findViewById(ru.alleno.apwnd.R.id.tab_next)).getChildCount());
+	}
+
+	@Test
 	public void coreAnswerToALinkDecidesTheNavigation() {
 		HTMLDocument doc = CoreHost.wrap(new HTMLDocument(activity, 0, 0, 400, 300), 71);
 		host.addView(doc);
