@@ -49,6 +49,22 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void questionAskedOverTheScannerWindowClosesIt() {
+		android.app.Activity scanner = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		activity.scannerContext = scanner;
+
+		QuestionMessage q = CoreHost.wrap(new QuestionMessage(activity, "Товар не найден", "", "OK"), 84);
+		q.show(true, false);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(scanner, q.getContext());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CoreHost.idle();
+
+		assertTrue(scanner.isFinishing());
+		assertEquals(Arrays.asList("EventHelper.NotifyEvent[84, OnQuestionClosed, [1]]"), CoreLog.entries());
+	}
+
+	@Test
 	public void backCancelsTheQuestionOnlyWhenTheCoreAllowsIt() {
 		QuestionMessage kept = CoreHost.wrap(new QuestionMessage(activity, "Выйти?", "", 1), 82);
 		kept.show(true, true);
