@@ -60,7 +60,7 @@ public class FormTest {
 	}
 
 	@Test
-	public void keysOrientationAndLongPressReachTheCore() {
+	public void keysAndOrientationReachTheCore() {
 		form.show(true);
 		CoreHost.idle();
 		CoreLog.clear();
