@@ -1,6 +1,9 @@
 package ru.alleno.corestub;
 
-import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -8,14 +11,12 @@ import org.robolectric.annotation.Implements;
 import ru.alleno.apwnd.wrappers.L9Helper;
 
 /**
- * Core stand-in for L9Helper: a script error raised by the Java layer is recorded in CoreLog; the
- * icon sizes are the core's standard icon (32 dp) at the display's density. The core holds no
- * cells here, so colour, icon and drawable of a cell stay null.
+ * Core stand-in: appearance read from the core's cell store. A colour cell holds an Integer
+ * (ARGB) or a "#RRGGBB" string; an icon cell holds its colour and is drawn as a square of the
+ * asked size. Script errors are logged.
  */
 @Implements(L9Helper.class)
 public class ShadowL9Helper {
-
-	private static final int ICON_SIZE_DP = 32;
 
 	@Implementation
 	protected static void throwL9Exeption(int errorCode) {
@@ -23,12 +24,43 @@ public class ShadowL9Helper {
 	}
 
 	@Implementation
+	protected static Integer getColorFromCell(long cellPtr) {
+		Object v = CoreCells.value(cellPtr);
+		if (v instanceof Integer)
+			return (Integer) v;
+		if (v instanceof String && ((String) v).startsWith("#"))
+			return Color.parseColor((String) v);
+		return null;
+	}
+
+	@Implementation
 	protected static Integer getActiveIconSize() {
-		return Math.round(ICON_SIZE_DP * Resources.getSystem().getDisplayMetrics().density);
+		return CoreCells.activeIconSize;
 	}
 
 	@Implementation
 	protected static Integer getDefaultIconSize() {
-		return getActiveIconSize();
+		return CoreCells.defaultIconSize;
+	}
+
+	@Implementation
+	protected static Bitmap getIconFromCell(long cellPtr) {
+		return getIconFromCell(cellPtr, CoreCells.activeIconSize);
+	}
+
+	@Implementation
+	protected static Bitmap getIconFromCell(long cellPtr, int expectedSize) {
+		Integer color = getColorFromCell(cellPtr);
+		if (color == null || expectedSize <= 0)
+			return null;
+		Bitmap icon = Bitmap.createBitmap(expectedSize, expectedSize, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(color);
+		return icon;
+	}
+
+	@Implementation
+	protected static Drawable getDrawableFromCell(long cellPtr) {
+		Integer color = getColorFromCell(cellPtr);
+		return color != null ? new ColorDrawable(color) : null;
 	}
 }
