@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-<<<<<<< HEAD
 import ru.alleno.agentp2.AndroidGo.AndroidGo;
 import ru.alleno.dialogs.NotificationAlertDialog;
 import ru.alleno.licensing.data.Models.Cryptograph;
@@ -31,11 +30,9 @@ import ru.alleno.licensing.presentation.dialogs.RestoreDeviceIdFormDialog;
 import ru.alleno.licensing.restore.DeviceIdRestoringService.DeviceIdRestoringService;
 import ru.alleno.licensing.restore.DeviceIdRestoringService.RestoredIds;
 import ru.alleno.signature.ConfigurationSignature;
-=======
 import ru.alleno.apwnd.barcodescanners.BarcodeScannersManager;
 import ru.alleno.apwnd.utils.BrandingHelper;
 import ru.alleno.apwnd.utils.IExternalContextProvider;
->>>>>>> ui
 import ru.alleno.utils.ActivityResultListener;
 import ru.alleno.utils.AsyncCall;
 import ru.alleno.utils.ConfigurationHelper;
@@ -47,11 +44,8 @@ import ru.alleno.utils.Logging.FLog;
 /**
  * Главная activity приложения: запускает проверки старта, лицензию и основной поток ядра.
  */
-<<<<<<< HEAD
-public class AgentP2 extends FragmentActivity implements Serializable, RestoreDeviceIdFormDialog.RestoreDialogListener {
-=======
-public class AgentP2 extends FragmentActivity implements Serializable, IExternalContextProvider {
->>>>>>> ui
+public class AgentP2 extends FragmentActivity implements Serializable, RestoreDeviceIdFormDialog.RestoreDialogListener,
+		IExternalContextProvider {
 
 	private static boolean mtStarted = false;
 	private static boolean checkWebDawParametersStopped = false;
@@ -76,13 +70,14 @@ public class AgentP2 extends FragmentActivity implements Serializable, IExternal
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-<<<<<<< HEAD
 		FLog.INSTANCE.init(this);
 		ExceptionHandler.setupCrashHandler(this);
 		AndroidGo.instance.init(this);
 		EmergencyMode.getInstance().init(this);
 		Cryptograph.INSTANCE.init(this);
 		LicenseSharedPreferencesMDMWrapper.init(getApplicationContext());
+		BrandingHelper.gatherBrandData(this);
+		BarcodeScannersManager.instance.init(this);
 
 		new NotificationAlertDialog(this, this).show();
 	}
@@ -188,22 +183,12 @@ public class AgentP2 extends FragmentActivity implements Serializable, IExternal
 				Licensing.instance.verificationTask().execute();
 			}
 		}).execute();
-=======
-		BrandingHelper.gatherBrandData(this);
-		BarcodeScannersManager.instance.init(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		BarcodeScannersManager.instance.onDestroy();
-		super.onDestroy();
 	}
 
 	/** Окно сканера штрихкодов, если оно открыто: сообщения ядра показываются поверх него. */
 	@Override
 	public Context externalContext() {
 		return scannerContext;
->>>>>>> ui
 	}
 
 	/** Запуск основного потока ядра; повторный вызов ничего не делает. */
@@ -223,6 +208,7 @@ public class AgentP2 extends FragmentActivity implements Serializable, IExternal
 
 	@Override
 	protected void onDestroy() {
+		BarcodeScannersManager.instance.onDestroy();
 		if (networkReceiverRegistered) {
 			unregisterReceiver(networkReceiver);
 			networkReceiverRegistered = false;
