@@ -383,7 +383,7 @@ public class ChartBox extends RelativeLayout {
                 for(int i=0; i < diagramDataArray.length;i++){
                     // Each category becomes one stacked entry whose segments are that item's
                     // values.
-                    BarEntry barEntry = new BarEntry(i, diagramDataArray[i].values, diagramDataArray[i].plurals[i]);
+                    BarEntry barEntry = new BarEntry(i, diagramDataArray[i].values, diagramDataArray[i].plurals[0]);
                     entries.add(barEntry);
                     entriesHeaders[i] = diagramDataArray[i].nameField;
                 }

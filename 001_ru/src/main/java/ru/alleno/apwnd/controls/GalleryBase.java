@@ -406,6 +406,7 @@ public abstract class GalleryBase extends FrameLayout {
         public void setPicture(Picture picture) {
             
             if (picture != null) {
+                _progressBar.setVisibility(View.GONE);
                 _pictureView.setPicture(picture);
             }
         }

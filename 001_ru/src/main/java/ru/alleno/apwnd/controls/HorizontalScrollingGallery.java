@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -114,11 +115,11 @@ public class HorizontalScrollingGallery extends GalleryBase
 	 */
 	private void InitImageLoader()
 	{
-		_imageLoader = ImageLoader.getNewInstance();
+		_imageLoader = new ImageLoader() { };
 
 		final DisplayImageOptions.Builder bo = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.imageScaleType(stretch == 0 ? ImageScaleType.STRETCHED_XY : ImageScaleType.EXACTLY_STRETCHED)
+		.imageScaleType(stretch == 0 ? ImageScaleType.EXACTLY_STRETCHED : ImageScaleType.EXACTLY_STRETCHED)
 		.cacheInMemory(true)
 		.cacheOnDisc(true);
 
@@ -400,7 +401,12 @@ public class HorizontalScrollingGallery extends GalleryBase
 					}
 				}
 
-				imageFrame.setBitmapFromFile(picture.getPath());
+				// The placeholders hold a bitmap and no file.
+				if (picture.getPath() != null) {
+					imageFrame.setBitmapFromFile(picture.getPath());
+				} else {
+					imageFrame.setPicture(picture);
+				}
 
 				imageFrame.placeViews();
 

@@ -46,12 +46,12 @@ public class PictureView extends ImageView
             // by the picture. Other values load nothing, leaving the cleared view.
             if(picture.getCreateType() == 0)
             {
-                _imageLoader.displayImage(picture.getId(), "file://" + picture.getPath(), (ImageAware)getTag());
+                _imageLoader.displayImage("file://" + picture.getPath(), (ImageAware)getTag());
             }
             else if(picture.getCreateType() == 1
                     || picture.getCreateType() == 2)
             {
-                _imageLoader.displayImage(picture.getId(), picture.getBitmap(), (ImageAware)getTag());
+                setImageBitmap(picture.getBitmap());
             }
         }
     }
@@ -69,7 +69,7 @@ public class PictureView extends ImageView
             ImageAware tag = (ImageAware)this.getTag();
             // An empty id and URI clear the view's current image after the pending task is
             // cancelled.
-            _imageLoader.displayImage("", "", tag);
+            _imageLoader.displayImage("", tag);
         }
     }
 

@@ -120,9 +120,9 @@ public class Navigation {
             ToastCompat.makeText(_context, _context.getResources().getString(R.string.navi_gps_disabled), Toast.LENGTH_LONG)
                     .show();
         } else {
-            // A newly constructed Location is never null and holds latitude and longitude 0, so
-            // this centers on 0,0 rather than on a fix from the provider.
-            Location currentLocation = new Location(LocationManager.PASSIVE_PROVIDER);
+            // The last fix any provider has; none yet leaves the map where it is.
+            Location currentLocation = ((LocationManager) _context.getSystemService(Context.LOCATION_SERVICE))
+                    .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             if (currentLocation != null) {
                 _mapView.getController()
                         .setCenter(

@@ -98,9 +98,7 @@ public class HorizontalScrollingGallery extends ru.alleno.apwnd.controls.Horizon
     @Override
     protected boolean onCurrentItemChanged(int toPosition) {
 
-        // Delegates to the long-click handler of the base class, not a current-item handler,
-        // before notifying.
-        boolean processed = super.onItemLongClick(toPosition);
+        boolean processed = super.onCurrentItemChanged(toPosition);
 
         if (!processed) {
             processed = EventHelper.NotifyOnGalleryCurrentItemChanged(getWrapperPtr(), toPosition);
