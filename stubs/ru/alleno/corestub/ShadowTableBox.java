@@ -6,7 +6,10 @@ import org.robolectric.shadows.ShadowLinearLayout;
 
 import ru.alleno.apwnd.controls.proxy.TableBox;
 
-/** Core stand-in: a TableBox reads its rows, cells and comments from the core's table ({@link CoreTables}). */
+/**
+ * Core stand-in: a TableBox reads its rows, cells and comments from the core's table
+ * ({@link CoreTables}); each cell read is recorded in CoreLog with the column's data member.
+ */
 @Implements(TableBox.class)
 public class ShadowTableBox extends ShadowLinearLayout {
 
@@ -28,6 +31,7 @@ public class ShadowTableBox extends ShadowLinearLayout {
 	@Implementation
 	protected static Object getCellValue(long wrapperPtr, long rowDataPtr, long columnPtr) {
 		String member = CoreTables.columnMember(columnPtr);
+		CoreLog.record("TableBox.getCellValue", wrapperPtr, rowDataPtr, member);
 		return member != null ? CoreCells.memberValue(rowDataPtr, member) : null;
 	}
 

@@ -232,11 +232,12 @@ public abstract class TableBoxColumn extends ColumnBase implements IWrapped {
     }
 
     /**
-     * The height is not clamped here, unlike the width.
+     * The height is kept inside the current minimum and maximum, like the width.
      */
     public void setHeight(int height) {
-        if (_height != height){
-            _height = height;
+        int newHeight = coerceValue(height, _minimumHeight, _maximumHeight);
+        if (_height != newHeight){
+            _height = newHeight;
             notifyHeightChanged();
         }
     }

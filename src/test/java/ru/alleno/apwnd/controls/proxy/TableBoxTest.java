@@ -1,0 +1,136 @@
+package ru.alleno.apwnd.controls.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.alleno.apwnd.R;
+import ru.alleno.corestub.Core;
+import ru.alleno.corestub.CoreCells;
+import ru.alleno.corestub.CoreLog;
+import ru.alleno.corestub.CoreTables;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TableBoxTest {
+	private static final long PTR = 0x801;
+	private GridTestHost host;
+	private TableBox box;
+	private CoreTables.Table table;
+
+	private static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	private TableBox.TableBoxColumnProxy column(String member, String title, int index, int width) {
+		TableBox.TableBoxColumnProxy c = box.getColumns().addColumn(member, title, "String", index);
+		Core.wrap(c, CoreTables.column(member));
+		c.setMaximumWidth(400);
+		c.setWidth(width);
+		return c;
+	}
+
+	@Before
+	public void setUp() {
+		host = new GridTestHost();
+		box = new TableBox(host.activity, 0, 0, 460, 400);
+		table = CoreTables.create(box, PTR);
+		column("Name", "Товар", 0, 260);
+		column("Qty", "Кол-во", 1, 120);
+		table.row(map("Name", "Молоко", "Qty", 2), null)
+			.row(map("Name", "Хлеб", "Qty", 1), map("ShowCommentButton", 1, "CommentButtonBackground", 0xFFFF9800))
+			.row(map("Name", "Сыр", "Qty", 5), map("Cells", map("Name", map("TextColor", 0xFFD32F2F))))
+			.comment(1, "Свежий, к обеду", null);
+		box.setDataSource(table);
+		host.show(box);
+	}
+
+	private ListView list() {
+		return (ListView) box.findViewById(R.id.limitedlistview);
+	}
+
+	private View rowView(int position) {
+		ListView l = list();
+		return l.getChildAt(position - l.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void rowsAndCellsAreReadFromTheCoreAndShown() {
+		assertEquals(3, list().getAdapter().getCount());
+		assertEquals(3, list().getChildCount());
+		Bitmap bmp = Bitmap.createBitmap(460, 400, Bitmap.Config.ARGB_8888);
+		box.draw(new Canvas(bmp));
+		String log = CoreLog.entries().toString();
+		assertTrue(log, log.contains("TableBox.getCellValue[2049, " + table.rowPtr(2) + ", Name]"));
+		assertTrue(log, log.contains("TableBox.getCellValue[2049, " + table.rowPtr(0) + ", Qty]"));
+	}
+
+	private void tap(View v, float x, float y, long holdMs) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] at = new int[2], base = new int[2];
+		v.getLocationInWindow(at);
+		box.getLocationInWindow(base);
+		float bx = at[0] - base[0] + x, by = at[1] - base[1] + y;
+		box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bx, by, 0));
+		if (holdMs > 0)
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+		long u = android.os.SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_UP, bx, by, 0));
+	}
+
+	private void settle() {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		host.idle();
+	}
+
+	@Test
+	public void userActionsOnRowsAndColumnsReachTheCore() {
+		View row2 = rowView(2);
+		tap(row2, 20, row2.getHeight() / 2f, 0);
+		settle();
+		assertEquals(2, box.getCurrentRow());
+		String log = CoreLog.entries().toString();
+		assertTrue(log, log.contains("EventHelper.NotifyEvent[2049, OnRowTap, [2, 0]]"));
+		assertTrue(log, log.contains("EventHelper.NotifyEvent[2049, OnCurrentRowChanged, [2, 0]]"));
+		assertTrue(log, log.contains("EventHelper.NotifyEvent[2049, OnRowClick, [2, 0]]"));
+
+		CoreLog.clear();
+		View row0 = rowView(0);
+		tap(row0, 20, row0.getHeight() / 2f, 0);
+		tap(row0, 20, row0.getHeight() / 2f, 0);
+		settle();
+		log = CoreLog.entries().toString();
+		assertTrue(log, log.contains("EventHelper.NotifyEvent[2049, OnRowDoubleClick, [0, 0]]"));
+
+		CoreLog.clear();
+		tap(row0, 20, row0.getHeight() / 2f, 1500);
+		settle();
+		log = CoreLog.entries().toString();
+		assertTrue(log, log.contains("EventHelper.NotifyEvent[2049, OnRowLongClick, [0, 0]]"));
+
+		CoreLog.clear();
+		View header = box.getHeaderView();
+		tap(header, 20, header.getHeight() / 2f, 0);
+		settle();
+		log = CoreLog.entries().toString();
+		assertTrue(log, log.contains("EventHelper.NotifyEvent[2049, OnColumnClick, [0]]"));
+	}
+}
