@@ -8,7 +8,7 @@ import ru.alleno.apwnd.controls.proxy.TableBox;
 
 /**
  * Core stand-in: a TableBox reads its rows, cells and comments from the core's table
- * ({@link CoreTables}); each cell read is recorded in CoreLog with the column's data member.
+ * ({@link CoreTables}); each cell and comment read is recorded in CoreLog (a cell with the column's data member).
  */
 @Implements(TableBox.class)
 public class ShadowTableBox extends ShadowLinearLayout {
@@ -37,6 +37,7 @@ public class ShadowTableBox extends ShadowLinearLayout {
 
 	@Implementation
 	protected static TableBox.CommentInfo getCommentInfo(long wrapperPtr, int rowPosition) {
+		CoreLog.record("TableBox.getCommentInfo", wrapperPtr, rowPosition);
 		return CoreTables.commentInfo(wrapperPtr, rowPosition);
 	}
 }

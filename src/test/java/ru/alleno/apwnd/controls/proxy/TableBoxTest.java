@@ -133,4 +133,65 @@ public class TableBoxTest {
 		log = CoreLog.entries().toString();
 		assertTrue(log, log.contains("EventHelper.NotifyEvent[2049, OnColumnClick, [0]]"));
 	}
+
+	private View overlay(int position) {
+		ViewGroup row = (ViewGroup) rowView(position);
+		return row.getChildCount() > 1 ? row.getChildAt(1) : null;
+	}
+
+	@Test
+	public void aRowCommentOpensInTheRowOrInTheSlidingPanel() {
+		assertEquals(null, overlay(0));
+		View button = overlay(1);
+		int height = rowView(1).getHeight();
+		button.performClick();
+		host.idle();
+		assertTrue(CoreLog.entries().contains("TableBox.getCommentInfo[2049, 1]"));
+		assertTrue(rowView(1).getHeight() > height);
+
+		box.setCommentDisplayingModeInt(TableBox.CommentDisplayingMode.SlidingPanel.ordinal());
+		host.idle();
+		ru.alleno.apwnd.widget.SlidingDrawer drawer = (ru.alleno.apwnd.widget.SlidingDrawer) overlay(1);
+		drawer.getHandle().performClick();
+		host.idle();
+		assertEquals(View.VISIBLE, drawer.mPanel.getVisibility());
+		assertEquals("Свежий, к обеду", drawer.mPanel.getTextView().getText().toString());
+		drawer.getHandle().performClick();
+		assertEquals(View.GONE, drawer.mPanel.getVisibility());
+	}
+
+	@Test
+	public void adjustModeShowsTheWheelAndChangesTheSelectedColumnWidth() {
+		box.setInAdjustmentMode(true);
+		host.idle();
+		assertTrue(CoreLog.entries().contains("EventHelper.NotifyEvent[2049, OnAdjustTableBox, [true]]"));
+		assertEquals("MT_HIDE_FAB", org.robolectric.Shadows.shadowOf(host.activity.getApplication()).getBroadcastIntents()
+				.get(org.robolectric.Shadows.shadowOf(host.activity.getApplication()).getBroadcastIntents().size() - 1).getAction());
+		View wheel = box.findViewById(R.id.wheel_view);
+		assertEquals(View.VISIBLE, ((View) wheel.getParent().getParent().getParent()).getVisibility());
+		TableBox.TableBoxColumnProxy first = (TableBox.TableBoxColumnProxy) box.getColumns().get(0);
+		int width = first.getWidth();
+		box.findViewById(R.id.wheel_plus).performClick();
+		assertEquals(width + 1, first.getWidth());
+		assertEquals(width + 1, ((ru.alleno.apwnd.data.widgets.WheelView) wheel).getValue(), 0.01);
+		// Dragging the wheel to the left lowers the width once the finger is lifted
+		wheel.layout(0, 0, 300, 40);
+		GridTestHost.gesture(wheel, 200, 20, 150, 20, 100, 20);
+		assertTrue(first.getWidth() < width);
+
+		box.findViewById(R.id.wheel_exit).performClick();
+		assertFalse(box.isInAdjustmentMode());
+		assertTrue(CoreLog.entries().contains("EventHelper.NotifyEvent[2049, OnAdjustTableBox, [false]]"));
+	}
+
+	@Test
+	public void columnHeightStaysWithinItsLimits() {
+		TableBox.TableBoxColumnProxy first = (TableBox.TableBoxColumnProxy) box.getColumns().get(0);
+		first.setMaximumHeight(60);
+		first.setMinimumHeight(20);
+		first.setHeight(90);
+		assertEquals(60, first.getHeight());
+		first.setHeight(5);
+		assertEquals(20, first.getHeight());
+	}
 }
