@@ -86,8 +86,9 @@ public class FormatTable extends FrameLayout {
     }
 
     public void sort(String parentUUID, String fieldName, int sortDirection) {
-        // Any positive direction sorts ascending; zero and negatives sort the other way.
-        _adapter.sort(parentUUID, fieldName, sortDirection > 0);
+        // Any positive direction sorts ascending; zero and negatives sort the other way. The
+        // adapter takes true for descending.
+        _adapter.sort(parentUUID, fieldName, sortDirection <= 0);
     }
 
     public String addRow(Object image, HashMap<String, Object> data, String formatString) {

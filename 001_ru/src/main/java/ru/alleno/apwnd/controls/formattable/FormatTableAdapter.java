@@ -278,14 +278,16 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					
 					if (newRowPosition != -1)
 					{
-						// Skip over the visible descendants of the previous sibling
-						while (previousAdded.isExpand())
+						// Skip over the visible descendants of the previous sibling: the new row
+						// goes right after the last row of its shown subtree.
+						if (previousAdded != parent)
 						{
-							// This adds only the direct child count at each level. With a previous
-							// sibling at index 5 that has 3 children, the new row goes at 5+3+1=9.
-							newRowPosition += previousAdded.childsCount();
-							previousAdded =
-								previousAdded.getChilds().get(previousAdded.childsCount() - 1);
+							while (previousAdded.isExpand() && previousAdded.hasChilds())
+							{
+								previousAdded =
+									previousAdded.getChilds().get(previousAdded.childsCount() - 1);
+							}
+							newRowPosition = _dataset.indexOf(previousAdded);
 						}
 						
 						_dataset.add(newRowPosition + 1, newRow);
@@ -366,10 +368,14 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				toDegree = 90;
 			}
 			
-			ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(treeHolder.expander(), "rotation",
-				fromDegree, toDegree);
-			objectAnimator.setDuration(300);
-			objectAnimator.start();
+			// A row scrolled off screen has no holder; its expander is set when it is bound again.
+			if (treeHolder != null)
+			{
+				ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(treeHolder.expander(), "rotation",
+					fromDegree, toDegree);
+				objectAnimator.setDuration(300);
+				objectAnimator.start();
+			}
 		}
 	}
 	
@@ -778,9 +784,9 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				{
 					if (finded.isExpand())
 					{
-						// This index is into the child list, not _dataset, so collapseTo acts on
-						// whatever row is at that position in _dataset.
-						collapseTo(i);
+						// Its shown descendants leave _dataset with it: collapseTo takes the
+						// row's position in _dataset, not in the child list.
+						collapseTo(_dataset.indexOf(finded));
 					}
 					
 					list.remove(i);

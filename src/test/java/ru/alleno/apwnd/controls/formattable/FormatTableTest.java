@@ -1,0 +1,108 @@
+package ru.alleno.apwnd.controls.formattable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.alleno.agentp2.AgentP2;
+import ru.alleno.apwnd.R;
+import ru.alleno.apwnd.widget.ExactLayout;
+import ru.alleno.corestub.Core;
+import ru.alleno.corestub.CoreCells;
+import ru.alleno.corestub.CoreLog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FormatTableTest {
+	private static final long PTR = 0x901;
+	private AgentP2 activity;
+	private ExactLayout screen;
+	private FormatTable table;
+	private String fruit, apples, pears, milk;
+
+	private static HashMap<String, Object> data(Object... kv) {
+		HashMap<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	@Before
+	public void setUp() {
+		CoreLog.clear();
+		CoreCells.clear();
+		activity = Robolectric.buildActivity(AgentP2.class).setup().visible().get();
+		screen = new ExactLayout(activity);
+		activity.setContentView(screen);
+		// The core creates the table itself and fills it row by row.
+		table = Core.wrap(new FormatTable(activity, 0, 0, 460, 600, ""), PTR);
+		fruit = table.addRow("Ф", data("name", "Фрукты", "sum", "120,50"), "<b>[name #R]</b> [sum #R] руб.");
+		apples = table.addRow(null, data("name", "Яблоки", "sum", "80"), "[name #R]: [sum #R]", fruit);
+		pears = table.addRow(null, data("name", "Груши", "sum", "40,5"), "[name #R]: [sum #R]", fruit);
+		milk = table.addRow(null, data("name", "Молоко", "sum", "95"), "[name #R]: [sum #R]");
+		screen.addView(table);
+		layout();
+	}
+
+	private void layout() {
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private RecyclerView list() {
+		return (RecyclerView) table.getChildAt(0);
+	}
+
+	private String shown() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list().getChildCount(); i++)
+			sb.append(i > 0 ? "|" : "").append(((TextView) list().getChildAt(i).findViewById(R.id.text)).getText());
+		return sb.toString();
+	}
+
+	private View row(int i) {
+		return list().getChildAt(i);
+	}
+
+	@Test
+	public void rowsAreShownFormattedInATreeAndTapsReachTheCore() {
+		assertEquals("Фрукты 120,50 руб.|Молоко: 95", shown());
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.expander).getVisibility());
+
+		table.expandCollapseRow(fruit, true);
+		layout();
+		assertEquals("Фрукты 120,50 руб.|Яблоки: 80|Груши: 40,5|Молоко: 95", shown());
+		assertEquals(1, table.getRowLevel(apples));
+
+		row(2).findViewById(R.id.text).performClick();
+		assertTrue(CoreLog.entries().contains("FormatTable.callOnRowClickMethodFromL9[2305, " + pears + "]"));
+		assertTrue(CoreLog.entries().contains("FormatTable.callOnCurrentRowChanged[2305, " + pears + "]"));
+		assertEquals(pears, table.currentRow());
+
+		row(3).findViewById(R.id.text).performLongClick();
+		assertTrue(CoreLog.entries().contains("FormatTable.callOnRowLongClickMethodFromL9[2305, " + milk + "]"));
+
+		table.expandCollapseRow(fruit, false);
+		layout();
+		assertEquals("Фрукты 120,50 руб.|Молоко: 95", shown());
+	}
+}
