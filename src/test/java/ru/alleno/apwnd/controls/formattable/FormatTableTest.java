@@ -105,4 +105,87 @@ public class FormatTableTest {
 		layout();
 		assertEquals("Фрукты 120,50 руб.|Молоко: 95", shown());
 	}
+
+	@Test
+	public void sortFollowsTheDirectionTheCoreGives() {
+		table.sort("sum", 1);
+		layout();
+		assertEquals("Молоко: 95|Фрукты 120,50 руб.", shown());
+		table.sort(fruit, "sum", 1);
+		table.expandCollapseRow(fruit, true);
+		layout();
+		assertEquals("Молоко: 95|Фрукты 120,50 руб.|Груши: 40,5|Яблоки: 80", shown());
+		table.sort(fruit, "sum", -1);
+		table.expandCollapseRow(fruit, false);
+		table.expandCollapseRow(fruit, true);
+		layout();
+		assertEquals("Молоко: 95|Фрукты 120,50 руб.|Яблоки: 80|Груши: 40,5", shown());
+	}
+
+	@Test
+	public void rowsComeAndGoInTheRightPlaceOfAnExpandedTree() {
+		String conference = table.addRow(null, data("name", "Конференс"), "[name #R]", pears);
+		table.addRow(null, data("name", "Мелкие"), "[name #R]", conference);
+		table.addRow(null, data("name", "Вильямс"), "[name #R]", pears);
+		table.addRow(null, data("name", "Антоновка"), "[name #R]", apples);
+		table.expandCollapseRow(fruit, true);
+		table.expandCollapseRow(apples, true);
+		table.expandCollapseRow(pears, true);
+		table.expandCollapseRow(conference, true);
+		// A row added under an expanded parent goes after the whole shown subtree of its sibling
+		table.addRow(null, data("name", "Сливы", "sum", "10"), "[name #R]: [sum #R]", fruit);
+		layout();
+		assertEquals("Фрукты 120,50 руб.|Яблоки: 80|Антоновка|Груши: 40,5|Конференс|Мелкие|Вильямс|Сливы: 10|Молоко: 95", shown());
+
+		// Deleting an expanded child takes its shown children with it and leaves the other rows
+		assertTrue(table.deleteRow(pears));
+		layout();
+		assertEquals("Фрукты 120,50 руб.|Яблоки: 80|Антоновка|Сливы: 10|Молоко: 95", shown());
+		assertFalse(table.deleteRow(conference));
+	}
+
+	@Test
+	public void aRowOutOfSightCanBeExpanded() {
+		for (int i = 0; i < 40; i++)
+			table.addRow(null, data("name", "Строка " + i), "[name #R]");
+		String last = table.addRow(null, data("name", "Папка"), "[name #R]");
+		table.addRow(null, data("name", "Вложенная"), "[name #R]", last);
+		layout();
+		table.expandCollapseRow(last, true);
+		assertTrue(table.isExpand(last));
+		assertEquals(44, table.getDataset().size());
+	}
+
+	@Test
+	public void gridModesCheckMarksSwipePanelAndHighlight() {
+		table.changeMode(3, 2);
+		layout();
+		assertTrue(list().getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager);
+		assertNotNull(row(0).findViewById(R.id.icon));
+		assertEquals(2, ((android.support.v7.widget.GridLayoutManager) list().getLayoutManager()).getSpanCount());
+		table.changeMode(1, 0);
+
+		table.selectMode(true);
+		table.setRowCheck(milk, true);
+		layout();
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.check_mark).getVisibility());
+		assertEquals("V", ((TextView) row(1).findViewById(R.id.check_mark)).getText().toString());
+		assertEquals("O", ((TextView) row(0).findViewById(R.id.check_mark)).getText().toString());
+
+		table.setMatrix(milk, 0xFF2E7D32, "Удалить");
+		layout();
+		com.daimajia.swipe.SwipeLayout swipe = (com.daimajia.swipe.SwipeLayout) row(1).findViewById(R.id.rowContainer);
+		assertEquals("Удалить", ((TextView) row(1).findViewById(R.id.matrix_text)).getText().toString());
+		swipe.open(false);
+		assertEquals(com.daimajia.swipe.SwipeLayout.Status.Open, swipe.getOpenStatus());
+
+		table.HighlightCurrentRow(true);
+		table.currentRow(milk);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		layout();
+		assertEquals(ru.alleno.apwnd.utils.BrandingHelper.getAccientColor(activity),
+				((android.graphics.drawable.ColorDrawable) row(1).findViewById(R.id.surface_wrapper).getBackground()).getColor());
+		assertEquals(android.graphics.Color.TRANSPARENT,
+				((android.graphics.drawable.ColorDrawable) row(0).findViewById(R.id.surface_wrapper).getBackground()).getColor());
+	}
 }

@@ -312,6 +312,11 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		
 		int newRowPosition = _dataset.indexOf(newRow);
+		// A shown row is announced to the list, which otherwise keeps its old rows.
+		if (newRowPosition != -1)
+		{
+			notifyItemInserted(newRowPosition);
+		}
 		// When the new row is last, the row before it is rebound because binding depends on
 		// whether a row is the last one in the list.
 		if (newRowPosition != -1 && newRowPosition == _dataset.size() - 1)
