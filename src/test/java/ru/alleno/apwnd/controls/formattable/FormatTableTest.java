@@ -29,6 +29,7 @@ import ru.alleno.corestub.CoreLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 public class FormatTableTest {
 	private static final long PTR = 0x901;
 	private AgentP2 activity;
@@ -84,7 +85,7 @@ public class FormatTableTest {
 	}
 
 	@Test
-	public void rowsAreShownFormattedInATreeAndTapsReachTheCore() {
+	public void rowsAreShownFormattedInATreeAndTapsReachTheCore() throws Exception {
 		assertEquals("Фрукты 120,50 руб.|Молоко: 95", shown());
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.expander).getVisibility());
 
@@ -92,6 +93,7 @@ public class FormatTableTest {
 		layout();
 		assertEquals("Фрукты 120,50 руб.|Яблоки: 80|Груши: 40,5|Молоко: 95", shown());
 		assertEquals(1, table.getRowLevel(apples));
+		ru.alleno.apwnd.controls.proxy.GridTestHost.snapshot(activity, "FormatTable");
 
 		row(2).findViewById(R.id.text).performClick();
 		assertTrue(CoreLog.entries().contains("FormatTable.callOnRowClickMethodFromL9[2305, " + pears + "]"));

@@ -21,6 +21,7 @@ import ru.alleno.corestub.CoreLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 public class DataGridTest {
 	private static final long PTR = 0x701;
 	private GridTestHost host;
@@ -49,7 +50,7 @@ public class DataGridTest {
 	}
 
 	@Test
-	public void rowsArePagedFromTheCoreAndEditsSavedThroughIt() {
+	public void rowsArePagedFromTheCoreAndEditsSavedThroughIt() throws Exception {
 		assertEquals(40, grid.getRowsCount());
 		assertEquals("Товар 00", text(0, 0));
 		assertEquals("K0", grid.getRowId(0).getValue());
@@ -63,6 +64,7 @@ public class DataGridTest {
 		assertTrue(CoreLog.entries().contains("EventHelper.NotifyOnDataGridSaving[1793, K3]"));
 		assertEquals("Хлеб", records.record("K3")[0]);
 		assertEquals("Хлеб", text(0, 3));
+		ru.alleno.apwnd.controls.proxy.GridTestHost.snapshot(host.activity, "DataGrid");
 	}
 
 	@Test

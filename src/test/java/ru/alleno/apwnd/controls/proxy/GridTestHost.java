@@ -18,7 +18,7 @@ import ru.alleno.corestub.CoreTables;
 import ru.alleno.corestub.ShadowEventHelper;
 
 /** Test host: a started AgentP2 whose screen is an exact-position layout, as a form's client area. */
-final class GridTestHost {
+public final class GridTestHost {
 	final AgentP2 activity;
 	final ExactLayout screen;
 
@@ -57,5 +57,19 @@ final class GridTestHost {
 		}
 		t += 20;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+	}
+
+	/** Saves a picture of the activity's screen to target/screens/name.png and returns it. */
+	public static android.graphics.Bitmap snapshot(android.app.Activity activity, String name) throws java.io.IOException {
+		View decor = activity.getWindow().getDecorView();
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(bmp));
+		java.io.File out = new java.io.File("target/screens", name + ".png");
+		out.getParentFile().mkdirs();
+		try (java.io.FileOutputStream fos = new java.io.FileOutputStream(out)) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		return bmp;
 	}
 }

@@ -27,6 +27,7 @@ import ru.alleno.corestub.CoreTables;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 public class TableBoxTest {
 	private static final long PTR = 0x801;
 	private GridTestHost host;
@@ -73,7 +74,7 @@ public class TableBoxTest {
 	}
 
 	@Test
-	public void rowsAndCellsAreReadFromTheCoreAndShown() {
+	public void rowsAndCellsAreReadFromTheCoreAndShown() throws Exception {
 		assertEquals(3, list().getAdapter().getCount());
 		assertEquals(3, list().getChildCount());
 		Bitmap bmp = Bitmap.createBitmap(460, 400, Bitmap.Config.ARGB_8888);
@@ -81,6 +82,7 @@ public class TableBoxTest {
 		String log = CoreLog.entries().toString();
 		assertTrue(log, log.contains("TableBox.getCellValue[2049, " + table.rowPtr(2) + ", Name]"));
 		assertTrue(log, log.contains("TableBox.getCellValue[2049, " + table.rowPtr(0) + ", Qty]"));
+		ru.alleno.apwnd.controls.proxy.GridTestHost.snapshot(host.activity, "TableBox");
 	}
 
 	private void tap(View v, float x, float y, long holdMs) {
