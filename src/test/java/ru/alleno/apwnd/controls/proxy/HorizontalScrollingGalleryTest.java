@@ -124,6 +124,11 @@ public class HorizontalScrollingGalleryTest {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
+	private int resourceColor(int id) {
+		Bitmap b = android.graphics.BitmapFactory.decodeResource(activity.getResources(), id);
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	private void screen(String name) throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		host.draw(new Canvas(bmp));
@@ -180,12 +185,12 @@ public class HorizontalScrollingGalleryTest {
 	public void anItemOrGroupWithoutItsOwnPictureShowsThePlaceholder() throws Exception {
 		// the group at the top has no picture: the folder placeholder
 		assertNotNull(selectedFrame().getPictureView().getDrawable());
-		assertEquals(0xFFFFB300, shownColor());
+		assertEquals(resourceColor(ru.alleno.apwnd.R.drawable.gallery_folder), shownColor());
 		gallery.setSelection(100, 2);
 		settle();
 		assertEquals(2, gallery.getSelection());
 		assertEquals("3 из 3", selectedFrame().getCommentView().getText().toString());
-		assertEquals(0xFF78909C, shownColor());
+		assertEquals(resourceColor(ru.alleno.apwnd.R.drawable.gallery_item), shownColor());
 		screen("placeholder");
 	}
 }
