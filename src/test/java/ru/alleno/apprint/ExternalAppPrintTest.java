@@ -2,6 +2,7 @@ package ru.alleno.apprint;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,31 @@ public class ExternalAppPrintTest {
 		assertEquals("com.nokoprint/com.nokoprint.PrintActivity", sent.getComponent().flattenToString());
 		assertEquals(pages, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, sent.getFlags());
+	}
+
+	@Test
+	public void htmlIsPreviewedBeforeThePagesGoToTheChooser() throws Exception {
+		String page = "<html><body>Заказ №5</body></html>";
+		RecordingWebViewShadow.last = null;
+		assertTrue(printToExternalApp("t_PrintAsHTML", page, "UTF-8"));
+		CustomWebView view = (CustomWebView) RecordingWebViewShadow.last.webView;
+		assertEquals(page, shadowOf(view).getLastLoadDataWithBaseURL().data);
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		// the preview opens once the page has rendered
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertTrue(preview.isShowing());
+		assertEquals(R.id.preview_view, view.getId());
+		android.widget.Button confirm = preview.findViewById(R.id.preview_confirm_button);
+		assertEquals("Печать", confirm.getText().toString());
+		assertEquals("Отмена", ((android.widget.Button) preview.findViewById(R.id.preview_cancel_button)).getText().toString());
+
+		confirm.performClick();
+		assertFalse(preview.isShowing());
+		// the renderer here draws nothing, so there are no pages; the chooser still opens
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser.isShowing());
+		assertNotNull(chooser.findViewById(R.id.share));
 	}
 
 	private void install(String packageName) {

@@ -19,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.alleno.agentp2.AgentP2;
 import ru.alleno.corestub.CoreHandler;
@@ -47,15 +46,14 @@ public class FileOutputTest {
 	}
 
 	@Test
-	@Config(shadows = RecordingWebViewShadow.class)
 	public void htmlToPngFiles() throws Exception {
 		AgentP2 activity = Robolectric.buildActivity(AgentP2.class).setup().get();
 		File png = new File(tmp.getRoot(), "page.png");
-		RecordingWebViewShadow.lastWithPictureListener = null;
+		RecordingWebViewShadow.last = null;
 		new ApPrint.printToFileHTMLTask(activity, "file:///android_asset/page.html", png.getPath(), new PrintSettings(), null,
 				new CoreHandler("ApPrint.printToFileHTML")).start();
 		awaitCore("ApPrint.printToFileHTML", 1);
-		RecordingWebViewShadow view = RecordingWebViewShadow.lastWithPictureListener;
+		RecordingWebViewShadow view = RecordingWebViewShadow.last;
 		assertEquals("file:///android_asset/page.html", view.getLastLoadedUrl());
 		assertFalse(new File(tmp.getRoot(), "page_0.png").exists());
 		// what the WebView does once the page is loaded and drawn

@@ -1,5 +1,6 @@
 package ru.alleno.apprint;
 
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -8,13 +9,14 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Robolectric's WebView keeps no picture listener; this one does, so a test can deliver the
- * "new picture" a real WebView sends once the page is drawn.
+ * Robolectric's WebView, which also keeps its picture listener and remembers the last WebView
+ * given a chrome client, so a test can reach a WebView the code keeps to itself and deliver what
+ * a real one sends once the page is drawn. Registered for all tests (robolectric.properties).
  */
 @Implements(WebView.class)
 public class RecordingWebViewShadow extends ShadowWebView {
 
-	static volatile RecordingWebViewShadow lastWithPictureListener;
+	static volatile RecordingWebViewShadow last;
 
 	@RealObject
 	WebView webView;
@@ -24,6 +26,12 @@ public class RecordingWebViewShadow extends ShadowWebView {
 	@Implementation
 	protected void setPictureListener(WebView.PictureListener listener) {
 		pictureListener = listener;
-		lastWithPictureListener = this;
+	}
+
+	@Override
+	@Implementation
+	protected void setWebChromeClient(WebChromeClient client) {
+		super.setWebChromeClient(client);
+		last = this;
 	}
 }
