@@ -114,10 +114,11 @@ public class ExternalAppPrintTest {
 	public void htmlIsPreviewedBeforeThePagesGoToTheChooser() throws Exception {
 		String page = "<html><body>Заказ №5</body></html>";
 		RecordingWebViewShadow.last = null;
+		Dialog before = ShadowDialog.getLatestDialog();
 		assertTrue(printToExternalApp("t_PrintAsHTML", page, "UTF-8"));
 		CustomWebView view = (CustomWebView) RecordingWebViewShadow.last.webView;
 		assertEquals(page, shadowOf(view).getLastLoadDataWithBaseURL().data);
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(before, ShadowDialog.getLatestDialog());
 		// the preview opens once the page has rendered
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
 		Dialog preview = ShadowDialog.getLatestDialog();
