@@ -7,15 +7,18 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Base of the simulated cash registers (the real devices can't be had here): listens on 127.0.0.1,
- * serves the connected driver on its own thread and keeps every byte it received.
+ * serves the connected driver on its own thread and keeps every byte it received. Its waits are in
+ * real time (socket timeouts, Thread.sleep): Robolectric's clock stands still in instrumented code.
  */
 public abstract class SimulatedDevice {
 	private final ServerSocket server;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private volatile boolean closed;
+	private volatile Socket socket;
 
 	protected SimulatedDevice() {
 		try {
@@ -58,9 +61,10 @@ public abstract class SimulatedDevice {
 
 	private void accept() {
 		while (!closed) {
-			try (Socket socket = server.accept()) {
-				socket.setTcpNoDelay(true);
-				serve(socket.getInputStream(), socket.getOutputStream());
+			try (Socket accepted = server.accept()) {
+				socket = accepted;
+				accepted.setTcpNoDelay(true);
+				serve(accepted.getInputStream(), accepted.getOutputStream());
 			} catch (IOException e) {
 				// the driver closed the link; wait for the next one
 			}
@@ -78,15 +82,16 @@ public abstract class SimulatedDevice {
 		return b;
 	}
 
-	/** Reads one byte, or -1 when none comes within timeoutMs. */
-	protected int read(InputStream in, long timeoutMs) throws IOException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (in.available() == 0) {
-			if (System.currentTimeMillis() > end)
-				return -1;
-			pause(2);
+	/** Reads one byte, or -1 when none comes within timeoutMs (real time: the socket's own timeout). */
+	protected int read(InputStream in, int timeoutMs) throws IOException {
+		socket.setSoTimeout(timeoutMs);
+		try {
+			return read(in);
+		} catch (SocketTimeoutException e) {
+			return -1;
+		} finally {
+			socket.setSoTimeout(0);
 		}
-		return read(in);
 	}
 
 	/** One write on the link, flushed at once. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -54,22 +55,24 @@ public final class CashTestSupport {
 		}
 	}
 
-	/** Runs the main looper until the core got count calls starting with prefix; returns them all. */
+	/**
+	 * Runs the main looper until the core got count calls starting with prefix; returns them. The
+	 * clock moves on with real time meanwhile: the drivers' read timeouts run on it.
+	 */
 	public static List<String> await(String prefix, int count) {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3000; i++) {
 			List<String> found = CoreLog.find(prefix);
 			if (found.size() >= count)
 				return found;
-			if (System.currentTimeMillis() > end)
-				fail("waited for " + count + " x " + prefix + ", core got " + CoreLog.entries());
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+		fail("waited for " + count + " x " + prefix + ", core got " + CoreLog.entries());
+		return null;
 	}
 
 	public static byte[] bytes(int... values) {
