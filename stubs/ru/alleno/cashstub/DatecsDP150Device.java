@@ -69,7 +69,7 @@ public class DatecsDP150Device extends SimulatedDevice {
 		nakFrames = n;
 	}
 
-	/** Commands executed so far, as hex code and parameters, e.g. "31 Хлеб\t1\t19.99\t…". */
+	/** Commands executed so far: hex code, space, parameters joined by TAB, e.g. "46 0\t1000.00". */
 	public synchronized List<String> commands() {
 		return new ArrayList<String>(commands);
 	}
@@ -120,10 +120,8 @@ public class DatecsDP150Device extends SimulatedDevice {
 	}
 
 	private synchronized String execute(int cmd, String[] p) {
-		StringBuilder log = new StringBuilder(Integer.toHexString(cmd).toUpperCase());
-		for (String s : p)
-			log.append(' ').append(s);
-		commands.add(log.toString());
+		String code = Integer.toHexString(cmd).toUpperCase();
+		commands.add(p.length == 0 ? code : code + " " + String.join("\t", p));
 		try {
 			return "0\t" + run(cmd, p);
 		} catch (DeviceError e) {
