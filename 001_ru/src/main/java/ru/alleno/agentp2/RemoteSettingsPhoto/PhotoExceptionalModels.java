@@ -122,7 +122,7 @@ public enum PhotoExceptionalModels {
                     .create();
             _client = new Retrofit.Builder()
                     .client(new NetworkHTTPClient().get(_context))
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("ru.alleno.remote.settings.url", BASE_URL))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build().create(IRemoteMTSettings.class);
