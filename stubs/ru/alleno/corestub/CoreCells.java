@@ -8,7 +8,7 @@ import java.util.Map;
  * Stand-in for the native core's cell store: the values the core hands to the Java layer by
  * pointer (table rows, their members, appearances, icons). A cell is a plain value (String,
  * Integer, Double, Boolean...) or a structure (a Map of member name to value, each member a cell
- * of its own). Pointers are handed out by the store; the reference counts follow
+ * of its own). Pointers are handed out by the store and never reused; the reference counts follow
  * CellDataWrapper.incCellRef/freeCell.
  */
 public final class CoreCells {
@@ -16,6 +16,8 @@ public final class CoreCells {
 	private static final Map<Long, Map<String, Long>> members = new HashMap<Long, Map<String, Long>>();
 	private static final Map<Long, Integer> refs = new HashMap<Long, Integer>();
 	private static long nextPtr = 0x1000;
+	/** The first pointer of the current session: cells of earlier sessions are gone with them. */
+	private static long sessionStart = nextPtr;
 	/** The icon size the core's settings choose (one of 16, 32, 48, 72, 96, 144). */
 	public static int activeIconSize = 32;
 	public static int defaultIconSize = 32;
@@ -70,6 +72,9 @@ public final class CoreCells {
 	}
 
 	public static synchronized void freeRef(long ptr) {
+		// A wrapper of an earlier session freed late (by its finalizer) refers to no cell of this one
+		if (ptr < sessionStart)
+			return;
 		Integer r = refs.get(ptr);
 		if (r == null || r <= 0)
 			throw new IllegalStateException("cell " + ptr + " freed more often than referenced");
@@ -94,7 +99,7 @@ public final class CoreCells {
 		values.clear();
 		members.clear();
 		refs.clear();
-		nextPtr = 0x1000;
+		sessionStart = nextPtr;
 		activeIconSize = 32;
 		defaultIconSize = 32;
 	}
