@@ -196,4 +196,61 @@ public class TableBoxTest {
 		first.setHeight(5);
 		assertEquals(20, first.getHeight());
 	}
+
+	private static android.view.MotionEvent pinchEvent(long down, long t, int action, float x, float y1, float y2) {
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[2];
+		android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new android.view.MotionEvent.PointerCoords();
+			coords[i].x = x;
+			coords[i].y = i == 0 ? y1 : y2;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return android.view.MotionEvent.obtain(down, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	@Test
+	public void aPinchOverTheRowsChangesTheirHeightWithinTheColumnLimits() {
+		box.setAbilityToChangeRowHeight(true);
+		for (int i = 0; i < 2; i++)
+			((TableBox.TableBoxColumnProxy) box.getColumns().get(i)).setMaximumHeight(35);
+		long t = android.os.SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		box.dispatchTouchEvent(pinchEvent(t, t + 10, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300));
+		for (int i = 1; i <= 5; i++)
+			box.dispatchTouchEvent(pinchEvent(t, t + 10 + 20 * i, android.view.MotionEvent.ACTION_MOVE, 100, 100 - 15 * i, 300 + 15 * i));
+		box.dispatchTouchEvent(pinchEvent(t, t + 200, android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 25, 375));
+		box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 100, 25, 0));
+		assertTrue(CoreLog.entries().toString(), CoreLog.entries().contains("EventHelper.NotifyEvent[2049, OnCellsHeightChanged, []]"));
+		assertEquals(35, ((TableBox.TableBoxColumnProxy) box.getColumns().get(0)).getHeight());
+	}
+
+	@Test
+	public void aPhotoCellLoadsItsPictureFromTheCorePath() throws Exception {
+		java.io.File photo = new java.io.File(host.activity.getCacheDir(), "milk.png");
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF1565C0);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		TableBox.TableBoxColumnProxy column = column("Photo", "Фото", 2, 80);
+		column.setMaximumHeight(80);
+		column.setHeight(80);
+		table.row(map("Name", "Кефир", "Qty", 3), map("Cells", map("Photo", map("CellType", "PhotoCell", "PicturePath", photo.getPath()))));
+		box.invalidateData(null);
+		box.setDataSource(null);
+		box.setDataSource(table);
+		host.idle();
+		box.draw(new Canvas(Bitmap.createBitmap(460, 400, Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < 20 && new ru.alleno.apwnd.graphics.ImageCache(host.activity, "PhotocatalogImageCache").getBitmapFromCache(photo.getPath()) == null; i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue(new ru.alleno.apwnd.graphics.ImageCache(host.activity, "PhotocatalogImageCache").getBitmapFromCache(photo.getPath()) != null);
+	}
 }
