@@ -190,4 +190,21 @@ public class FormatTableTest {
 		assertEquals(android.graphics.Color.TRANSPARENT,
 				((android.graphics.drawable.ColorDrawable) row(0).findViewById(R.id.surface_wrapper).getBackground()).getColor());
 	}
+
+	private static String walk(FormatTableIterator it) {
+		it.reset();
+		StringBuilder sb = new StringBuilder();
+		for (String uuid = it.getNext(); uuid != null; uuid = it.getNext())
+			sb.append(sb.length() > 0 ? "," : "").append(uuid);
+		return sb.toString();
+	}
+
+	@Test
+	public void theCoresWalkYieldsEachRowOnceLevelByLevel() {
+		table.expandCollapseRow(fruit, true);
+		// The core walks the rows through an iterator it creates over the table
+		assertEquals(fruit + "," + milk + "," + apples + "," + pears, walk(new FormatTableIterator(table, -1)));
+		assertEquals(apples + "," + pears, walk(new FormatTableIterator(table, 1)));
+		assertEquals(apples + "," + pears, walk(new FormatTableIterator(table, fruit, 1)));
+	}
 }

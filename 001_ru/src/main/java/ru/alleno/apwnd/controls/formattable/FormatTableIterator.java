@@ -22,6 +22,12 @@ public class FormatTableIterator {
     private Queue<ListIterator<FormatTableRow>> _iteratorQueue;
 
     /**
+     * The walk over the shown rows: it also holds the children of expanded rows, which come from
+     * their parents' child lists, so it yields only the root rows.
+     */
+    private ListIterator<FormatTableRow> _datasetIterator;
+
+    /**
      * The what argument must be a boxed Integer here, since it is cast to int as the level filter;
      * a String would throw ClassCastException.
      */
@@ -60,7 +66,8 @@ public class FormatTableIterator {
         _iteratorQueue.clear();
 
         if (_what instanceof Integer) {
-            _iteratorQueue.add(_linkFormatTable.getDataset().listIterator(iterPos));
+            _datasetIterator = _linkFormatTable.getDataset().listIterator(iterPos);
+            _iteratorQueue.add(_datasetIterator);
         } else if (_what instanceof String) {
             // ищем строку с заданным uuid обходом дерева в ширину
             Queue<ListIterator<FormatTableRow>> iteratorQueueForFind = new LinkedList<>();
@@ -104,7 +111,8 @@ public class FormatTableIterator {
                 // listIterator throws IndexOutOfBoundsException.
                 int newPos = _linkFormatTable.getDataset().indexOf(_last);
                 _iteratorQueue.clear();
-                _iteratorQueue.add(_linkFormatTable.getDataset().listIterator(newPos));
+                _datasetIterator = _linkFormatTable.getDataset().listIterator(newPos);
+                _iteratorQueue.add(_datasetIterator);
             }
             return getNext(_level);
         } else if (_what instanceof String){
@@ -133,6 +141,9 @@ public class FormatTableIterator {
             }
 
             _last = cur.next();
+            // An expanded child in the shown rows comes again from its parent's child list
+            if (cur == _datasetIterator && _last.hasParent())
+                continue;
             if (_last.hasChilds())
                 _iteratorQueue.add(_last.getChilds().listIterator());
 
