@@ -121,4 +121,16 @@ public class GridTableTest {
 		GridTestHost.gesture(grid, 20, y);
 		assertTrue(CellEditingTest.inlineEditorOf(grid) != null);
 	}
+
+	@Test
+	public void scrollingToARowBringsItIntoView() {
+		for (int i = 0; i < 40; i++)
+			insert(100 + i, "Строка " + i, i);
+		host.idle();
+		assertEquals(0, grid.getFirstVisibleRow());
+		grid.scrollTo(35, 0);
+		host.idle();
+		assertTrue(grid.getFirstVisibleRow() > 0);
+		assertTrue(grid.getFirstVisibleRow() <= 35 && 35 <= grid.getLastVisibleRow());
+	}
 }
