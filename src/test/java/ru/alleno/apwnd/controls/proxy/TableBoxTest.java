@@ -253,4 +253,19 @@ public class TableBoxTest {
 		}
 		assertTrue(new ru.alleno.apwnd.graphics.ImageCache(host.activity, "PhotocatalogImageCache").getBitmapFromCache(photo.getPath()) != null);
 	}
+
+	@Test
+	public void inAFormTheAdjustModeLetsTheFormHideItsButtons() {
+		Form form = Core.wrap(new Form(host.activity), 0x811);
+		((ViewGroup) box.getParent()).removeView(box);
+		form.addView(box);
+		form.show(true);
+		host.idle();
+		int broadcasts = org.robolectric.Shadows.shadowOf(host.activity.getApplication()).getBroadcastIntents().size();
+		box.setInAdjustmentMode(true);
+		box.setInAdjustmentMode(false);
+		// The form's own hider takes the place of the MT_HIDE_FAB / MT_SHOW_FAB broadcasts
+		assertEquals(broadcasts, org.robolectric.Shadows.shadowOf(host.activity.getApplication()).getBroadcastIntents().size());
+		assertTrue(CoreLog.entries().contains("EventHelper.NotifyEvent[2049, OnAdjustTableBox, [false]]"));
+	}
 }
