@@ -84,9 +84,10 @@ public class FormTest {
 		Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(Color.RED);
 		form.addFAB("Добавить", icon, 7001);
+		form.show(true);
+		CoreHost.idle();
 		form.enabledNav(true);
 		form.addNavItem(icon, "Клиенты", 7002);
-		form.show(true);
 		CoreHost.idle();
 		CoreLog.clear();
 
