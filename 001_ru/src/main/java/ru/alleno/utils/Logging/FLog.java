@@ -201,8 +201,8 @@ public enum  FLog {
         inProgress.set(true);
         android.util.Log.i(LOG_TAG,"formatAndSaveMessageTask:  NEW!");
 
-        // The background loop keeps peeking until a write succeeds; a failed write leaves the
-        // event at the head and is retried, so a persistent failure keeps the loop spinning.
+        // The background loop writes until the queue is empty; a failed write leaves the event at
+        // the head and stops the loop, so the next message's task retries it.
         new AsyncCall(
                 new AsyncCall.DoInBackgroundOperation() {
                     @Override
@@ -213,6 +213,9 @@ public enum  FLog {
                             FlogEvent event = eventsQueue.peek();
                             if ( event == null || formatAndSaveMessage( event ) ){
                                 eventsQueue.poll();
+                            }
+                            else {
+                                break;
                             }
                         }
                         return "";
