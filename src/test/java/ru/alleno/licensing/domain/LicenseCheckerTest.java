@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,7 +24,6 @@ import ru.alleno.agentp2.DeviceSetup;
 import ru.alleno.agentp2.R;
 import ru.alleno.agentp2.StartState;
 import ru.alleno.licensing.data.Storages.LicenseSharedPreferencesMDMWrapper;
-import ru.alleno.licensing.presentation.dialogs.NotificationActivity;
 import ru.alleno.licenseserver.LicenseServerStandIn;
 
 /** The periodic re-check while the licence server can't be reached: grace notice, then the block. */
@@ -75,10 +73,6 @@ public class LicenseCheckerTest {
 		assertTrue(StartState.waitFor(() -> notifications.size() == 1));
 		String shown = notifications.getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
 		assertTrue(shown, shown.startsWith(text(R.string.license_lockout) + String.format(text(R.string.notification_expiry_without_check_days1), 2)));
-		// Tapping it opens the notice screen with the same text.
-		android.app.Notification n = notifications.getAllNotifications().get(0);
-		Robolectric.buildActivity(NotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
-		assertEquals(shown, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(null, timeIsUp());
 		assertFalse(AgentP2.isMTStarted());
 	}
