@@ -34,8 +34,19 @@ public final class StartState {
 		set(Licensing.class, Licensing.instance, "_client", null);
 		set(Licensing.class, Licensing.instance, "activationDialog", null);
 		LicenseChecker.instance.setFirstCheck(true);
+		stopLicenseTimer();
 		set(AgentP2.class, null, "mtStarted", false);
 		DeviceSetup.startLicenseServer();
+	}
+
+	/** Cancels the periodic re-check: its java.util.Timer runs on the wall clock, so a date from the app's
+	 * 1970 clock would fire it again and again into the next tests. */
+	public static void stopLicenseTimer() throws Exception {
+		Field f = LicenseChecker.class.getDeclaredField("timer");
+		f.setAccessible(true);
+		java.util.Timer timer = (java.util.Timer) f.get(LicenseChecker.instance);
+		if (timer != null)
+			timer.cancel();
 	}
 
 	static void set(Class<?> cls, Object target, String field, Object value) throws Exception {

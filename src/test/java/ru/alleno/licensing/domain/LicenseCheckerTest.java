@@ -50,6 +50,7 @@ public class LicenseCheckerTest {
 
 	@After
 	public void tearDown() throws Exception {
+		StartState.stopLicenseTimer();
 		DeviceSetup.startLicenseServer();
 	}
 
