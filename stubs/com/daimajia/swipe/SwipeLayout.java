@@ -4,6 +4,7 @@
 package com.daimajia.swipe;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,6 +121,14 @@ public class SwipeLayout extends FrameLayout {
             if (bottom != null)
                 bottom.setTranslationX(_currentEdge == DragEdge.Left ? offset - openDistance(_currentEdge) : offset + openDistance(_currentEdge));
         }
+    }
+
+    /** A closed layout shows its surface alone; a bottom view is drawn only while pulled out. */
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (child != getSurfaceView() && getOpenStatus() == Status.Close)
+            return false;
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     @Override

@@ -98,9 +98,8 @@ public class FileManger {
         //interface implementation
         @Override
         public boolean accept(File file) {
-            // find() matches anywhere in the name, so "txt" accepts "a.txt.bak"; the pattern is
-            // not anchored.
-            return _pattern == null ? true : _pattern.matcher(file.getName()).find();
+            // The mask has to match the whole name: "*.txt" does not accept "a.txt.bak".
+            return _pattern == null ? true : _pattern.matcher(file.getName()).matches();
         }
     }
 }

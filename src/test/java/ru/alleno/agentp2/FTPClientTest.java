@@ -92,10 +92,13 @@ public class FTPClientTest {
 		assertEquals("FTPClient.OnFinish[100, 226]", finishes("FTPClient.OnFinish", 2).get(1));
 		assertEquals("hello ftp", new String(Files.readAllBytes(new File(back, "a.txt").toPath()), StandardCharsets.UTF_8));
 
+		// a recursive find gives each file's path on the server
+		assertTrue(new File(home, "out/in").mkdir());
+		Files.write(new File(home, "out/in/b.txt").toPath(), "nested".getBytes(StandardCharsets.UTF_8));
 		FTPClient finder = client(LocalFtpServer.PASSWORD);
-		finder.Find("out", "/*.txt", false);
+		finder.Find("out", "/*.txt", true);
 		String found = finishes("FTPClient.OnFinish", 3).get(2);
-		assertTrue(found, found.startsWith("FTPClient.OnFinish[300, ") && found.endsWith("a.txt:9]]"));
+		assertTrue(found, found.startsWith("FTPClient.OnFinish[300, ") && found.endsWith(", [/out/in/b.txt:6, /out/a.txt:9]]"));
 
 		assertTrue(ftp.Delete("a.txt", "/"));
 		assertEquals("FTPClient.OnFinish[200, 250]", finishes("FTPClient.OnFinish", 4).get(3));

@@ -36,7 +36,7 @@ public class HttpConnectionTest {
 	private static HashMap<String, String> form() {
 		HashMap<String, String> p = new LinkedHashMap<String, String>();
 		p.put("doc", "7");
-		p.put("name", "a b");
+		p.put("name", "Петров А");
 		return p;
 	}
 
@@ -49,7 +49,7 @@ public class HttpConnectionTest {
 
 		RecordedRequest r = server.takeRequest();
 		assertEquals("POST /orders", r.getMethod() + " " + r.getPath());
-		assertEquals("doc=7&name=a+b", r.getBody().readUtf8());
+		assertEquals("doc=7&name=%D0%9F%D0%B5%D1%82%D1%80%D0%BE%D0%B2+%D0%90", r.getBody().readUtf8());
 		assertEquals("[HttpConnection.nativeOnGetResponse[42, 0, accepted]]",
 			FTPClientTest.finishes("HttpConnection.", 1).toString());
 	}
@@ -58,7 +58,7 @@ public class HttpConnectionTest {
 	public void getSendsTheQueryAndErrorsGiveTheirCodes() throws Exception {
 		server.enqueue(new MockResponse().setResponseCode(404).setBody("no"));
 		new HttpConnection(server.url("/find").toString()).getRequest(form());
-		assertEquals("/find?doc=7&name=a+b", server.takeRequest().getPath());
+		assertEquals("/find?doc=7&name=%D0%9F%D0%B5%D1%82%D1%80%D0%BE%D0%B2+%D0%90", server.takeRequest().getPath());
 		assertEquals("[HttpConnection.nativeOnGetResponse[0, 404, null]]",
 			FTPClientTest.finishes("HttpConnection.", 1).toString());
 

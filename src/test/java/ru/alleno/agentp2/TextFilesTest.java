@@ -66,7 +66,7 @@ public class TextFilesTest {
         for (String name : new String[] {"a.txt", "b.txt.bak", "c.dat", "d(1).txt"})
             assertTrue(new File(dir, name).createNewFile());
 
-        assertEquals(Arrays.asList("a.txt", "b.txt.bak", "d(1).txt"), names(FileManger.filesList(dir.getPath(), "*.txt")));
+        assertEquals(Arrays.asList("a.txt", "d(1).txt"), names(FileManger.filesList(dir.getPath(), "*.txt")));
         assertEquals(Arrays.asList("d(1).txt"), names(FileManger.filesList(dir.getPath(), "?(1)*")));
         assertEquals(Arrays.asList("a.txt", "b.txt.bak", "c.dat", "d(1).txt", "sub"), names(FileManger.filesList(dir.getPath(), "")));
         assertNull(FileManger.filesList(dir.getPath(), "a|b"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -18,13 +19,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.alleno.agentp2.AgentP2;
 import ru.alleno.agentp2.SystemUtils;
 import ru.alleno.utils.Database.EventDatabaseManager;
-import ru.alleno.utils.Database.OffLogAction;
-import ru.alleno.utils.Database.OnLogAction;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventLogsTest {
@@ -83,15 +84,15 @@ public class EventLogsTest {
     }
 
     @Test
-    public void rebootsAreLoggedWhenSwitchedOn() throws Exception {
-        RebootLogUtlis log = RebootLogUtlis.INSTANCE;
-        log.init(app);
-        log.saveRebootEvent(new OffLogAction());
-        assertFalse(log.createRebootEventLogFile());
+    public void bootsAndShutdownsAreLoggedWhenSwitchedOn() throws Exception {
+        MdmReceivers.deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertFalse(RebootLogUtlis.INSTANCE.createRebootEventLogFile());
 
         SystemUtils.activateResantaFeatures(app, "1");
-        log.saveRebootEvent(new OffLogAction());
-        log.saveRebootEvent(new OnLogAction());
+        // the shutdown reaches the receiver the running app registers, the boot the manifest's
+        Robolectric.buildActivity(AgentP2.class).setup().get().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        MdmReceivers.deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
         SystemUtils.makeRebootLog(app);
         List<String> lines = Files.readAllLines(new File(exchange, "reboot_log.txt").toPath(), StandardCharsets.UTF_8);
         assertEquals(2, lines.size());

@@ -40,6 +40,7 @@ import ru.alleno.utils.ConfigurationInfo;
 import ru.alleno.utils.FileHelper;
 import ru.alleno.utils.GetIDCallback;
 import ru.alleno.utils.Logging.FLog;
+import ru.alleno.utils.RebootLogReceiver;
 
 /**
  * Главная activity приложения: запускает проверки старта, лицензию и основной поток ядра.
@@ -55,6 +56,8 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 	/** Передаёт ядру изменения сети; регистрируется после запуска ядра. */
 	private final SystemUtils.NetworkReceiver networkReceiver = new SystemUtils.NetworkReceiver();
 	private boolean networkReceiverRegistered = false;
+	/** Журнал перезагрузок: выключение с Android 9 доходит только до приёмника, зарегистрированного в коде. */
+	private final RebootLogReceiver rebootLogReceiver = new RebootLogReceiver();
 
 	/** Контекст активного окна сканера штрихкодов (BarcodeScannerActivity). */
 	public Context scannerContext;
@@ -78,6 +81,7 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 		LicenseSharedPreferencesMDMWrapper.init(getApplicationContext());
 		BrandingHelper.gatherBrandData(this);
 		BarcodeScannersManager.instance.init(this);
+		registerReceiver(rebootLogReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
 
 		new NotificationAlertDialog(this, this).show();
 	}
@@ -209,6 +213,7 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 	@Override
 	protected void onDestroy() {
 		BarcodeScannersManager.instance.onDestroy();
+		unregisterReceiver(rebootLogReceiver);
 		if (networkReceiverRegistered) {
 			unregisterReceiver(networkReceiver);
 			networkReceiverRegistered = false;

@@ -402,16 +402,8 @@ public class FTPClient implements IWrapped {
                         FTPItem.DIRECTORIES_TYPE)
                 );
             }else if(fileFTP.isFile()){
-                File filePath = new File(path);
                 File fileFTP2 = new File(fileFTP.getName());
-                String resultPath = "";
-
-                // This test uses the local file system. If path is not a local directory, the
-                // file's parent comes from path itself, and a path without a parent fails here.
-                if(filePath.isDirectory())
-                    resultPath = path + "/" + fileFTP2.getName();
-                else
-                    resultPath = filePath.getParentFile().getPath() + "/" + fileFTP2.getName();
+                String resultPath = path + "/" + fileFTP2.getName();
 
                 result.add( new FTPItem(
                         fileFTP2.getName(),

@@ -93,9 +93,8 @@ public class HttpConnection {
             params.add(new BasicNameValuePair(key, value));
         }
         try {
-            // The form body uses the encoding UrlEncodedFormEntity picks by default, while
-            // getRequest encodes its query as UTF-8.
-            request.setEntity(new UrlEncodedFormEntity(params));
+            // UTF-8, as getRequest encodes its query.
+            request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             onGetResponse(-1, null);

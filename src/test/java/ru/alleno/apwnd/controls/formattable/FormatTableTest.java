@@ -175,11 +175,13 @@ public class FormatTableTest {
 		assertEquals("O", ((TextView) row(0).findViewById(R.id.check_mark)).getText().toString());
 
 		table.setMatrix(milk, 0xFF2E7D32, "Удалить");
+		table.setMatrix(fruit, 0xFF2E7D32, "Удалить");
 		layout();
 		com.daimajia.swipe.SwipeLayout swipe = (com.daimajia.swipe.SwipeLayout) row(1).findViewById(R.id.rowContainer);
 		assertEquals("Удалить", ((TextView) row(1).findViewById(R.id.matrix_text)).getText().toString());
 		swipe.open(false);
 		assertEquals(com.daimajia.swipe.SwipeLayout.Status.Open, swipe.getOpenStatus());
+		assertEquals(0xFF2E7D32, pixel(swipe, 60));
 
 		table.HighlightCurrentRow(true);
 		table.currentRow(milk);
@@ -189,6 +191,14 @@ public class FormatTableTest {
 				((android.graphics.drawable.ColorDrawable) row(1).findViewById(R.id.surface_wrapper).getBackground()).getColor());
 		assertEquals(android.graphics.Color.TRANSPARENT,
 				((android.graphics.drawable.ColorDrawable) row(0).findViewById(R.id.surface_wrapper).getBackground()).getColor());
+		// closed, a row with no fill of its own still hides its panel
+		assertTrue(pixel(row(0).findViewById(R.id.rowContainer), 60) != 0xFF2E7D32);
+	}
+
+	private static int pixel(View v, int x) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		return b.getPixel(x, v.getHeight() / 2);
 	}
 
 	private static String walk(FormatTableIterator it) {

@@ -33,6 +33,10 @@ public class FormScreenTest {
 		label.setText("Метка");
 		Button button = new Button(a, 180, 10, 160, 40);
 		button.setText("Кнопка");
+		Button save = new Button(a, 10, 345, 160, 40);
+		save.setType(Button.TYPE_WORKING);
+		save.setText("Сохранить");
+		save.setTextColor(0xFFFFFFFF);
 		CheckBox check = new CheckBox(a, 10, 60, 160, 30);
 		check.setText("Флажок");
 		TextBox text = new TextBox(a, 180, 60, 160, 40);
@@ -53,7 +57,7 @@ public class FormScreenTest {
 		TabControl.Tab tab = new TabControl.Tab(a);
 		tab.setText("Вкладка");
 		tabs.addTab("t1", tab);
-		for (View v : new View[] { label, button, check, text, sel, combo, date, draw, pic, group, scroll, html, tabs })
+		for (View v : new View[] { label, button, save, check, text, sel, combo, date, draw, pic, group, scroll, html, tabs })
 			form.addView(v);
 		form.addFAB("Добавить", "+", 2);
 		form.show(true);
@@ -68,7 +72,12 @@ public class FormScreenTest {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
 
+		// each button shows its own colour under its text
 		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertEquals(BrandingHelper.getButtonColor(a), bmp.getPixel(at[0] + 6, at[1] + button.getHeight() / 2));
+		save.getLocationInWindow(at);
+		assertEquals(0xFF2E7D32, bmp.getPixel(at[0] + 6, at[1] + save.getHeight() / 2));
 		check.getLocationInWindow(at);
 		assertEquals(0xFFE0E0E0, bmp.getPixel(at[0] + check.getCompoundPaddingLeft() / 2, at[1] + check.getHeight() / 2));
 		int[] bar = new int[2];

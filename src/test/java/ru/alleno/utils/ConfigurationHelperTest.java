@@ -1,0 +1,35 @@
+package ru.alleno.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationHelperTest {
+
+	@Test
+	public void databaseLoadErrorAsksWithTheCoresTexts() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		File backup = File.createTempFile("backup", ".db");
+
+		// error 47 with a backup to restore, then without one
+		ConfigurationHelper.ProcessErrorDataBase(a, 47, backup.getPath());
+		AlertDialog restore = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("errorDataBaseLoadRestoreBackup", shadowOf(restore).getMessage().toString());
+		assertEquals("errorDataBaseOk", restore.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+		ConfigurationHelper.ProcessErrorDataBase(a, 47, null);
+		assertEquals("errorDataBaseLoadNoBackup", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
