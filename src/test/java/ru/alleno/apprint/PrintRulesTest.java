@@ -109,6 +109,25 @@ public class PrintRulesTest {
 		assertEquals("[ApPrint.print[0]]", CoreLog.entries().toString());
 	}
 
+	@Test
+	public void jobsAfterAnAbortStillPrint() throws Exception {
+		// the aborted job's thread is still in its pause (20 ms a fragment) while the next jobs start
+		print(context, new LoopbackPrinter(), settings(Printers.ESCPOS, "cp866"), null, fragments(10));
+		ApPrint.abort();
+		print(context, new LoopbackPrinter(), settings(Printers.ESCPOS, "cp866"), null, fragments(30));
+		Thread.sleep(1000);
+		CoreLog.clear();
+		assertArrayEquals(bytes("\033@\033V\0", "c"),
+				print(context, new LoopbackPrinter(), settings(Printers.ESCPOS, "cp866"), null, text("c")));
+	}
+
+	private static TextDocFragment[] fragments(int count) {
+		TextDocFragment[] data = new TextDocFragment[count];
+		for (int i = 0; i < count; i++)
+			data[i] = text("a");
+		return data;
+	}
+
 	private int failedJob(PrintSettings s, OutputStream out, String data) throws InterruptedException {
 		CoreLog.clear();
 		ApPrint.PrintInThread(context, new TextDocFragment[] { text(data) }, s, null,

@@ -340,6 +340,9 @@ public class ApPrint {
 				while( _isRun ) {
 					PrintData pData;
 					synchronized (PrintQueue.this) {
+						// abort() may have replaced this thread: the list is then the new thread's.
+						if ( _thread != Thread.currentThread() )
+							return;
 						pData = _data.get( 0 );
 					}
 					// Print uses the static driver and settings, so each task first reinstalls its
@@ -361,6 +364,8 @@ public class ApPrint {
 						Looper.myLooper().quit();
 					}
 					synchronized (PrintQueue.this) {
+						if ( _thread != Thread.currentThread() )
+							return;
 						_data.remove( 0 );
 						if( _data.size() <= 0 ){
 							Stop();
