@@ -2403,8 +2403,8 @@ public class CortexDecoderLibrary {
         if (flipHorizontal) {
             CRD_Set(306, displayRotation);
             CRD_Set(307, regionOfInterestTop);
-            CRD_Set(308, cropTop);
-            CRD_Set(309, cropLeft);
+            CRD_Set(308, cropLeft);
+            CRD_Set(309, cropTop);
             CRD_Set(350, flipVertical);
         }
         CRD_Set(268, codewordsEnabled ? 1 : 0);
@@ -2644,6 +2644,7 @@ public class CortexDecoderLibrary {
         decodeTimes.clear();
         if (isEnabled) {
             continuousDecode = false;
+            activeBarcodeCount = decodeMode;
         }
     }
 
@@ -5187,7 +5188,7 @@ public class CortexDecoderLibrary {
         public void setFocusDistance() {
             try {
                 requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
-                requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, CortexDecoderLibrary.this.focusDistance);
+                requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, (float) inchesToDiopter(CortexDecoderLibrary.this.focusDistance));
                 // The repeating request keeps the manual focus across frames. The one-off capture
                 // applies it at once.
                 captureSession.setRepeatingRequest(requestBuilder.build(), null, backgroundHandler);
@@ -5631,13 +5632,13 @@ public class CortexDecoderLibrary {
 			Debug.debug("CDL.Camera1", "openCameraSynchronous()");
 			synchronized (cameraLock) {
 				int numberOfCameras = Camera.getNumberOfCameras();
-				for (int i = 0; i < numberOfCameras; i++) {
+				for (int i = 0; i < numberOfCameras && camera == null; i++) {
 					Camera.CameraInfo info = new Camera.CameraInfo();
 					Camera.getCameraInfo(i, info);
 					// A camera is skipped only when it faces back while a front camera is wanted,
 					// or faces front while a back camera is wanted; cameras facing another way
-					// always pass. The loop does not stop at the first match, so a later matching
-					// camera is also opened and assigned to camera.
+					// always pass. The loop stops once a camera has been opened and assigned to
+					// camera.
 					if ((info.facing != Camera.CameraInfo.CAMERA_FACING_BACK ||
 							cameraType == CameraType.BackFacing) && (
 							info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT ||
