@@ -21,8 +21,9 @@ class DeviceStateCallback extends CameraDevice.StateCallback {
     public void onDisconnected(@NonNull CameraDevice d) {
         Debug.debug("CDL.Camera2", "onDisconnected(" + d + ")");
         // The device is closed before its reference is dropped.
-        camera.cameraDevice.close();
+        d.close();
         camera.cameraDevice = null;
+        camera.openLatch.countDown();
     }
 
     @Override
