@@ -161,8 +161,8 @@ public final class DownloadFile extends AsyncTask<Void, Integer, Void> implement
             loadListener.Begin((int) entity.getContentLength());
             CountingOutputStream fileOutputStream = null;
             try {
-                // TODO: проверить правильно ли все работает если файл не пустой
                 RandomAccessFile saveFile = new RandomAccessFile(file, "rw");
+                saveFile.setLength(0);
                 fileOutputStream = new CountingOutputStream(new FileOutputStream(saveFile.getFD()), loadListener);
 
                 byte[] buffer = new byte[getBufferSize()];
