@@ -174,9 +174,9 @@ public class UploadFile extends AsyncTask<Void, Integer, Void> implements Load {
 			if (resCode == HttpURLConnection.HTTP_OK) {
 				downLoadListener.Begin((int) response.getEntity().getContentLength());
 
-				// The file is opened "rw" and not truncated, so a shorter response leaves stale
-				// bytes from an older, longer file at its end.
+				// The file is opened "rw" and truncated to zero length before writing.
 				randomAccessFile = new RandomAccessFile(fileToPath, "rw");
+				randomAccessFile.setLength(0);
 				fileOutputStream = new CountingOutputStream(new FileOutputStream(
 						randomAccessFile.getFD()), downLoadListener);
 
