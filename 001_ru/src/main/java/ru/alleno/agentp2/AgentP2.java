@@ -195,11 +195,16 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 		return scannerContext;
 	}
 
-	/** Запуск основного потока ядра; повторный вызов ничего не делает. */
+	/** Запуск основного потока ядра; повторный вызов только регистрирует приёмник сети этого окна. */
 	public void run() {
 		synchronized (AgentP2.class) {
-			if (mtStarted)
+			if (mtStarted) {
+				if (!networkReceiverRegistered) {
+					registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+					networkReceiverRegistered = true;
+				}
 				return;
+			}
 			mtStarted = true;
 		}
 		StartMT();
