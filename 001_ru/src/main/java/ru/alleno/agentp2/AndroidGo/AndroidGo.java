@@ -172,9 +172,12 @@ public enum AndroidGo {
         try {
             Response<JsonObject> response = getHttpClient().getAndroidGoList().execute();
             if (response.isSuccessful()){
-                // The body of a successful response may still be null. The size call in
-                // onPostExecute would then throw.
+                // The body of a successful response may still be null. It is then replaced
+                // with an empty object, which onPostExecute skips.
                 androidGoList = response.body();
+                if (androidGoList == null) {
+                    androidGoList = new JsonObject();
+                }
             } else {
                 FLog.INSTANCE.e(TAG, "getAndroidGoListFromServer: error " + response.message());
                 androidGoList = new JsonObject();
