@@ -80,9 +80,9 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
 
 
     /**
-     * Call this before starting the activity. resultListener is used without a null check in
-     * receivedDecodedData and onDestroy. parentContext is cast to AgentP2 on every decode. Both
-     * fields are static, so the last caller's values apply to every instance.
+     * Call this before starting the activity; without it (e.g. after a process restart) the
+     * results go nowhere. Both fields are static, so the last caller's values apply to every
+     * instance.
      */
     public static void setParams(ActivityResultListener incomeResultListener, Context context)
     {
@@ -269,7 +269,9 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                resultListener.onActivityResult(TAKE_BARCODE_CODE_NEW, Activity.RESULT_CANCELED, data);
+                if (resultListener != null) {
+                    resultListener.onActivityResult(TAKE_BARCODE_CODE_NEW, Activity.RESULT_CANCELED, data);
+                }
             }
         });
         // The receiver registered in onCreate is unregistered here, so it is removed exactly once
@@ -456,7 +458,9 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
 
     @Override
     public void receivedDecodedData(String decodedData, SymbologyType symType) {
-        ((AgentP2)parentContext).scannerContext = this;
+        if (parentContext != null) {
+            ((AgentP2)parentContext).scannerContext = this;
+        }
 
 //        Принимаем данные штрихкода, достаем формат штрихкода
         final String symString = CortexDecoderLibrary.stringFromSymbologyType(symType);
@@ -476,7 +480,9 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                resultListener.onActivityResult(TAKE_BARCODE_CODE_NEW, Activity.RESULT_OK, intentData);
+                if (resultListener != null) {
+                    resultListener.onActivityResult(TAKE_BARCODE_CODE_NEW, Activity.RESULT_OK, intentData);
+                }
                 vTap.setVisibility(View.VISIBLE);
             }
         });
