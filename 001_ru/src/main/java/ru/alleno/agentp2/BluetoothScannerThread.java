@@ -127,9 +127,10 @@ public class BluetoothScannerThread extends Thread {
             	bytes = btInputStream != null ? btInputStream.read(buffer) : 0;
 
             	Log.e("agentp2","bytes = "+String.valueOf(bytes));
-                // A read of -1 also reaches the default branch and sends whatever the cleared
-                // buffer holds.
+                // A read of -1 means the stream has ended and is handled as a lost connection.
                 switch (bytes) {
+                case -1:
+                	throw new IOException("btInputStream reached end of stream");
                 case 0:
                 	break;
                 default:                   
