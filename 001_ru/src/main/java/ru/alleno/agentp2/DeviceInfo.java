@@ -379,8 +379,8 @@ public class DeviceInfo {
 	 * Checks the Luhn check digit: the last character is the check digit, and the digits before it
 	 * are summed with every second one (positions 2, 4, ... counted from 1) doubled and
 	 * digit-summed through replaceMap. An empty string makes the array size negative and throws,
-	 * and non-digit characters give values outside 0..9, so replaceMap.get returns null and
-	 * unboxing throws.
+	 * and a non-digit character at a doubled position gives a value outside 0..9 that replaceMap
+	 * does not hold, so the check fails.
 	 */
 	private static boolean checkIMEI(String imeiStr){//Алгоритм Луна
 
@@ -411,7 +411,9 @@ public class DeviceInfo {
 		for (int i=1;i<=imei.length;i++){
 
 			if (i%2==0){
-				even[(i-1)/2]=replaceMap.get(imei[i-1]);
+				Integer doubled=replaceMap.get(imei[i-1]);
+				if (doubled==null) return result;
+				even[(i-1)/2]=doubled;
 			}else{
 				odd[(i-1)/2]=imei[i-1];
 			}
