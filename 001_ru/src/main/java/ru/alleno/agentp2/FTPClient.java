@@ -543,6 +543,8 @@ public class FTPClient implements IWrapped {
 			// The success finish is sent only when the delete worked. A failure was already
 			// reported through the completed status with a false flag.
 			_client = null;
+			_fileName = null;
+			_filePath = null;
 
 			if (result) {
 				OnFinish(FTPCLIENT_FINISH_CODE_SUCCESS);
@@ -551,7 +553,7 @@ public class FTPClient implements IWrapped {
 	}
 	
 	/**
-	 * Starts from the parent of the current directory, or from the root when already there, then
+	 * Starts from the current directory, or from the root when path is absolute, then
 	 * creates and enters each segment of path. Empty segments from leading, trailing or doubled
 	 * slashes are skipped. A segment that can be neither created nor entered returns false and
 	 * leaves the working directory changed.
@@ -560,8 +562,8 @@ public class FTPClient implements IWrapped {
 		boolean result = false;
 		String currentDirectory = _client.printWorkingDirectory();
 
-        if (!currentDirectory.equals("/") && !_client.changeToParentDirectory()) {
-            throw new IOException("Can't change to parent directory");
+        if (path.startsWith("/") && !_client.changeWorkingDirectory("/")) {
+            throw new IOException("Can't change to root directory");
         }
 
         String [] directoriesInPath = path.split("/");
@@ -604,7 +606,10 @@ public class FTPClient implements IWrapped {
 							return;
 						}
 				
-						_client.changeWorkingDirectory(pathOnFtp);
+						if (!_client.changeWorkingDirectory(pathOnFtp)) {
+							OnFinish(FTPCLIENT_FINISH_ERROR);
+							return;
+						}
 					}
 	
 					File localFile = new File(fileNameOnLocalMachine);
