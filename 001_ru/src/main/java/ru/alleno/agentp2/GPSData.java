@@ -192,9 +192,9 @@ public class GPSData {
         }
         boolean isProviderEnabled = locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         if (isProviderEnabled) {
-            // A 100 m minimum distance and no minimum time; the provider is chosen by the
+            // No minimum distance and no minimum time; the provider is chosen by the
             // criteria.
-            locationManager.requestLocationUpdates(0, 100, getCriteria(), locationListener, null);
+            locationManager.requestLocationUpdates(0, 0, getCriteria(), locationListener, null);
         }
         return true;
     }
