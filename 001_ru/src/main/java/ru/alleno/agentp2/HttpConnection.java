@@ -178,8 +178,10 @@ public class HttpConnection {
                     //Closes the connection.
                     try {
                         // Consuming the content releases the connection; a response without an
-                        // entity throws a NullPointerException here that is not caught.
-                        response.getEntity().getContent().close();
+                        // entity has nothing to close.
+                        if (response.getEntity() != null) {
+                            response.getEntity().getContent().close();
+                        }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
