@@ -610,7 +610,7 @@ public class SystemUtils
 				if (requestCode != RESULT_FROM_APP_REQUEST_CODE)
 					return;
 				((AgentP2) context).unregisterActivityResultListener(this);
-				if (resultCode == Activity.RESULT_OK)
+				if (resultCode == Activity.RESULT_OK && data != null)
 				{
 					String resultData = data.getStringExtra("param");
 					if (resultData != null)
