@@ -83,6 +83,7 @@ public class Timer {
      */
     public void StartTimer(int interval) {
         Activity activity = (Activity) getContext();
+        arrayTimers.remove(new Integer(timerId));
         timerId = getTimerId();
         // Each tick posts the next one on the activity's decor view, so ticks run on the UI
         // thread. The interval is counted from the end of the previous tick.
