@@ -119,7 +119,7 @@ public class Watermark {
         if (showCoordinates) {
             build.append(coordinates);
         }
-        markInfo = build.toString();
+        if (showTime || showCoordinates) markInfo = build.toString();
         build.delete(0, build.length());
 
         // Определеяем желаемую конфигурацию битмапа для результата
