@@ -186,7 +186,7 @@ public class ApPrint {
 		StringBuilder sb=new StringBuilder();
 		// Reads digits from offset 3 until a 'D' byte or the end of the buffer. With no digits, or
 		// with non-digit bytes before 'D', parseInt throws NumberFormatException, which uploadFont
-		// does not catch.
+		// reports as STATUS_IO_ERROR.
 		for (int pos=3; pos<buffer.length && buffer[pos]!='D'; pos++){
 			sb.append((char)buffer[pos]);
 		}
@@ -234,8 +234,9 @@ public class ApPrint {
 	
 	/**
 	 * Copies the font file to the output in 256-byte chunks and stores the font ID parsed from the
-	 * first chunk under the preference key for fontType. Returns STATUS_IO_ERROR on a missing file
-	 * or a failed read or write; an unknown fontType still commits with no key written.
+	 * first chunk under the preference key for fontType. Returns STATUS_IO_ERROR on a missing file,
+	 * a failed read or write or an unreadable font ID; an unknown fontType still commits with no key
+	 * written.
 	 */
 	public static int uploadFont (Context context, String font,OutputStream out, int fontType) {
 		int nFontId = -1;
@@ -262,6 +263,9 @@ public class ApPrint {
 					return 0;
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+				return STATUS_IO_ERROR;
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				return STATUS_IO_ERROR;
 			}
