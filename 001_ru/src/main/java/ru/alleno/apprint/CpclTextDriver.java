@@ -46,6 +46,7 @@ public class CpclTextDriver extends PrinterDriver {
                 _dotsPerRow = 575;
                 _DPI = 203;
             }
+            SetFontSize(10);
         }
     }
     private boolean parseCPCLresponce(){
@@ -372,8 +373,8 @@ public class CpclTextDriver extends PrinterDriver {
             writeBytes("POSTFEED "+Integer.toString( _rightDotMargin )+"\r\n");
         }
         if (_bold) {
-            // No line ending follows SETBOLD here.
-            writeBytes("SETBOLD 3");
+            // A line ending follows SETBOLD here.
+            writeBytes("SETBOLD 3\r\n");
         }
         if(_orientation == PaperOrientation.PORTRAIT) {
             writeBytes("ML " + Integer.toString(_fontDotHeight) + " T " + _fontName + " "
@@ -391,7 +392,7 @@ public class CpclTextDriver extends PrinterDriver {
         write(_data.toString().getBytes(ApPrint.detectCharset(_encoding)));
         writeBytes("\r\nENDML\r\n");
         if (_bold) {
-            writeBytes("SETBOLD 0");
+            writeBytes("SETBOLD 0\r\n");
         }
         End();
         flush();
