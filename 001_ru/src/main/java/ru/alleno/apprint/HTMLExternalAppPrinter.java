@@ -124,6 +124,7 @@ class HTMLExternalAppPrinter
 		try
 		{
 			java.util.ArrayList<Uri> arrayContents = new java.util.ArrayList<Uri>();
+			_arrayContents = new java.util.ArrayList<Uri>();
 			Bitmap bitmapToSave = null;
 			Canvas canvas = null;
 
