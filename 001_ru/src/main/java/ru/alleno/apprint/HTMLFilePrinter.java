@@ -93,7 +93,7 @@ public class HTMLFilePrinter {
         // the view has zero size and draws nothing.
         _webView.layout(0, 0, bitmapWidth, bitmapHeight);
         if (_contentType == 0) _webView.loadUrl(_data);     //загружаем в зависимости от типа контента
-        else _webView.loadData(_data, "text/html", null);
+        else _webView.loadDataWithBaseURL(null, _data, "text/html", "UTF-8", null);
     }
 
     /**
@@ -111,9 +111,10 @@ public class HTMLFilePrinter {
         // With an empty path nothing is written, although the view has already been drawn once.
         if (!filePath.equals("")) {
             FileOutputStream outFileStream = null;
-            // Exactly three bands of bitmapHeight are drawn, whatever the content height; content
-            // below 3 × 1705 = 5115 px is not printed.
-            for (int i = 0; i < 3; i++) {
+            // Enough bands of bitmapHeight are drawn to cover the content height, at least one.
+            int contentHeight = (int) Math.ceil(_webView.getContentHeight() * _webView.getScale());
+            int bandCount = Math.max(1, (contentHeight + bitmapHeight - 1) / bitmapHeight);
+            for (int i = 0; i < bandCount; i++) {
 
                 final Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
                 bitmap.setDensity(300);
@@ -124,8 +125,8 @@ public class HTMLFilePrinter {
                 canvas.translate(0, -bitmapHeight * i);
                 _webView.draw(canvas);
                 // A new file is opened only when pageLoad is 0. Since pageLoad grows by one per
-                // pass and LINEPERPAGE is 65, only the first pass opens a file; the later passes
-                // append their PNGs to the same stream.
+                // pass and LINEPERPAGE is 65, a file is opened once every LINEPERPAGE + 1 passes;
+                // the other passes append their PNGs to the same stream.
                 if (pageLoad == 0) {
                     File file = new File(createFileName(filePath, pageNumber));
                     try {
@@ -133,9 +134,11 @@ public class HTMLFilePrinter {
                         outFileStream = new FileOutputStream(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bitmap.recycle();
+                        return;
                     }
                 }
-                // If opening the file failed, outFileStream is still null here.
+                // If opening the file failed, the method has already returned.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outFileStream);
                 try {
                     Log.e("agentp2", "send");
@@ -143,8 +146,8 @@ public class HTMLFilePrinter {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // The stream is closed only once pageLoad reaches LINEPERPAGE. Within the three
-                // passes that never happens, so the stream is flushed but never closed here.
+                // The stream is closed only once pageLoad reaches LINEPERPAGE. If the last pass
+                // comes before that, the stream is flushed but never closed here.
                 if (PCL3Driver.LINEPERPAGE == pageLoad) {
                     pageLoad = 0;
                     pageNumber++;
@@ -169,9 +172,10 @@ public class HTMLFilePrinter {
      */
     private static String createFileName(String filePath, int pageNum) {
         StringBuilder sb = new StringBuilder(filePath);
-        // The page number goes before the last dot: "a/b.png" with page 0 becomes "a/b_0.png".
-        // With no dot, lastIndexOf returns -1 and insert throws StringIndexOutOfBoundsException.
-        sb.insert(sb.lastIndexOf(".") /* находим расширение */, "_" + String.valueOf(pageNum)); // вставляем перед расширением подчеркивание и номер страницы
+        // The page number goes before the last dot of the file name: "a/b.png" with page 0 becomes
+        // "a/b_0.png". A file name without a dot gets the page number at the end.
+        int dot = filePath.lastIndexOf('.'); /* находим расширение */
+        sb.insert(dot > filePath.lastIndexOf(File.separatorChar) ? dot : sb.length(), "_" + String.valueOf(pageNum)); // вставляем перед расширением подчеркивание и номер страницы
         return sb.toString();
     }
 
