@@ -141,6 +141,8 @@ public class HTMLPCL3Driver extends PCL3Driver {
                                         printHTML();                     //здесь вызываем печать после задержки
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
+                                        ApPrint._handler.obtainMessage(ApPrint.STATUS_IO_ERROR).sendToTarget();       //говорим что печать не удалась
+                                        Looper.myLooper().quit();
                                     }
                                 }
                             }, _printDelay);
@@ -150,7 +152,7 @@ public class HTMLPCL3Driver extends PCL3Driver {
                     // bitmap that printHTML draws into.
                     _webView.layout(0, 0 /*размеры окна которое получит webView*/, _pageWidth, PAGE_PART_FOR_PRINTING);
                     if (_contentType == 0) _webView.loadUrl(_data);
-                    else _webView.loadData(_data, "text/html", null);
+                    else _webView.loadDataWithBaseURL(null, _data, "text/html", "UTF-8", null);
                 }
             });
         } catch (Exception e) {
@@ -281,6 +283,33 @@ public class HTMLPCL3Driver extends PCL3Driver {
         }
     }
 
+    private void drawOnUiThread(final Canvas canvas) {
+        final boolean[] done = {false};
+        ((Activity) getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    _webView.draw(canvas);
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notify();
+                    }
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                try {
+                    done.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
+            }
+        }
+    }
+
     /**
      * Напечатать html (запускается с задержкой из webview.onPageFinished())
      * Здесь происходит весь процесс печатания. Высота контента запрашивается в UI-thread, поэтому находим количество страниц там
@@ -308,30 +337,33 @@ public class HTMLPCL3Driver extends PCL3Driver {
         Bitmap bitmap = Bitmap.createBitmap(_pageWidth, PAGE_PART_FOR_PRINTING, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         int firstPartToDrawHeight;
-        for (int i = 0; i < pagesCount; i++) {
-            // A page is cut into 50 px bands, with the leftover sent first: a 1705 px page gives a
-            // 5 px band and then 34 full bands.
-            firstPartToDrawHeight = _pageHeight % PAGE_PART_FOR_PRINTING;
-            int partsOnPage = _pageHeight / PAGE_PART_FOR_PRINTING;
-            if (firstPartToDrawHeight > 0) {        //если остаются целые части и часть страницы, неделимая на PAGE_PART_FOR_PRINTING
-                // The band bitmap is not cleared between draws, so the WebView must paint an
-                // opaque background.
-                _webView.draw(canvas);
-                // Only the top remainder rows of the bitmap are sent; the canvas then moves by
-                // that same amount so the next band starts where this one ended.
-                sendBitmap(bitmap, firstPartToDrawHeight);      //печатаем остаток
-                canvas.translate(0, -firstPartToDrawHeight);
+        try {
+            for (int i = 0; i < pagesCount; i++) {
+                // A page is cut into 50 px bands, with the leftover sent first: a 1705 px page gives a
+                // 5 px band and then 34 full bands.
+                firstPartToDrawHeight = _pageHeight % PAGE_PART_FOR_PRINTING;
+                int partsOnPage = _pageHeight / PAGE_PART_FOR_PRINTING;
+                if (firstPartToDrawHeight > 0) {        //если остаются целые части и часть страницы, неделимая на PAGE_PART_FOR_PRINTING
+                    // The band bitmap is not cleared between draws, so the WebView must paint an
+                    // opaque background.
+                    drawOnUiThread(canvas);
+                    // Only the top remainder rows of the bitmap are sent; the canvas then moves by
+                    // that same amount so the next band starts where this one ended.
+                    sendBitmap(bitmap, firstPartToDrawHeight);      //печатаем остаток
+                    canvas.translate(0, -firstPartToDrawHeight);
+                }
+                for (int j = 0; j < partsOnPage; j++) {
+                    drawOnUiThread(canvas);
+                    sendBitmap(bitmap);
+                    // The translation builds up across pages and is never reset, so each page
+                    // continues down the content.
+                    canvas.translate(0, -bitmap.getHeight());
+                }
+                sendPageFeed();
             }
-            for (int j = 0; j < partsOnPage; j++) {
-                _webView.draw(canvas);
-                sendBitmap(bitmap);
-                // The translation builds up across pages and is never reset, so each page
-                // continues down the content.
-                canvas.translate(0, -bitmap.getHeight());
-            }
-            sendPageFeed();
+        } finally {
+            bitmap.recycle();
         }
-        bitmap.recycle();
 
         endSending();
     }
