@@ -84,7 +84,7 @@ public class HTMLPrintPreparative {
      * @param data the page body.
      */
     public void loadData(String data) {
-        _webView.loadData(data, "text/html", null);
+        _webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
     /** Sets the path used when printing to a file.
      * @param filePath - the path where to save the generated image files.
@@ -109,10 +109,10 @@ public class HTMLPrintPreparative {
      */
     private static String createFileName (String filePath, int pageNum) {
         StringBuilder sb = new StringBuilder(filePath);
-        // The part number goes before the first dot, so "a.b.png" with part 3 becomes "a_3.b.png".
-        // A path without a dot makes indexOf return -1, and insert then throws
-        // StringIndexOutOfBoundsException.
-        sb.insert(sb.indexOf("."), "_"+String.valueOf(pageNum));
+        // The part number goes before the first dot of the file name, so "a.b.png" with part 3
+        // becomes "a_3.b.png". A file name without a dot gets the part number at the end.
+        int dot = filePath.indexOf('.', filePath.lastIndexOf(File.separatorChar) + 1);
+        sb.insert(dot < 0 ? sb.length() : dot, "_"+String.valueOf(pageNum));
         return sb.toString();
     }
 
@@ -136,7 +136,7 @@ public class HTMLPrintPreparative {
         mBmp.recycle();
         // An empty path writes nothing.
         if (!filePath.equals("")) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < pageCount; i++) {
                 Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
                 bitmap.setDensity(300);
                 // RGB_565 has no alpha, so the bitmap is filled white first and areas the page
@@ -155,6 +155,8 @@ public class HTMLPrintPreparative {
                         fileOut = new FileOutputStream(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bitmap.recycle();
+                        return;
                     }
                 }
 
