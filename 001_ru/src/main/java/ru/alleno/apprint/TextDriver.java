@@ -231,7 +231,7 @@ public class TextDriver extends PrinterDriver {
 			if (paperType == PaperType.A5)
 				text = "\033&l4A";
 			if (paperType == PaperType.A6)
-				text = "\033&27A";
+				text = "\033&l24A";
 			if (paperType == PaperType.B5)
 				text = "\033&l100A";
 			if (paperType == PaperType.C5)
