@@ -71,6 +71,7 @@ public class ZplTextDriver extends PrinterDriver {
                 _dotsPerRow = 575;
                 _DPI = 203;
             }
+            SetFontSize(20);
             // This opens the label format and selects UTF-8 (^CI28). The format stays open until
             // End writes ^XZ.
             writeBytes("^XA^CI28");
