@@ -22,7 +22,7 @@ public class FileMediaGallery {
         String mimeType;
 
         if (type.equals("txt")) {
-            mimeType = "text/*";
+            mimeType = "text/plain";
         } else {
             mimeType = "image/" + type;
         }
@@ -57,13 +57,14 @@ public class FileMediaGallery {
         // absolute DATA path under the public Pictures directory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Audio.AudioColumns.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/AlleNoPrint" + "/" + dateTimePath);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, (type.equals("txt") ? "Documents" : "Pictures") + "/AlleNoPrint" + "/" + dateTimePath);
         } else {
             values.put(MediaStore.MediaColumns.DATA,
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/AlleNoPrint" + "/" + dateTimePath + "/" + fileName);
         }
 
-        // The entry always goes into the Images collection, even for text. insert can return null.
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // Images go into the Images collection and text into the Files collection. insert can return null.
+        Uri collection = type.equals("txt") ? MediaStore.Files.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return resolver.insert(collection, values);
     }
 }
