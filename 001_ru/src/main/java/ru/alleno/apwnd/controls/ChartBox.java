@@ -288,24 +288,20 @@ public class ChartBox extends RelativeLayout {
                         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
                     }
                 }
-                // Left and right tokens centre the legend vertically. Their horizontal alignment
-                // depends only on whether top or bottom is also given.
+                // Left and right tokens set the horizontal alignment. They centre the legend
+                // vertically only when neither top nor bottom is also given.
                 if(style.equalsIgnoreCase(LEGEND_POSITION_LEFT_ENG) || style.equalsIgnoreCase(LEGEND_POSITION_LEFT_RUS)){
-                    l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
-                    if(legendStyle.contains(LEGEND_POSITION_TOP_ENG) || legendStyle.contains(LEGEND_POSITION_TOP_RUS)){
-                        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-                    }
-                    if(legendStyle.contains(LEGEND_POSITION_BOTTOM_ENG) || legendStyle.contains(LEGEND_POSITION_BOTTOM_RUS)){
-                        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+                    l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+                    if(!(legendStyle.contains(LEGEND_POSITION_TOP_ENG) || legendStyle.contains(LEGEND_POSITION_TOP_RUS)
+                            || legendStyle.contains(LEGEND_POSITION_BOTTOM_ENG) || legendStyle.contains(LEGEND_POSITION_BOTTOM_RUS))){
+                        l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
                     }
                 }
                 if(style.equalsIgnoreCase(LEGEND_POSITION_RIGHT_ENG) || style.equalsIgnoreCase(LEGEND_POSITION_RIGHT_RUS)){
-                    l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
-                    if(legendStyle.contains(LEGEND_POSITION_TOP_ENG) || legendStyle.contains(LEGEND_POSITION_TOP_RUS)){
-                        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-                    }
-                    if(legendStyle.contains(LEGEND_POSITION_BOTTOM_ENG) || legendStyle.contains(LEGEND_POSITION_BOTTOM_RUS)){
-                        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+                    l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+                    if(!(legendStyle.contains(LEGEND_POSITION_TOP_ENG) || legendStyle.contains(LEGEND_POSITION_TOP_RUS)
+                            || legendStyle.contains(LEGEND_POSITION_BOTTOM_ENG) || legendStyle.contains(LEGEND_POSITION_BOTTOM_RUS))){
+                        l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
                     }
                 }
                 // Marker style tokens can be mixed into the same list as position tokens. If
