@@ -167,7 +167,7 @@ public class CheckBox extends CompoundButton {
         {
             setCompositeBackground(layoutId,_lowerBackground);
         } else {
-            setBackgroundResource(layoutId);
+            super.setBackgroundDrawable(getContext().getResources().getDrawable(layoutId));
         }
     }
 
