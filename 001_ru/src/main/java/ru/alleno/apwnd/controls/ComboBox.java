@@ -189,8 +189,8 @@ public class ComboBox extends Spinner {
 
             v.setSingleLine();
             v.setEllipsize(TextUtils.TruncateAt.END);
-            // getView is called for the shown item, so its position is recorded and then used to
-            // check the matching row in the drop-down.
+            // getView is also called for measured items, so this position is not used to check
+            // the drop-down row.
             _selectedPosition = position;
             return v;
         }
@@ -200,7 +200,7 @@ public class ComboBox extends Spinner {
             LinearLayout view = (LinearLayout) _items.get(position).getDropDownView(convertView, parent);
             CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
             applyFont(checkedTextView);
-            checkedTextView.setChecked(position == _selectedPosition);
+            checkedTextView.setChecked(position == getSelectedItemPosition());
             return view;
         }
     };
@@ -326,9 +326,10 @@ public class ComboBox extends Spinner {
             tapAndHoldSignPadding = _tapAndHoldSign.getIntrinsicWidth() + 9;
         }
         setBackgroundDrawable(background);
-        // Adds to the current right padding, so every ApplyStyle call with the sign enabled
-        // increases the padding again.
-        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + tapAndHoldSignPadding + GESTURES_MARGIN, getPaddingBottom());
+        // Replaces the amount added by the previous ApplyStyle call, so repeated calls do not
+        // accumulate.
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() - _signPaddingApplied + tapAndHoldSignPadding + GESTURES_MARGIN, getPaddingBottom());
+        _signPaddingApplied = tapAndHoldSignPadding + GESTURES_MARGIN;
         invalidateItems();
     }
 
@@ -377,6 +378,7 @@ public class ComboBox extends Spinner {
     private BitmapDrawable _tapAndHoldSign;
     private int _gesturesSigns = GESTURE_SIGN_NONE;
     private static final int BACKGROUND_ID_TAPANDHOLD = 1;
+    private int _signPaddingApplied = 0;
 
     public int getGesturesSigns() {
         return _gesturesSigns;
