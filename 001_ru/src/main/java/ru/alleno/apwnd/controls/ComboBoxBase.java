@@ -202,15 +202,15 @@ public abstract class ComboBoxBase extends TextView {
     }
 
     /**
-     * Every text is turned into a Spannable so the font spans can be applied. A null text throws
-     * here, because toString is called on it. A Spannable keeps the requested buffer type, and any
-     * other text is stored as SPANNABLE.
+     * Every text is turned into a Spannable so the font spans can be applied. A null text is
+     * shown as empty text. A Spannable keeps the requested buffer type, and any other text is
+     * stored as SPANNABLE.
      */
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
 
         Spannable spText =
-                (text instanceof Spannable) ? (Spannable) text : new SpannableString(text.toString());
+                (text instanceof Spannable) ? (Spannable) text : new SpannableString(text == null ? "" : text.toString());
         if (_font != null)
             _font.fillSpannable(spText);
 
@@ -369,6 +369,8 @@ public abstract class ComboBoxBase extends TextView {
             throw new InvalidParameterException("ComboBox can attach only its own ComboBoxItems");
         }
         _items.add(position, item);
+        if (position <= _selectedItemPosition && _selectedItemPosition < _items.size() - 1)
+            _selectedItemPosition++;
         invalidateItems();
     }
 
@@ -389,7 +391,12 @@ public abstract class ComboBoxBase extends TextView {
      * @return true, if the item was removed
      */
     public boolean removeItem(ColoredTextComboBoxItem item) {
+        int index = _items.indexOf(item);
         if (_items.remove(item)) {
+            if (index < _selectedItemPosition)
+                _selectedItemPosition--;
+            else if (index == _selectedItemPosition)
+                _selectedItemPosition = -1;
             invalidateItems();
             return true;
         } else {
@@ -404,6 +411,7 @@ public abstract class ComboBoxBase extends TextView {
      */
     public void clear() {
         _items.clear();
+        _selectedItemPosition = 0;
         invalidateItems();
     }
 
