@@ -135,7 +135,7 @@ public class DrawingBox extends View
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-    	if(_canvas != null)
+    	if(_canvas != null && isEnabled())
     	{
 	    	switch(event.getAction())
 	    	{
