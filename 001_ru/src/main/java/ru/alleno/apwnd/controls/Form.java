@@ -374,7 +374,9 @@ public class Form extends Dialog {
     }
     getContext().registerReceiver(_broadcastReceiver,filter);
 
-    BarcodeScannersManager.instance.register((BarcodeScannerCallback) this);
+    if (this instanceof BarcodeScannerCallback) {
+      BarcodeScannersManager.instance.register((BarcodeScannerCallback) this);
+    }
   }
 
   public static String MT_NFC_ACTION = "MT_NFC_ACTION";
@@ -440,7 +442,9 @@ public class Form extends Dialog {
         scaner.releaseScanner(getContext());
       }
     }
-    BarcodeScannersManager.instance.unregister((BarcodeScannerCallback) this);
+    if (this instanceof BarcodeScannerCallback) {
+      BarcodeScannersManager.instance.unregister((BarcodeScannerCallback) this);
+    }
 
     if (!_detached) {
       _detached = true;
@@ -480,7 +484,7 @@ public class Form extends Dialog {
     }
 
     if (_layout != null) {
-      if (_layout.getBackground() instanceof BitmapDrawable) {
+      if (fillType != FillType.PATTERN && _layout.getBackground() instanceof BitmapDrawable) {
         if (!((BitmapDrawable)_layout.getBackground()).getBitmap().isRecycled())
           ((BitmapDrawable) _layout.getBackground()).getBitmap().recycle();
       }
