@@ -381,13 +381,12 @@ public abstract class GalleryBase extends FrameLayout {
         }
         
         /**
-         * Recycles the image currently shown and cancels any pending load, so a later load cannot
+         * Releases the image currently shown and cancels any pending load, so a later load cannot
          * post into a reused frame.
          */
         public void clearBitmap() {            
             if (_image != null) {
                 _pictureView.setImageBitmap(null);
-                _image.recycle();
                 _image = null;
             }
             
@@ -492,8 +491,8 @@ public abstract class GalleryBase extends FrameLayout {
                 
                 _progressBar.setVisibility(View.VISIBLE);
                 
-                // An AsyncTask runs only once, so a finished task is replaced; that call only
-                // prepares a new task and does not start loading this path.
+                // An AsyncTask runs only once, so a finished or running task is replaced by a new
+                // one that loads this path.
                 switch(_loadBitmapTask.getStatus()) {
                 
                     case PENDING: {
@@ -505,11 +504,15 @@ public abstract class GalleryBase extends FrameLayout {
                         
                         _loadBitmapTask = null;
                         _loadBitmapTask = new LoadBitmapTask();
+                        _loadBitmapTask.execute(imagePath);
                         
                         break;
                     }
                     
                     default:
+                        _loadBitmapTask.cancel(true);
+                        _loadBitmapTask = new LoadBitmapTask();
+                        _loadBitmapTask.execute(imagePath);
                         break;
                 }
             } else {
