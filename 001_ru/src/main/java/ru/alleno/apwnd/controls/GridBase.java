@@ -1570,9 +1570,10 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 					}
 
 					// Math.ceil keeps a slow zoom-in from stalling. Example: 40 * 1.01 = 40.4
-					// rounds up to 41. A slow zoom-out can still truncate back to the same height,
-					// and then nothing changes.
-					int newRowHeight = (int)Math.ceil(rowHeight * scaleFactor);
+					// rounds up to 41. Math.floor does the same for a slow zoom-out.
+					int newRowHeight = (scaleFactor >= 1.f)
+							? (int)Math.ceil(rowHeight * scaleFactor)
+							: (int)Math.floor(rowHeight * scaleFactor);
 
 					if (newRowHeight != rowHeight) {
 						// The scroll position is kept as a fraction of the maximum scroll, so the
@@ -1945,7 +1946,7 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 
 							//Starting to resize the header if it has been captured and the scroll is steep enough
 							if (_headerCaptured)
-								_headerHeightResizing |= ((distanceY / distanceX) >= 1.5f); 
+								_headerHeightResizing |= (Math.abs(distanceY / distanceX) >= 1.5f); 
 							
 							_headerCaptured = false; 
 							//Process a header resizing
@@ -2234,6 +2235,10 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 	}
 
 	private boolean _isBordered = false;
+
+	public boolean isBordered() {
+		return _isBordered;
+	}
 		
 	@Override
 	public void setBackgroundResource(int resid) {
@@ -2333,6 +2338,7 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 		boolean res;
 
 		if ((index >= 0) && (index < getColumnsCount())) {
+			endEdit();
 			// The header visual is detached before the column is unlinked and removed, so indexes
 			// still match the layout manager.
 			_grid._header.removeChild(_grid._columns.get(index)._header);
@@ -2341,6 +2347,11 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 
 			getCellsLayoutManager().onChange(
 					CellsLayoutBase.ChangeAction.ColumnRemoved, removedColumn);
+
+			if (index < _grid._currentColumn) {
+				_grid._currentColumn--;
+			}
+			recalcCurrentCell();
 
 			recalcScroll();
 
@@ -2431,8 +2442,14 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 	/**
 	 * Executor that schedules hiding of the scroll bars.
 	 */
-	private ScheduledThreadPoolExecutor _threadPool = new ScheduledThreadPoolExecutor(
-			10);
+	private ScheduledThreadPoolExecutor _threadPool = createThreadPool();
+
+	private ScheduledThreadPoolExecutor createThreadPool() {
+		ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(10);
+		pool.setKeepAliveTime(HIDESCROLLERSAFTER, TimeUnit.MILLISECONDS);
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
+	}
 
 	// This field is always contains the latest scheduled Task.
 	ScheduledFuture<?> _hideScrollBarsTask = null;
@@ -2512,12 +2529,12 @@ public abstract class GridBase<TColumn extends GridBase.Column> extends Visual.V
 	 * Validates current selected cell and tries to rectify it if it is needed.
 	 */
 	public boolean recalcCurrentCell() {
-		// Uses the visible column count as the upper bound for the column index. With zero rows or
-		// zero visible columns, the index becomes -1.
+		// Uses the column count as the upper bound for the column index. With zero rows or
+		// zero columns, the index becomes -1.
 		int newCurrentRow = Math.min(_grid._currentRow, getRowsCount() - 1);
 
 		int newCurrentColumn = Math.min(_grid._currentColumn,
-				getVisibleColumnsCount() - 1);
+				getColumnsCount() - 1);
 
 		boolean res;
 		if ((newCurrentColumn == _grid._currentColumn)
