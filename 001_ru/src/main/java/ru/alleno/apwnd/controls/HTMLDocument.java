@@ -246,12 +246,16 @@ public class HTMLDocument extends FrameLayout
     }
 
     /**
-     * Every touch goes to the zoom detector and straight to the WebView, bypassing the normal
-     * child dispatch.
+     * While enabled, every touch goes to the zoom detector and straight to the WebView, bypassing
+     * the normal child dispatch.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
+        if (!this.isEnabled())
+        {
+            return true;
+        }
         zoomDetector.onTouchEvent(ev);
         return _webView.onTouchEvent(ev);
     }
