@@ -186,12 +186,11 @@ public class HorizontalScrollingGallery extends GalleryBase
 
 	public void hide()
 	{
-		// Each item view is fetched with no convertView, so getView builds a new frame for every
-		// position here.
+		// The frames currently attached to the gallery are released.
 		ImageAdapter thisAdapter = (ImageAdapter)gallery.mAdapter;
-		for(int i = 0; i< thisAdapter.getCount(); i++)
+		for(int i = 0; i< gallery.getChildCount(); i++)
 		{
-			ImageFrame item = (ImageFrame) thisAdapter.getView(i, null, this);
+			ImageFrame item = (ImageFrame) gallery.getChildAt(i);
 			item.clearBitmap();
 		}
 
@@ -199,6 +198,7 @@ public class HorizontalScrollingGallery extends GalleryBase
 		back();
 
 		_imageLoader.destroy();
+		InitImageLoader();
 
 		thisAdapter.clearAdapter();
 
@@ -430,7 +430,9 @@ public class HorizontalScrollingGallery extends GalleryBase
 		public void clearAdapter() {
 			// Only the most recently created frame is cleared, since imageFrame holds just the
 			// last one.
-			imageFrame.clearBitmap();
+			if (imageFrame != null) {
+				imageFrame.clearBitmap();
+			}
 		}
 
 	}
