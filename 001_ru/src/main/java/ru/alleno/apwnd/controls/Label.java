@@ -108,6 +108,10 @@ public class Label extends TextView {
  @Override
 	    public void setBackgroundDrawable(Drawable d) {
 
+	        if (d == null) {
+	            super.setBackgroundDrawable(null);
+	            return;
+	        }
 	        Drawable[] layers = new Drawable[2];
 	        layers[0] = getContext().getResources().getDrawable(R.drawable.label_background);
 	        layers[1] = d;
@@ -245,8 +249,8 @@ public class Label extends TextView {
       if (text instanceof Spannable) {
         s = (Spannable)text;
       } else {
-        // The text must be non-null here, because toString is called on it.
-        s = new SpannableString(text.toString());
+        // Null text is shown as empty text.
+        s = new SpannableString(text == null ? "" : text.toString());
       }
       // With no font set, the text is kept without font spans.
       if (_font != null) {
