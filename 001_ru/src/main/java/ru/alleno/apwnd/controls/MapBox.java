@@ -248,23 +248,24 @@ public class MapBox extends MapView {
 	private void blockScreen(boolean value) {
 		// The context must be an Activity, otherwise this cast throws.
 		final Activity activity = (Activity) getContext();
-		if (_dialog == null) {
-			_dialog = new ProgressDialog(getContext());
-			_dialog.setTitle(R.string.navi_gps_routing_in_progress_title);
-			_dialog.setMessage(getContext().getString(
-					R.string.navi_gps_routing_in_progress));
-			_dialog.setCancelable(false);
-		}
-		if (value) {
-			// show is posted to the UI thread, while dismiss runs on the calling thread.
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					_dialog.show();
+		final boolean show = value;
+		// The dialog is created, shown and dismissed on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (_dialog == null) {
+					_dialog = new ProgressDialog(getContext());
+					_dialog.setTitle(R.string.navi_gps_routing_in_progress_title);
+					_dialog.setMessage(getContext().getString(
+							R.string.navi_gps_routing_in_progress));
+					_dialog.setCancelable(false);
 				}
-			});
-		} else
-			_dialog.dismiss();
+				if (show)
+					_dialog.show();
+				else
+					_dialog.dismiss();
+			}
+		});
 	}
 
 	/**
@@ -361,10 +362,11 @@ public class MapBox extends MapView {
 			_marketPlacesLineOverlay.setColor(getResources().getColor(R.color.navi_waycolor));
 			_marketPlacesMarkersOverlay = new RadiusMarkerClusterer(getContext());
 			_marketPlacesMarkersOverlay.setIcon(((BitmapDrawable) _navi.getPointMarkerDrawable(true)).getBitmap());
-			// way[i] is read by route point index. The route must therefore have no more points
-			// than way, and any skipped entry shifts names onto other points.
-			for (int i = 0; i < road.mRouteHigh.size(); i++) {
-				GeoPoint node = road.mRouteHigh.get(i);
+			// Markers go on the waypoints, not on the route geometry, which holds many more
+			// points. way[i] is read by waypoint index, so any skipped entry shifts names onto
+			// other points.
+			for (int i = 0; i < waypoints.size(); i++) {
+				GeoPoint node = waypoints.get(i);
 				Marker nodeMarker = new Marker(this);
 				nodeMarker.setPosition(node);		
 				nodeMarker.setIcon(_navi.getPointMarkerDrawable(false));
