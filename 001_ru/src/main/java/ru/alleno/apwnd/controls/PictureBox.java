@@ -71,6 +71,15 @@ public class PictureBox extends View
         super.setSelected(_isSelected);
     }
 
+    @Override
+    protected void drawableStateChanged()
+    {
+        super.drawableStateChanged();
+
+        if(_image != null && _image.isStateful())
+            _image.setState(getDrawableState());
+    }
+
     protected int[] onCreateDrawableState(int extraSpace)
     {
         int[] drawableState = super.onCreateDrawableState(extraSpace + SELECTED_STATE_SET.length);
@@ -192,11 +201,11 @@ public class PictureBox extends View
                 unscheduleDrawable(_image);
             }
 
-            // Scale and scroll are reset while the old image is still set. The new image starts at
+            // Scale and scroll are reset after the new image is set. The new image starts at
             // scale 1 and scroll 0.
+            _image = d;
             applyScale(1f, 1f);
             applyImageScroll(0f, 0f);
-            _image = d;
             if(_image != null)
             {
                 _image.setCallback(this);
@@ -282,8 +291,8 @@ public class PictureBox extends View
         // Keeps the content-area center fixed while zooming. The center point is scaled by
         // new/old, and the scroll is set so it stays at the center. For example, with center 100,
         // scroll 0 and scale 1 to 2, the point 100 becomes 200 and the scroll becomes 100.
-        float pX = getImageScrollX() + cX;
-        float pY = getImageScrollY() + cY;
+        float pX = _imageScrollX + cX;
+        float pY = _imageScrollY + cY;
 
         float oldScaleX = getScaleX();
         float oldScaleY = getScaleY();

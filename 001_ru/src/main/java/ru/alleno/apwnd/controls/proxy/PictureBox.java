@@ -91,6 +91,7 @@ public class PictureBox extends ru.alleno.apwnd.controls.PictureBox implements I
 
 	public void setBorder(boolean isBorder)
 	{
+		_border = isBorder;
 		if (isBorder) {
 			setBackgroundResource(R.drawable.picturebox_background_border);
 		} else {
@@ -98,12 +99,14 @@ public class PictureBox extends ru.alleno.apwnd.controls.PictureBox implements I
 		}
 	}
 
+	private boolean _border = false;
+
 	/**
-	 * Reports true for the default background too, since both setBorder branches set a resource.
+	 * Reports the border state last set through setBorder.
 	 */
 	public boolean hasBorder()
 	{
-		return getBackground() != null;
+		return _border;
 	}
 
 	public void show(boolean value)
