@@ -193,16 +193,14 @@ public class TextBox extends EditText {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean handled = false;
-		// In single-line mode Enter goes only to the stored key listener and is reported as
-		// unhandled. In multi-line mode it is passed on only when isHandleEnter is true.
+		// In single-line mode Enter is left to the key listener, which the view has already
+		// called, and is reported as unhandled. In multi-line mode it is passed on only when
+		// isHandleEnter is true.
 		if(keyCode == KeyEvent.KEYCODE_ENTER){
 			if(!isSingleLine()){
 				if(isHandleEnter()){
 					handled = super.onKeyDown(keyCode, event);
 				}
-			} else{
-				if(_onKeyListener != null)
-					_onKeyListener.onKey(this, keyCode, event);
 			}
 		}else{
 			handled = super.onKeyDown(keyCode, event);
@@ -296,7 +294,8 @@ public class TextBox extends EditText {
 		int selStart = getSelectionStart();
 		int selEnd = getSelectionEnd();
 		setText(getText(),BufferType.EDITABLE);
-		setSelection(selStart, selEnd);
+		int len = getText().length();
+		setSelection(Math.min(selStart, len), Math.min(selEnd, len));
 	}
 	
 	public TextTransformation getTextTransformation(){
