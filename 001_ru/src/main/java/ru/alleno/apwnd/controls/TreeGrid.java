@@ -533,7 +533,7 @@ public void sort(int columnIndex, boolean ascending)
             for (TreeGridRow child:_children)
             {
                 if (!child.isCollapsed())
-                    child._plainView=getVisibleDescendantsSubList(child, 0, child.getVisibleDescendantsCount());
+                    child._plainView=new ArrayList<TreeGridRow>(getVisibleDescendantsSubList(child, 0, child.getVisibleDescendantsCount()));
                 child._parent=null;
             }
             _children.clear();
