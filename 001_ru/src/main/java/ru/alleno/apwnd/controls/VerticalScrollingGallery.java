@@ -214,8 +214,8 @@ public class VerticalScrollingGallery extends AsyncGridView implements PropertyC
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getContext())
                 .threadPoolSize(getThreadPoolSizeImage())
-                .memoryCache(new FIFOLimitedMemoryCache(getThreadPriorityImage()))
-                .threadPriority(getThreadPoolSizeImage())
+                .memoryCache(new FIFOLimitedMemoryCache(getSizeLimitCache()))
+                .threadPriority(getThreadPriorityImage())
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .build();
