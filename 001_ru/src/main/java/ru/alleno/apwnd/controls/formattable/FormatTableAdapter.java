@@ -164,32 +164,39 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				
 				if (o1ComparableValue != null && o2ComparableValue != null)
 				{
-					try
+					// A date pattern is tried first, so a value like "01.02.2020" sorts by
+					// date, not as the number 1.02 or as text.
+					Date o1ComparableDate = parseDate(o1ComparableValue);
+					Date o2ComparableDate = parseDate(o2ComparableValue);
+					
+					// A comma is read as the decimal point, so "3,5" and "3.5" compare
+					// equal.
+					Float o1ComparableNumber = o1ComparableDate == null ? parseNumber(o1ComparableValue) : null;
+					Float o2ComparableNumber = o2ComparableDate == null ? parseNumber(o2ComparableValue) : null;
+					
+					if (o1ComparableDate != null && o2ComparableDate != null)
 					{
-						// A date pattern is tried first, so a value like "01.02.2020" sorts by
-						// date, not as the number 1.02 or as text.
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
-						Date o1ComparableDate = simpleDateFormat.parse(o1ComparableValue);
-						Date o2ComparableDate = simpleDateFormat.parse(o2ComparableValue);
-						
 						compareResult = o1ComparableDate.compareTo(o2ComparableDate);
 					}
-					catch (ParseException e)
+					else if (o1ComparableDate != null || o2ComparableDate != null)
 					{
-						try
-						{
-							// A comma is read as the decimal point, so "3,5" and "3.5" compare
-							// equal.
-							Float o1ComparableNumber = Float.valueOf(o1ComparableValue.replaceAll(",", "."));
-							Float o2ComparableNumber = Float.valueOf(o2ComparableValue.replaceAll(",", "."));
-							compareResult = o1ComparableNumber.compareTo(o2ComparableNumber);
-						}
-						catch (NumberFormatException formatException)
-						{
-							// If either value fails to parse as a date or a number, both are
-							// compared as plain strings.
-							compareResult = o1ComparableValue.compareTo(o2ComparableValue);
-						}
+						// Dates sort before numbers and numbers before other text, so mixed
+						// values keep one consistent order.
+						compareResult = o1ComparableDate != null ? -1 : 1;
+					}
+					else if (o1ComparableNumber != null && o2ComparableNumber != null)
+					{
+						compareResult = o1ComparableNumber.compareTo(o2ComparableNumber);
+					}
+					else if (o1ComparableNumber != null || o2ComparableNumber != null)
+					{
+						compareResult = o1ComparableNumber != null ? -1 : 1;
+					}
+					else
+					{
+						// Values that are neither dates nor numbers are compared as plain
+						// strings.
+						compareResult = o1ComparableValue.compareTo(o2ComparableValue);
 					}
 					
 					// A true direction means descending order.
@@ -201,6 +208,30 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 			
 			return compareResult;
+		}
+		
+		private Date parseDate(String value)
+		{
+			try
+			{
+				return new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(value);
+			}
+			catch (ParseException e)
+			{
+				return null;
+			}
+		}
+		
+		private Float parseNumber(String value)
+		{
+			try
+			{
+				return Float.valueOf(value.replaceAll(",", "."));
+			}
+			catch (NumberFormatException e)
+			{
+				return null;
+			}
 		}
 	}
 	
@@ -916,8 +947,12 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			@Override
 			public void onClick(View v)
 			{
-				// Unlike the row tap, this does not check for a -1 position before indexing
-				// _dataset.
+				// Like the row tap, this skips a holder whose position is no longer valid.
+				if (holder.getAdapterPosition() == -1)
+				{
+					return;
+				}
+				
 				if (_dataset.get(holder.getAdapterPosition()).childsCount() != 0)
 				{
 					// In EXPAND_MODE_PROGRAMM_ONLY the expander only reports a tap, and the caller
