@@ -16,6 +16,7 @@ public class FormatTableIterator {
     private int _level;
 
     private FormatTableRow _last;
+    private FormatTableRow _lastDatasetRow;
 
     private long _wrapperPtr;
 
@@ -67,6 +68,7 @@ public class FormatTableIterator {
 
         if (_what instanceof Integer) {
             _datasetIterator = _linkFormatTable.getDataset().listIterator(iterPos);
+            _lastDatasetRow = iterPos > 0 ? _linkFormatTable.getDataset().get(iterPos - 1) : null;
             _iteratorQueue.add(_datasetIterator);
         } else if (_what instanceof String) {
             // ищем строку с заданным uuid обходом дерева в ширину
@@ -107,12 +109,13 @@ public class FormatTableIterator {
                 _elemCount = _linkFormatTable.getDataset().size();
 
                 // The dataset size changed since the last call, so the old iterator may be stale;
-                // restart right at the last returned row. If that row is gone indexOf gives -1 and
-                // listIterator throws IndexOutOfBoundsException.
-                int newPos = _linkFormatTable.getDataset().indexOf(_last);
-                _iteratorQueue.clear();
-                _datasetIterator = _linkFormatTable.getDataset().listIterator(newPos);
-                _iteratorQueue.add(_datasetIterator);
+                // restart right after the last row taken from the dataset, keeping queued children.
+                if (_iteratorQueue.remove(_datasetIterator)) {
+                    int newPos = _lastDatasetRow == null ? 0
+                            : _linkFormatTable.getDataset().indexOf(_lastDatasetRow) + 1;
+                    _datasetIterator = _linkFormatTable.getDataset().listIterator(newPos);
+                    ((LinkedList<ListIterator<FormatTableRow>>) _iteratorQueue).addFirst(_datasetIterator);
+                }
             }
             return getNext(_level);
         } else if (_what instanceof String){
@@ -144,6 +147,9 @@ public class FormatTableIterator {
             // An expanded child in the shown rows comes again from its parent's child list
             if (cur == _datasetIterator && _last.hasParent())
                 continue;
+            // Only root rows are kept as restart points, since a collapse removes shown children
+            if (cur == _datasetIterator)
+                _lastDatasetRow = _last;
             if (_last.hasChilds())
                 _iteratorQueue.add(_last.getChilds().listIterator());
 
