@@ -64,6 +64,8 @@ public class FormatTableViewHolder extends RecyclerView.ViewHolder {
     private TextView _text;
     /** контейнер для вложенностей **/
     private LinearLayout _leveldotsContainer;
+    /** слушатели матрицы уже добавлены к _rowView **/
+    private boolean _matrixListenersAdded;
 
     FormatTableViewHolder(View itemView, Font font) {
         super(itemView);
@@ -177,6 +179,7 @@ public class FormatTableViewHolder extends RecyclerView.ViewHolder {
             ((RowDragListener)_rowView.getTag()).setCurrentStatus(com.daimajia.swipe.SwipeLayout.Status.Close);
             ((RowDragListener)_rowView.getTag()).setPreviousStatus(com.daimajia.swipe.SwipeLayout.Status.Close);
 
+            if (!_matrixListenersAdded) {
             // Слушатель вытаскивания
             _rowView.addSwipeListener(new SimpleSwipeListener() {
                 @Override
@@ -204,6 +207,8 @@ public class FormatTableViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             });
+            _matrixListenersAdded = true;
+            }
 
             // устанавливаем цвет и текст на матрице строки
             // заливаем область, пользовательским цветом
