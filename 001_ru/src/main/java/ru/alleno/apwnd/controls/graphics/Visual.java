@@ -75,6 +75,13 @@ public class Visual {
         return getBounds().contains(x, y);
     }
 
+    private Rect getContentPadding() {
+        Rect padding = new Rect(0, 0, 0, 0);
+        if (_backgroundDrawable != null)
+            _backgroundDrawable.getPadding(padding);
+        return padding;
+    }
+
     private void draw(Canvas canvas) {
 
         canvas.save();
@@ -85,9 +92,8 @@ public class Visual {
         {
             int left = getLeft();
             int top = getTop();
-            // The right and bottom bounds are width-left and height-top, not left+width; with the
-            // default offset 0 they are equal.
-            _backgroundDrawable.setBounds(left, top, getWidth() - left, getHeight() - top);
+            // The canvas is already at the visual's origin, so the bounds start at 0,0.
+            _backgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
             if (_backgroundDrawable.isStateful())
                 _backgroundDrawable.setState(getDrawableState());
 
@@ -163,9 +169,9 @@ public class Visual {
             _children.add(visual);
             Visual oldParent = visual.getParent();
             visual._parent = this;
-            // The callback runs on the new parent with the old parent, which is always null here
+            // The callback runs on the added visual with the old parent, which is always null here
             // because of the check above.
-            onParentChanged(oldParent);
+            visual.onParentChanged(oldParent);
             onChildAdded(visual);
             invalidate();
         }
@@ -177,7 +183,7 @@ public class Visual {
             // getWidth/getHeight return 0.
             Rect rect = visual.getBounds();
             visual._parent = null;
-            onParentChanged(this);
+            visual.onParentChanged(this);
             _children.remove(visual);
             invalidate(rect);
             onChildRemoved(visual);
@@ -223,6 +229,7 @@ public class Visual {
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean retVal = false;
         int action = event.getAction();
+        Rect padding = getContentPadding();
 
         if (action == MotionEvent.ACTION_DOWN) { // new focus processing
             // A new ACTION_DOWN drops the previous gesture target so a new one can be chosen.
@@ -230,9 +237,9 @@ public class Visual {
                 _motionTarget = null;
             for (int i = getChildrenCount() - 1; i >= 0; --i) {
                 Visual visual = getChild(i);
-                if (visual.isVisible() && visual.getBounds().contains((int) event.getX(), (int)event.getY())) {
-                    int xOffset = visual.getLeft();
-                    int yOffset = visual.getTop();
+                if (visual.isVisible() && visual.getBounds().contains((int) event.getX() - padding.left, (int)event.getY() - padding.top)) {
+                    int xOffset = visual.getLeft() + padding.left;
+                    int yOffset = visual.getTop() + padding.top;
                     // The event is shifted into the child's coordinates and, if the child does not
                     // handle it, shifted back so later siblings see parent coordinates.
                     event.offsetLocation(-xOffset, -yOffset); // visual-view in view coordinate system
@@ -259,7 +266,7 @@ public class Visual {
             }
             // Events after the DOWN are not shifted back here, so the caller's MotionEvent stays
             // offset afterwards.
-            event.offsetLocation(-target.getLeft(), -target.getTop()); // visual-view in view coordinate system
+            event.offsetLocation(-target.getLeft() - padding.left, -target.getTop() - padding.top); // visual-view in view coordinate system
             retVal = target.dispatchTouchEvent(event);
         }
         return retVal;
@@ -355,10 +362,12 @@ public class Visual {
 
             // The visual tree is drawn under the real child views, in the padded area, with 0,0 at
             // the padding corner.
+            int saveCount = canvas.save();
             if (canvas.clipRect(rect)) {
                 canvas.translate(rect.left, rect.top);
                 _visual.draw(canvas);
             }
+            canvas.restoreToCount(saveCount);
 
             super.dispatchDraw(canvas);
         }
