@@ -50,7 +50,10 @@ public class ChartBox extends ru.alleno.apwnd.controls.ChartBox implements IWrap
         setEnabled(!disabled);
     }
 
+    private boolean _border = false;
+
     public void setBorder(boolean border) {
+        _border = border;
         if (border) {
             setBackgroundResource(R.drawable.chartbox_background_border);
         } else {
@@ -59,11 +62,10 @@ public class ChartBox extends ru.alleno.apwnd.controls.ChartBox implements IWrap
     }
 
     /**
-     * Both border and default set a background resource, so this reports true unless the
-     * background has been removed elsewhere.
+     * Reports the border state last set through setBorder.
      */
     public boolean hasBorder() {
-        return getBackground() != null;
+        return _border;
     }
 
     private long _wrapperPtr = 0;
