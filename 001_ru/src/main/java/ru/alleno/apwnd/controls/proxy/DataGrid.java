@@ -453,6 +453,9 @@ public class DataGrid extends GridBase<GridColumn> implements IWrapped, GridHelp
         {
             // The backup is taken before the change so a refused save can restore the row as it
             // was.
+            if (gridRow.getRowData() == null) {
+                return;
+            }
             GridRow backup = gridRow.getRowData().cloneObject();
             gridRow.getRowData().setCellData(column, data);
             if (!EventHelper.NotifyOnDataGridSaving(getWrapperPtr(), gridRow.getId(), gridRow.getRowData()))
@@ -682,8 +685,8 @@ public class DataGrid extends GridBase<GridColumn> implements IWrapped, GridHelp
     }
 
     public void beginEdit(ValueWrapper rowId, int column) {
-        // Assumes a built cache: _rowsCache must not be null here.
-        int row = getRowIndex(rowId, _rowsCache.values(), _rowsCacheOffset);
+        // Without a built cache every row is searched, starting from the first one.
+        int row = _rowsCache != null ? getRowIndex(rowId, _rowsCache.values(), _rowsCacheOffset) : -1;
 
         if (row < 0) {
             int rowsCnt = getRowsCount();
@@ -709,7 +712,7 @@ public class DataGrid extends GridBase<GridColumn> implements IWrapped, GridHelp
             }
             if (row < 0) {
                 // Then searches forwards from the end of the cache to the last row.
-                for (int rowIndexStart = _rowsCacheOffset + _rowsCache.size(); rowIndexStart < rowsCnt;
+                for (int rowIndexStart = _rowsCache != null ? _rowsCacheOffset + _rowsCache.size() : 0; rowIndexStart < rowsCnt;
                      rowIndexStart = Math.min(rowsCnt - 1, rowIndexStart + rowsCount)) {
 
                     // A block holds the rows from rowIndexStart up to the last one, at most rowsCount.
