@@ -81,14 +81,18 @@ public class DrawingBox extends ru.alleno.apwnd.controls.DrawingBox implements I
      */
     public void setBorder(boolean value) {
         // Включаем/отключаем границу
+        _hasBorder = value;
         setBackgroundResource(value ? R.drawable.drawingbox_background_border :
                 R.drawable.drawingbox_background_default);
     }
 
     public boolean hasBorder() {
-        // Возвращаем признак наличия рамки (по признаку фона)
-        return (getBackground() != null);
+        // Возвращаем признак наличия рамки
+        return _hasBorder;
     }
+
+    // Признак наличия рамки.
+    private boolean _hasBorder;
 
     public void setPicture(Bitmap value) {
         setBitmap(value);
