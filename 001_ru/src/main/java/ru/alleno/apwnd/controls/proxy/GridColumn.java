@@ -561,7 +561,7 @@ public class GridColumn extends GridBase.Column implements IWrapped, IColumnText
         else
         {
             // With icons turned off, data rows draw with icon pointer 0, so no icon is shown.
-            if (!isDisplayIcons() && isTextCellParams)
+            if (!isDisplayIcons() && drawParam instanceof GridElements.TextIconCellTemplate.TextIconCellParams)
             {
                 ((GridElements.TextIconCellTemplate.TextIconCellParams) drawParam).setOverrideIconPtr(0);
             }
