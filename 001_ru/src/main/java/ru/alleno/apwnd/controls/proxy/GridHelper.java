@@ -116,7 +116,11 @@ public class GridHelper
 
             // o1's compareTo is preferred. If only o2 is Comparable, its result is negated to keep
             // the a-versus-b sign. Example: o1 a plain object and o2 = 5 gives -(5.compareTo(o1)).
-            if (o1 instanceof Comparable)
+            if ((o1 == null) || (o2 == null))
+            {
+                res = (o1 == null ? 0 : 1) - (o2 == null ? 0 : 1);
+            }
+            else if (o1 instanceof Comparable)
             {
                 res = ((Comparable) o1).compareTo(o2);
             }
@@ -182,9 +186,7 @@ public class GridHelper
 
     public static boolean isBorderVisible(GridBase<? extends GridBase.Column> grid)
     {
-        // The border counts as visible whenever any background is set, including the non-border
-        // drawable.
-        return grid.getBackground() != null;
+        return grid.isBordered();
     }
 
     public static void setColumnLocation(GridBase<? extends GridBase.Column> grid, int columnIndex, int location)
