@@ -252,7 +252,7 @@ public class GridTable extends GridBase<GridColumn> implements IWrapped, GridHel
         _rowsKeys.put(id, idRow);
 
         // Keeps the current cell on the same row once rows shift down below it.
-        if (index <= getCurrentRow())
+        if (index >= 0 && index <= getCurrentRow())
         {
             setCurrentCellSilent(getCurrentRow() + 1, getCurrentColumn());
         }
