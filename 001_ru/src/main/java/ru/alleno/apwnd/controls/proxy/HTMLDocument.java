@@ -10,6 +10,7 @@ import ru.alleno.apwnd.events.EventType;
 
 public class HTMLDocument extends ru.alleno.apwnd.controls.HTMLDocument implements IWrapped {
     private long _wrapperPtr = 0;
+    private boolean _border = false;
 
     public HTMLDocument(Context context, int x, int y, int width, int height) {
         super(context, x, y, width, height);
@@ -59,6 +60,7 @@ public class HTMLDocument extends ru.alleno.apwnd.controls.HTMLDocument implemen
     //#region Fields
 
     public void setBorder(boolean value) {
+        _border = value;
         if (value)
             setBackgroundResource(R.drawable.htmldocument_background_border);
         else
@@ -66,9 +68,8 @@ public class HTMLDocument extends ru.alleno.apwnd.controls.HTMLDocument implemen
     }
 
     public boolean hasBorder() {
-        // Both border and default drawables are non-null, so after setBorder this is true either
-        // way.
-        return getBackground() != null;
+        // Both border and default drawables are non-null, so the last setBorder value is reported.
+        return _border;
     }
 
     //#endregion
