@@ -8,13 +8,13 @@ import ru.alleno.apwnd.controls.IWrapped;
 
 public class MapBox extends ru.alleno.apwnd.controls.MapBox implements IWrapped {
     private long _wrapperPtr = 0;
+    private boolean _border;
 
     //#region Constructors
 
     public MapBox(Context context, int x, int y, int width, int height) {
         super(context, x, y, width, height);
-        // The default background is set even without a border, so hasBorder reports true either
-        // way.
+        // The default background is set even without a border.
         setBackgroundResource(R.drawable.mapbox_background_default); // default
         // Clears the padding the background drawable may bring.
         setPadding(0, 0, 0, 0);
@@ -67,6 +67,7 @@ public class MapBox extends ru.alleno.apwnd.controls.MapBox implements IWrapped 
     //#region Fields
 
     public void setBorder(boolean value) {
+        _border = value;
         if (value)
             setBackgroundResource(R.drawable.mapbox_background_border);
         else
@@ -74,7 +75,7 @@ public class MapBox extends ru.alleno.apwnd.controls.MapBox implements IWrapped 
     }
 
     public boolean hasBorder() {
-        return getBackground() != null;
+        return _border;
     }
 
     //#endregion
