@@ -24,7 +24,7 @@ public class NotificationBar implements IWrapped
 	private int _notifyId = 0;
 
 	/**
-	 * Static and shared by every bar; it only changes when an Activity is passed in, so a later
+	 * Static and shared by every bar; once set, it only changes when an Activity is passed in, so a later
 	 * bar built from a non-Activity context reuses the last Activity seen.
 	 */
 	public static Context _activityContext;
@@ -48,8 +48,8 @@ public class NotificationBar implements IWrapped
 	private NotificationManager _mNotificationManager;
 
 	/**
-	 * If no Activity has ever been passed in, _activityContext stays null and getting the
-	 * notification service fails.
+	 * If no Activity has ever been passed in, the given context becomes _activityContext until
+	 * an Activity is passed in.
 	 */
 	public NotificationBar(Context context, boolean isMainActivity, String tickerText, String textContent, String titleContent)
 	{
@@ -153,8 +153,8 @@ public class NotificationBar implements IWrapped
 
 	public void setActivityContext(Context context)
 	{
-		// Non-Activity contexts are ignored, leaving the previous shared value in place.
-		if (context instanceof Activity)
+		// Non-Activity contexts are only taken while no value is set, otherwise leaving the previous shared value in place.
+		if (context instanceof Activity || _activityContext == null)
 		{
 			_activityContext = context;
 		}
