@@ -482,13 +482,15 @@ public class PictureBox extends ru.alleno.apwnd.controls.PictureBox implements I
 		@Override
 		protected void finalize() throws Throwable
 		{
-			// Clears the shared cache even if another drawable currently owns it; the next draw
-			// then decodes again.
-			if (_cache != null) {
-				_cache.recycle();
+			// Clears the shared cache only if this drawable owns it; the next draw then decodes
+			// again.
+			if (_cacheTarget == this) {
+				if (_cache != null) {
+					_cache.recycle();
+				}
+				_cache = null;
+				_cacheTarget = null;
 			}
-			_cache = null;
-			_cacheTarget = null;
 			super.finalize();
 		}
 
