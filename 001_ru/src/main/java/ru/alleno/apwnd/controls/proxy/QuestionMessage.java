@@ -259,14 +259,14 @@ public class QuestionMessage implements IWrapped {
   }
 
   private void SetHeaderSize() {
-	  // Needs a header font to be set first; otherwise _headerFont is null and this throws.
-	  _headerTextLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(_headerFont.getFontSizeUnit(),
+	  // Uses the header font's size unit, or points when no header font is set.
+	  _headerTextLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension((_headerFont == null) ? TypedValue.COMPLEX_UNIT_PT : _headerFont.getFontSizeUnit(),
 				_headerSize, ru.alleno.apwnd.system.SystemInfo.getDisplayMetrics(getContext())));
   }
 
   private void SetMessageSize() {
-	  // Needs a message font to be set first, as with SetHeaderSize.
-	  _messageTextLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(_messageFont.getFontSizeUnit(),
+	  // Uses the message font's size unit, or points when no message font is set, as with SetHeaderSize.
+	  _messageTextLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension((_messageFont == null) ? TypedValue.COMPLEX_UNIT_PT : _messageFont.getFontSizeUnit(),
 			  _messageSize, ru.alleno.apwnd.system.SystemInfo.getDisplayMetrics(getContext())));
   }
 
