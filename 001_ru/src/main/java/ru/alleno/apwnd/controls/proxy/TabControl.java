@@ -206,6 +206,7 @@ public class TabControl
             // The current tab is read before the flag changes, because the search below must know
             // whether this tab was the active one.
             TabBase currTab = getTabHost().getCurrentTab();
+            boolean wasVisible = _visibility == View.VISIBLE;
             _visibility = visibility;
             if (visibility == View.VISIBLE) {
                 // Checks whether this is the only visible tab; only then must the content area be
@@ -218,7 +219,7 @@ public class TabControl
                         break;
                     }
                 }
-                if (empty) {
+                if (empty && !wasVisible) {
                     getTabHost().getTabsContent().setVisibility(visibility);
                     // Активируем первое видимое вкладку
                     activate();
