@@ -1395,16 +1395,17 @@ public class TableBox extends ru.alleno.apwnd.controls.TableBox implements IWrap
 								- (checkable ? (_checkMarkIcon.getWidth() + CELLELEMENT_MARGIN_HORIZONTAL) : 0)
 								- CELL_PADDING * 2;
 			// A single-line column wraps to the full text width but ellipsizes at the end once the
-			// text is wider than layoutWidth.
+			// text is wider than layoutWidth; the ellipsized line then starts at the left.
 			if (!isMultiline()) {
+				int textWidth = (int) Math.ceil(Layout.getDesiredWidth(spannable, textPaint));
 				drawingData.textLayout = (spannable != null && layoutWidth > 0)
 									? new StaticLayout(
 										spannable, 
 										0, 
 										spannable.length(), 
 										textPaint, 
-										Integer.MAX_VALUE, 
-										alignment, 
+										Math.max(layoutWidth, textWidth), 
+										textWidth > layoutWidth ? Layout.Alignment.ALIGN_NORMAL : alignment, 
 										1.0f, 
 										0.0f, 
 										false, 
