@@ -136,14 +136,16 @@ public class IconDrawable extends Drawable {
 
     @Override
 	public void setAlpha(int alpha) {
-        // Only the shared state is updated; _paint picks up the new alpha and filter only when a
-        // drawable is built from the state.
+        // The shared state and _paint are both updated; a drawable built from the state picks up
+        // the new alpha and filter through its own paint.
         _state.alpha = alpha;
+        _paint.setAlpha(alpha);
     }
 
     @Override
 	public void setColorFilter(ColorFilter cf) {
         _state.colorFilter = cf;
+        _paint.setColorFilter(cf);
     }
 
     @Override
