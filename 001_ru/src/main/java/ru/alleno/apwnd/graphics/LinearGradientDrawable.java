@@ -39,6 +39,9 @@ public class LinearGradientDrawable extends Drawable {
 
     protected boolean ensureValidRect() {
         Rect bounds = getBounds();
+        if (bounds.isEmpty() || _state.colors == null || _state.colors.length < 2) {
+            return false;
+        }
         if (_dirty) {
             float x0, y0, x1, y1;
 
@@ -104,8 +107,8 @@ public class LinearGradientDrawable extends Drawable {
             _dirty = false;
         }
 
-        // The shader is built before this check, even for empty bounds or missing colours; the
-        // drawing itself is skipped in those cases.
+        // The shader is built only for non-empty bounds with at least two colours; otherwise the
+        // drawing is skipped.
         return !bounds.isEmpty() && _state.colors != null && _state.colors.length > 0;
     }
 
