@@ -152,12 +152,16 @@ public class Picture {
     // Сохранение картинки по пути
     public boolean save(String path) {
         boolean compress = false;
+        Bitmap bitmap = getBitmap();
+        if (bitmap == null) {
+            return false;
+        }
         try {
             FileOutputStream out = new FileOutputStream(path, false);
             // For PNG the quality value 50 is ignored, because PNG is lossless. If getBitmap
-            // returns null, this throws outside the caught exceptions, and the stream is not
+            // returns null, save returns false before the file is opened, and the stream is not
             // closed when compress throws.
-            compress = getBitmap().compress(Bitmap.CompressFormat.PNG, 50, out);
+            compress = bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
