@@ -201,7 +201,7 @@ class RowLayout {
 		// Content hidden on the right is width - (measuredWidth + |scrollX|). For example, 300 -
 		// (200 + 40) = 60, so the fade is min(60, max).
 		scrollX = scroll.sharedMetrics.width - (scroll.sharedMetrics.measuredWidth + scrollX);
-		if (scrollX != 0) {
+		if (scrollX > 0) {
 			int gradientWidth = scrollX < _gradienMaxtWidth ? scrollX : _gradienMaxtWidth;
 
 			_scrollGradientMatrix.setScale(gradientWidth, 1);
