@@ -54,7 +54,9 @@ public class TableBoxColumns<TColumn extends ColumnBase> implements Iterable<TCo
     }
 
     public void clear() {
-        // Cleared columns keep their adapter reference, so add() will reject them afterwards.
+        // Cleared columns are detached from the adapter, so add() accepts them afterwards.
+        for (TColumn column : _columns)
+            column.adapter = null;
         _columns.clear();
         adapter.notifySchemaChanged();
     }
