@@ -83,6 +83,10 @@ public class FABpanel extends FrameLayout {
      */
     public FABpanel(Context context) {
         super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
         _apFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/apfont.otf");
         _normalColor = BrandingHelper.getPrimaryColor(getContext());
         _disabledColor = getResources().getColor(R.color.disabledFAB);
@@ -126,11 +130,11 @@ public class FABpanel extends FrameLayout {
     }
 
     /**
-     * This constructor sets up no fonts, colours or expander button. Any later call that touches
-     * _expanderButton, such as addItem or setShowExpandFab, would hit a null field.
+     * This constructor sets up the same fonts, colours and expander button as the one above.
      */
     public FABpanel(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     /**
@@ -715,9 +719,7 @@ public class FABpanel extends FrameLayout {
                 _disable = createDrawable(_disabledColor, icon_scaled, true);
                 _onClickPointer = onClickPointer;
 
-                if (isEnabled())
-                    setNormalState();
-                else setDisableState();
+                setEnabled(isEnabled());
             }
         }
     }
