@@ -269,7 +269,7 @@ public class GalleryItemView extends FrameLayout implements Checkable
 			this._textViewTitle.setVisibility(View.VISIBLE);
 			this._textViewLeft.setVisibility(View.VISIBLE);	
 			this._textViewRight.setVisibility(View.VISIBLE);	
-			this._textViewPopUp.setVisibility(View.VISIBLE);	
+			this._textViewPopUp.setVisibility(TextUtils.isEmpty(this._textViewPopUp.fullText) ? View.INVISIBLE : View.VISIBLE);	
 		}
 		else
 		{
@@ -462,16 +462,16 @@ public class GalleryItemView extends FrameLayout implements Checkable
 		}
 		
 		/**
-		 * Keeps existing spans when the text is already Spannable, so font styling lands on the
+		 * Keeps existing spans when the text is already Spannable and not truncated, so font styling lands on the
 		 * current text.
 		 */
 		protected void appplyFontToView(Font f){
 			
 			Spannable text;
-			if (getText() instanceof Spannable)
+			if (getText() instanceof Spannable && getText().toString().equals(fullText))
 				text = (Spannable)getText();
 			else
-				text = new SpannableString(getText().toString());
+				text = new SpannableString(fullText);
 			
 			if (f !=null){
 				
