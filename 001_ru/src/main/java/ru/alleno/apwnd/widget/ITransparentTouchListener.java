@@ -83,7 +83,7 @@ public interface ITransparentTouchListener
 		    	
 		    	View top = (View)v.getParent();
 		    	
-		    	while (top != null && top.getParent() != _view)
+		    	while (top != null && top != _view)
 		    	{
 		    		dX += top.getScrollX() - top.getLeft();
 		    	    dY +=  top.getScrollY() - top.getTop();
