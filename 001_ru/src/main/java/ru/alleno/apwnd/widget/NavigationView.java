@@ -753,10 +753,7 @@ public class NavigationView extends FrameLayout implements OnTouchListener
 			View rowView = null;
 			NavItem item = getItem(position);
 			
-			// The highlight is applied only to a recycled view. Rows are freshly inflated, so this
-			// does not affect the returned row.
-			if(_positionOfSelect == position && view != null) view.setBackgroundColor(getResources().getColor(R.color.nav_selected_item));
-			
+
 			switch(item.getType())
 			{
 				case NavItem.TYPE_MENU_HEADER:
@@ -871,6 +868,8 @@ public class NavigationView extends FrameLayout implements OnTouchListener
 					break;
 				}
 			}
+			// The highlight is applied to the returned row of the main list.
+			if(_positionOfSelect == position && _items == _navItems && rowView != null) rowView.setBackgroundColor(getResources().getColor(R.color.nav_selected_item));
 			return rowView;
 		}
 
