@@ -293,6 +293,7 @@ public class TabHost extends FrameLayout {
 					break;
 			}
 		}
+		_currentTab = -1;
 		if (getTabCount() > 0) setCurrentTab(0);
 	}
 
@@ -394,6 +395,7 @@ public class TabHost extends FrameLayout {
 		if (tab == null) throw new NullPointerException();
 		if (tab.isAttached()) throw new InvalidParameterException("Tab is already attached to a TabHost");
 		_tabs.add(index, tab);
+		if ((_currentTab >= 0) && (index <= _currentTab)) _currentTab++;
 		tab._tabHost = this;
 		switch (getStyle()) {
 			case Swiping:
@@ -423,10 +425,16 @@ public class TabHost extends FrameLayout {
 		// with no tabs left the content is cleared. Removing an earlier tab shifts the current
 		// index down by one.
 		if (_currentTab == index) {
-			_currentTab = Math.min(index, getTabCount() - 1);
-			if (_currentTab >= 0) getTabAt(_currentTab).activate();
+			int nextTab = Math.min(index, getTabCount() - 1);
+			_currentTab = -1;
+			if (nextTab >= 0) getTabAt(nextTab).activate();
 			else if (_tabContent != null) _tabContent.removeAllViews();
 		} else if (_currentTab > index) _currentTab--;
+		if ((getStyle() == Style.Swiping) && (_tabContent != null)) {
+			_tabContent.removeView(tab._swipingPage);
+			if (getCurrentTab() != null)
+				((TabsSwipeView) _tabContent).setDisplayedChild(_tabContent.indexOfChild(getCurrentTab()._swipingPage));
+		}
 		if (_tabsContainer != null) _tabsContainer.removeView(tab.getTabIndicator());
 		updateIndicatorsPositionStates();
 		onTabRemoved(tab);
