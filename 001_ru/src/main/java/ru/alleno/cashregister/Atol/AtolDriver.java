@@ -513,8 +513,13 @@ public class AtolDriver {
         BigInteger number = BigInteger.valueOf(gs11);
         // toByteArray gives the minimal two's-complement big-endian form, with a leading zero byte
         // added when the top bit is set; for example 4600000000000 gives the six bytes 04 2F 0F 22
-        // 28 00, so the byte count varies with the GTIN value.
+        // 28 00. Shorter results are padded with leading zero bytes to six bytes.
         byte[] hexGS = number.toByteArray();
+        if (hexGS.length < 6) {
+            byte[] padded = new byte[6];
+            System.arraycopy(hexGS, 0, padded, 6 - hexGS.length, hexGS.length);
+            hexGS = padded;
+        }
 
         // Uses the platform default charset; the serial bytes follow the GTIN bytes with no length
         // field or separator between them.
