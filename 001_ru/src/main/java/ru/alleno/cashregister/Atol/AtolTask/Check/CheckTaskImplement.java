@@ -31,6 +31,8 @@ public class CheckTaskImplement extends AtolTask implements ChekTask {
     private int paymentSum = 0;
 
     protected CheckTaskImplement() {
+        items = new ArrayList<Item>();
+        payments = new ArrayList<Payment>();
     }
 
     public int getPaymentSum() {
