@@ -33,12 +33,12 @@ public class OfflineValidation {
     }
 
     /**
-     * Throws NullPointerException when construction failed before the reason was parsed, and
-     * getError inherits this.
+     * Returns null when construction failed before the reason was parsed, and
+     * getError then yields an empty string.
      */
     public ErrorReason getFmCheckErrorReason()
     {
-        return fmCheckErrorReason.getReason();
+        return fmCheckErrorReason == null ? null : fmCheckErrorReason.getReason();
     }
 
     public boolean isFmCheck() {
