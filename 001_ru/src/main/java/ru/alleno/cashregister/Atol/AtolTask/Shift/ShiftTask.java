@@ -1,5 +1,6 @@
 package ru.alleno.cashregister.Atol.AtolTask.Shift;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.alleno.cashregister.Atol.AtolTask.AtolTask;
@@ -17,7 +18,7 @@ import ru.alleno.cashregister.Atol.AtolTaskObjects.Operator;
  */
 public abstract class ShiftTask extends AtolTask {
     boolean electronically;
-    List<ItemText> postItems;
+    List<ItemText> postItems = new ArrayList<ItemText>();
     Operator operator;
 
     public ShiftTask(Operator operator) {
