@@ -8,9 +8,9 @@ public class CompanyInfo {
 
     @Override
     public String toString() {
-        // The email must be non-null. An empty email makes the whole result an empty string.
+        // A null or empty email makes the whole result an empty string.
         String result = "";
-        if (!email.isEmpty()) result += "    \"email\": \"" + email + "\"";
+        if (email != null && !email.isEmpty()) result += "    \"email\": \"" + email + "\"";
 
         if (!result.isEmpty())
             result = "{ \n" + result + "\n }";
