@@ -73,13 +73,13 @@ public class ImcParams {
         String unitName;
         switch (unit) {
             case 4: unitName = "centimeter";        break;
-            case 6: unitName = "meter ";            break;
+            case 6: unitName = "meter";             break;
             case 21: unitName = "decimeter";        break;
             case 40: unitName = "milliliter";       break;
             case 41: unitName = "squareCentimeter"; break;
             case 53: unitName = "squareDecimeter";  break;
-            case 55: unitName = "squareMeter ";     break;
-            case 112: unitName = "liter ";          break;
+            case 55: unitName = "squareMeter";      break;
+            case 112: unitName = "liter";           break;
             case 113: unitName = "cubicMeter";      break;
             case 163: unitName = "gram";            break;
             case 166: unitName = "kilogram";        break;
