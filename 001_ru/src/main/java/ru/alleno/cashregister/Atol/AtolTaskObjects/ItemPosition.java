@@ -322,7 +322,7 @@ public class ItemPosition extends Item {
             case 111:
                 measurementUnit = "milliliter";
                 break;
-            case 162:
+            case 168:
                 measurementUnit = "ton";
                 break;
             case 354:
@@ -360,7 +360,7 @@ public class ItemPosition extends Item {
 
     /**
      * Unmapped codes stay the piece label. The codes here differ in part from the 1.2 table, for
-     * example 168 rather than 162.
+     * example 704 and 778 appear only here.
      */
     private void setUnitFfd_1_1(int unit) {
         measurementUnit = "шт.";
@@ -448,8 +448,8 @@ public class ItemPosition extends Item {
 
         if (!this.name.isEmpty()) {
             result += super.toString() + ",\n";
-            // getName swaps double quotes for single quotes. Other fields are inserted without
-            // escaping.
+            // getName swaps double quotes for single quotes and escapes backslashes and line
+            // breaks. Other fields are inserted without escaping.
             result += "    \"name\": \"" + getName() + "\",\n";
             result += "    \"price\": " + getPriceString() + ",\n";
             result += "    \"quantity\": " + getQuantityString() + ",\n";
@@ -476,7 +476,7 @@ public class ItemPosition extends Item {
     }
 
     private String getName() {
-        return name.replace('"', '\'');
+        return name.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace('"', '\'');
     }
 
     /**
