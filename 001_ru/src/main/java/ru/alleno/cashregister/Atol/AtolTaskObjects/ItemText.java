@@ -87,9 +87,9 @@ public class ItemText extends Item {
      */
     @Override
     public String toString() {
-        String result = super.toString() + ",\n";
+        String result = super.toString() + "\n";
         if (!this.text.isEmpty()) {
-            result += "    \"text\": \"" + this.text + "\"\n";
+            result += ",    \"text\": \"" + this.text + "\"\n";
         }
         if (!this.aligment.isEmpty()) {
             if (!result.isEmpty()) {
