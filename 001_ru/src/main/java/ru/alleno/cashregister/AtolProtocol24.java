@@ -30,7 +30,8 @@ public class AtolProtocol24 {
     private static Queue<byte[]> _queue = new LinkedList<>();
     private static int[] _answerArray = null;
     private static boolean _resuming = false;
-    private static boolean _isBusy = false;
+    private static volatile boolean _isBusy = false;
+    private static boolean _workerRunning = false;
     private static int noAnswerCounter = -1;
 
     private static void DoLogs(String infoText, int[] data) {
@@ -146,7 +147,7 @@ public class AtolProtocol24 {
                 if (result == -1) {
 
                     onCallbackInfo(activity, createErrorArrayFromCode(ErrorCodes.ReadResponseError.getCode()), DriverObjectPointer);
-                    return 3;
+                    return -1;
                 }
 
                 if (result == 0) {
@@ -240,7 +241,7 @@ public class AtolProtocol24 {
                             // starting its answer, so control passes straight to the second stage
                             // of receiving.
                             if (pack._response == ATOL.SystemCommand.ACK.getCode()
-                                    || pack._response != ATOL.SystemCommand.ENQ.getCode() && RC != 1
+                                    || pack._response == ATOL.SystemCommand.ENQ.getCode() && RC != 1
                                     || pack._response == ATOL.SystemCommand.NAK.getCode()) {
 
                                 if (pack._response == ATOL.SystemCommand.ACK.getCode()) {
@@ -509,16 +510,17 @@ public class AtolProtocol24 {
         return result;
     }
 
-    public static void sendDataAsync(Context context, final Connection connection, final byte[] inputData,
+    public static synchronized void sendDataAsync(Context context, final Connection connection, final byte[] inputData,
                                      final int driverObjectPointer) {
 
         final Activity activity = (Activity) context;
 
         // One shared dialog is created lazily. Because it is not cancellable, only C_IS_KKT_FREE
         // or a repeated connection failure dismisses it.
-        if (_dialog == null) {
+        if (_dialog == null || _dialog.getOwnerActivity() != activity) {
 
             _dialog = new ProgressDialog(context);
+            _dialog.setOwnerActivity(activity);
             _dialog.setTitle(DictHelper.GetValueByCode(context, R.string.screenLockTitle));
             _dialog.setMessage(DictHelper.GetValueByCode(context, R.string.screenLockText));
             _dialog.setCancelable(false);
@@ -532,8 +534,9 @@ public class AtolProtocol24 {
 
         // Only one worker thread runs at a time. While it is busy, later requests queue up and the
         // same thread drains them in order.
-        if (!_isBusy) {
+        if (!_workerRunning) {
 
+            _workerRunning = true;
             _isBusy = true;
 
             Thread thread = new Thread(new Runnable() {
@@ -541,6 +544,7 @@ public class AtolProtocol24 {
                 public void run() {
 
                     int[] temp = null;
+                    byte[] next = null;
 
                     do {
                         // The first pass handles inputData. Later passes take from the queue,
@@ -548,7 +552,7 @@ public class AtolProtocol24 {
                         if (!_isBusy) {
 
                             _isBusy = true;
-                            temp = convertArrayFromByteToInt(_queue.remove(), -1);
+                            temp = convertArrayFromByteToInt(next, -1);
                         }
 
                         int[] Data;
@@ -565,7 +569,7 @@ public class AtolProtocol24 {
 
                             onCallbackInfo(activity, createErrorArrayFromCode(ErrorCodes.ConnectionError.getCode()), driverObjectPointer);
                             _isBusy = false;
-                            _queue.clear();
+                            stopWorker();
                             return;
                         }
 
@@ -633,7 +637,7 @@ public class AtolProtocol24 {
                             }
                         }
 
-                    } while (!_queue.isEmpty());
+                    } while ((next = nextQueued()) != null);
                 }
             });
 
@@ -643,6 +647,24 @@ public class AtolProtocol24 {
 
             _queue.add(inputData);
         }
+    }
+
+    private static synchronized byte[] nextQueued() {
+
+        byte[] next = _queue.poll();
+        _workerRunning = next != null;
+        return next;
+    }
+
+    private static synchronized void stopWorker() {
+
+        _queue.clear();
+        _workerRunning = false;
+    }
+
+    private static synchronized void clearQueue() {
+
+        _queue.clear();
     }
 
     private static void onCallbackInfo(final Activity activity, final int[] data, final int driverPointer) {
@@ -662,7 +684,7 @@ public class AtolProtocol24 {
                     if (noAnswerCounter > 2) {
 
                         data[1] = ErrorCodes.KKTConnectionError.getCode();
-                        _queue.clear();
+                        clearQueue();
                         _dialog.dismiss();
                         noAnswerCounter = -1;
                         _isBusy = false;
