@@ -18,8 +18,8 @@ import ru.alleno.utils.Logging.FLog;
 public class KKMPortPresentationLayer implements PresentationLayer, PresentationCallback {
 
 	/**
-	 * Text parameters are sent as CP1251 bytes, one byte per character. The packager depends on
-	 * this to size its buffers by string length.
+	 * Text parameters are sent as CP1251 bytes, one byte per character. The packager sizes its
+	 * buffers by the encoded length.
 	 */
 	private static final Charset WINDOWS_1251 = Charset.forName("CP1251");
 	private static final String TAG = "KKM PresentationLayer";
@@ -159,7 +159,7 @@ public class KKMPortPresentationLayer implements PresentationLayer, Presentation
 		
 		int len = 0;
 		for(String item: data){
-			len+=item.length();
+			len+=item.getBytes(WINDOWS_1251).length;
 		}
 
 		byte[] temp = new byte[data.length+len];
@@ -167,10 +167,10 @@ public class KKMPortPresentationLayer implements PresentationLayer, Presentation
 		
 		int n=0;
 		for(String item: data){
-			// Copies item.length() bytes. This matches the encoded size only because CP1251 uses
-			// one byte per character.
-			System.arraycopy(item.getBytes(WINDOWS_1251), 0, temp, n, item.length()); 
-			n+=item.length();
+			// Copies the encoded bytes of the item.
+			byte[] encoded = item.getBytes(WINDOWS_1251);
+			System.arraycopy(encoded, 0, temp, n, encoded.length); 
+			n+=encoded.length;
 			temp[n] = 0x09;
 			n++;
 		}
