@@ -93,12 +93,11 @@ public class PresentationUtils {
 		for(int i = 0; i < data.length; i++){
 			
 			if(data[i] == '\t'){
-				i++;
 				position++;
 			}
 			
 			if(position == parameterPosition){
-				parameter = getValue(data, i);
+				parameter = getValue(data, data[i] == '\t' ? i + 1 : i);
 				break;
 			}		
 		}
