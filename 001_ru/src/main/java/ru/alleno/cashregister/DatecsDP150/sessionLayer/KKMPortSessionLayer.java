@@ -111,7 +111,8 @@ public class KKMPortSessionLayer implements SessionLayer {
             });
         }
         // Only one sender thread runs at a time. Later calls just enqueue, and the running thread
-        // drains them in FIFO order. The busy flag is not synchronized.
+        // drains them in FIFO order. The busy flag and the queue are guarded by the queue lock.
+        synchronized (commandsQueue) {
         if (!_isBusy) {
             _isBusy = true;
             commandsQueue.add(outputData);
@@ -119,7 +120,10 @@ public class KKMPortSessionLayer implements SessionLayer {
                 @Override
                 public void run() {
                     do {
-                        byte[] command = commandsQueue.poll();
+                        byte[] command;
+                        synchronized (commandsQueue) {
+                            command = commandsQueue.poll();
+                        }
 
                         // Each command gets up to TRY_KKM_SEND attempts. An empty parse result
                         // counts as a failure, including a SEQ mismatch or a NAK.
@@ -141,11 +145,9 @@ public class KKMPortSessionLayer implements SessionLayer {
                                 FLog.INSTANCE.w(TAG, "KKM Session Layer => Retry "+ i);
                             }
                         }
-                    } while (!commandsQueue.isEmpty());
+                    } while (!queueDrained());
 
-                    // Reset only after the queue is empty. A command added between the isEmpty
-                    // check and this line is not picked up until the next send starts a thread.
-                    _isBusy = false;
+                    // queueDrained resets the busy flag under the queue lock once the queue is empty.
                 }
             });
 
@@ -153,22 +155,35 @@ public class KKMPortSessionLayer implements SessionLayer {
         } else {
             commandsQueue.add(outputData);
         }
+        }
+    }
+
+    private static boolean queueDrained() {
+        synchronized (commandsQueue) {
+            if (commandsQueue.isEmpty()) {
+                _isBusy = false;
+                return true;
+            }
+            return false;
+        }
     }
 
     /**
      * Returns the answer without its first 5 bytes and its last byte. It returns an empty array
-     * for answers of 2 bytes or fewer, or when the SEQ does not match.
+     * for answers of 9 bytes or fewer, or when the SEQ does not match.
      */
     private byte[] sessionLayerParse(byte[] command, byte[] answer) {
         byte[] packet = new byte[0];
-        if(answer.length == 0 || answer.length <=2 ){
+        if(answer.length == 0 || answer.length <=9 ){
 
         }
         else {
             // An error marker at answer[9] drops all pending commands. The current answer is still
             // checked and returned.
             if (!checkError(answer)) {
-                commandsQueue.clear();
+                synchronized (commandsQueue) {
+                    commandsQueue.clear();
+                }
 
             }
             if (sessionLayerCheck(command, answer)) {
@@ -189,8 +204,7 @@ public class KKMPortSessionLayer implements SessionLayer {
         }
     }
     /**
-     * Needs at least 10 bytes, and callers only pass answers longer than 2 bytes, so shorter
-     * answers can throw here.
+     * Needs at least 10 bytes, and callers only pass answers longer than 9 bytes.
      */
     private boolean checkError(byte[] answer){
         if(answer[9] != (byte)0x2d){
