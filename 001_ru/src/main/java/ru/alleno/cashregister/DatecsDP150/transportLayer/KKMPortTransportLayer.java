@@ -56,6 +56,7 @@ public class KKMPortTransportLayer implements TransportLayer {
     @Override
     public byte[] receive() {
         byte[] InputStreamData;
+        byte[] pendingData = new byte[0];
         List<byte[]> answersList = new ArrayList<>();
         long initialTime = SystemClock.elapsedRealtime();
         // Reads repeat until at least one frame is found or ANSWER_TIMEOUT (10 s) passes. A read
@@ -63,7 +64,14 @@ public class KKMPortTransportLayer implements TransportLayer {
         while ((answersList.size() == 0) && (initialTime + ANSWER_TIMEOUT > SystemClock.elapsedRealtime())) {
             try {
                 InputStreamData = readFromInputStream();
+                if (InputStreamData != null && hasOpenFrame(pendingData)) {
+                    InputStreamData = joinData(pendingData, InputStreamData);
+                }
                 answersList = getAnswers(InputStreamData);
+                if (InputStreamData != null && hasOpenFrame(InputStreamData)) {
+                    pendingData = InputStreamData;
+                    answersList.clear();
+                }
             } catch (Exception e) {
                 FLog.INSTANCE.e(TAG, "getAnswers error: " + e);
                 answer = new byte[0];
@@ -85,6 +93,25 @@ public class KKMPortTransportLayer implements TransportLayer {
         }
 
         return answer;
+    }
+
+    private boolean hasOpenFrame(byte[] data) {
+        boolean open = false;
+        for (byte b : data) {
+            if (b == PackerConstants.PacketCodes.PREAMBLE.getCode()) {
+                open = true;
+            } else if (b == PackerConstants.PacketCodes.TERMINATOR.getCode()) {
+                open = false;
+            }
+        }
+        return open;
+    }
+
+    private byte[] joinData(byte[] first, byte[] second) {
+        byte[] joined = new byte[first.length + second.length];
+        System.arraycopy(first, 0, joined, 0, first.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 
     private byte[] mergeAnswers(List<byte[]> answersList) {
@@ -322,7 +349,7 @@ public class KKMPortTransportLayer implements TransportLayer {
             text.append("> ");
         }
 
-        if (data.length >= 5) {
+        if (data.length >= 6) {
             text.append("<SEQ ");
             byte seq = 0;
             //Поле SEQ
@@ -331,7 +358,7 @@ public class KKMPortTransportLayer implements TransportLayer {
             text.append("> ");
         }
 
-        if (data.length >= 9) {
+        if (data.length >= 10) {
             text.append("<CMD ");
             byte cmd = 0;
             //Поле CMD
@@ -353,10 +380,10 @@ public class KKMPortTransportLayer implements TransportLayer {
             text.append("<Data [короткий пакет]> ");
         }
 
-        // The status or postamble offset is computed from the length field, so a malformed packet
-        // can index past the end.
+        // The status or postamble offset is computed from the length field, so it is read only when
+        // the packet reaches it.
         int startStatus = (4 + 6 + dataLen);
-        if (data.length >= startStatus) {
+        if (data.length > startStatus) {
             if (data[startStatus] == PackerConstants.PacketCodes.POSTAMBLE.getCode()) {
                 text.append(logBCC(data, startStatus));
             } else if (data[startStatus] == PackerConstants.PacketCodes.SEPARATOR.getCode()) {
