@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
@@ -30,7 +31,8 @@ public class MiniFp54 {
 	
 	private static ProgressDialog _dialog = null;
 	private static Queue<byte[]> _queue = new LinkedList<>();
-	private static boolean _isBusy = false;
+	private static volatile boolean _isBusy = false;
+	private static boolean _workerRunning = false;
     private static int noAnswerCounter = -1;
 
     private enum MiniFp54ErrorCode {
@@ -217,7 +219,7 @@ public class MiniFp54 {
 			Pack pack = null;
 
             // Data. N bytes
-            if (size > 0) {
+            if (size >= 0) {
 				byte[] data = new byte[size];
                 for (int i = 0; i < size; i++) {
                     data[i] = (byte)InputStreamHelper.readByteFromStream(inputStream, timeout);
@@ -260,7 +262,7 @@ public class MiniFp54 {
 			int i = 0;
 			int valBeforeDot = (int)cashBoxSum;
 			// Cents are truncated, not rounded; for example 1234567.891 gives 1'234'567.89.
-			int valAfterDot = (int)((cashBoxSum - valBeforeDot) * 100);
+			int valAfterDot = BigDecimal.valueOf(cashBoxSum).subtract(BigDecimal.valueOf(valBeforeDot)).movePointRight(2).intValue();
 
 			while(valBeforeDot > 0) {
 				// An apostrophe is inserted after every third digit while digits are collected in
@@ -287,11 +289,12 @@ public class MiniFp54 {
 
 		final Activity activity = (Activity)context;
 
-		// One progress dialog is shared by all calls and is built from the first context passed
-		// in.
-		if(_dialog == null)
+		// One progress dialog is shared by all calls and is built from the context of the latest
+		// calling activity.
+		if(_dialog == null || _dialog.getOwnerActivity() != activity)
 		{
 			_dialog = new ProgressDialog(context);
+			_dialog.setOwnerActivity(activity);
 			_dialog.setTitle(DictHelper.GetValueByCode(context, R.string.screenLockTitle));
 			_dialog.setMessage(DictHelper.GetValueByCode(context, R.string.screenLockText));
 			_dialog.setCancelable(false);
@@ -305,8 +308,10 @@ public class MiniFp54 {
 
 		// Only one worker thread runs at a time; requests arriving while it is busy are queued and
 		// drained by that thread.
-		if(!_isBusy)
+		synchronized (_queue) {
+		if(!_workerRunning)
 		{
+			_workerRunning = true;
 			_isBusy = true;
 
 			Thread thread = new Thread(new Runnable() {
@@ -322,7 +327,9 @@ public class MiniFp54 {
 						// following queued request instead of resending inputData.
 						if(!_isBusy) {
 							_isBusy = true;
-							temp = _queue.remove();
+							temp = takeNext();
+							if (temp == null)
+								break;
 						}
 
 						if (temp == null)
@@ -331,9 +338,9 @@ public class MiniFp54 {
 						// Disconnection
 						if (connection == null || !connection.isConnected()) {
 							onCallbackInfo(activity, createErrorArrayFromCode(MiniFp54ErrorCode.ConnectionError.getCode()), driverObjectPointer);
-							_queue.clear();
+							synchronized (_queue) { _queue.clear(); }
 							_isBusy = false;
-							break;
+							continue;
 						}
 
 						// Ping
@@ -470,6 +477,11 @@ public class MiniFp54 {
 								}
 							}
 
+							// An interrupted exchange was already reported, or is reported as a lost connection on the next pass
+							if (receivedData.Id != Pack.PackId.Ack0 && receivedData.Id != Pack.PackId.Nac0 && receivedData.Id != Pack.PackId.Nac1) {
+								continue;
+							}
+
 							// Reached the end of receiving and set the result
 							if (receivedData.Id == Pack.PackId.Ack0) {
 								receivedBytes = ByteArrayHelper.concat(receivedBytes, receivedData.Data);
@@ -498,14 +510,23 @@ public class MiniFp54 {
 							}
 						}
 					}
-					while(!_queue.isEmpty());
+					while(true);
 				}
 			});
 			thread.start();
 		} else
 			_queue.add(inputData);
+		}
 	}
 	
+    private static byte[] takeNext() {
+        synchronized (_queue) {
+            byte[] next = _queue.poll();
+            if (next == null) _workerRunning = false;
+            return next;
+        }
+    }
+
 	private static int[] createErrorArrayFromCode(int ErrorCode) {
 		int[] err = new int[3];
         // The byte codes are signed in Java, so adding 256 turns values such as 0xF2 back into 0
@@ -564,7 +585,7 @@ public class MiniFp54 {
 
                     if (noAnswerCounter > 2) {
                         data[1] = MiniFp54ErrorCode.TimeoutReading.getCode();
-                        _queue.clear();
+                        synchronized (_queue) { _queue.clear(); }
                         _dialog.dismiss();
                         noAnswerCounter = -1;
                         _isBusy = false;
