@@ -38,7 +38,16 @@ public class BluetoothConnection extends Connection {
 			return false;
 		adapter.cancelDiscovery();
 		BluetoothSocket s = target.createRfcommSocketToServiceRecord(SERIAL_PORT);
-		s.connect();
+		try {
+			s.connect();
+		} catch (IOException e) {
+			try {
+				s.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
+			throw e;
+		}
 		socket = s;
 		input = s.getInputStream();
 		output = s.getOutputStream();
