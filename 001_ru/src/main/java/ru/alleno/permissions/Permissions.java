@@ -16,6 +16,8 @@ public class Permissions {
                     && !ActivityCompat.shouldShowRequestPermissionRationale(activity, str_permission)) {
                 ActivityCompat.requestPermissions(activity, new String[]{str_permission},MY_PERMISSION++);
             }
+            return ContextCompat.checkSelfPermission(activity.getApplicationContext(), str_permission)
+                    == PackageManager.PERMISSION_GRANTED;
         } else {
             Log.v("TAG","Permission"+str_permission+ " is granted");
         }
