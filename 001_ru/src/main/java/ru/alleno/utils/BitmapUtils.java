@@ -20,6 +20,9 @@ public class BitmapUtils {
 
     public static Bitmap CreateBitmapFromFile(String path) {
         Bitmap newBitmap = BitmapFactory.decodeFile(path);
+        if (newBitmap == null) {
+            return null;
+        }
         Bitmap res = newBitmap.copy(newBitmap.getConfig(), true);
         newBitmap.recycle();
         return res;
@@ -35,7 +38,9 @@ public class BitmapUtils {
             }
             final FileOutputStream fos = new FileOutputStream(filePath, false);
             result = img.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-            img.recycle();
+            if (img != bitmap) {
+                img.recycle();
+            }
             fos.close();
 
             FileHelper.scanFile(context, filePath);
