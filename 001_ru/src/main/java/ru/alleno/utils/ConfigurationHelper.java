@@ -332,7 +332,7 @@ public class ConfigurationHelper {
 	    Activity activity = (Activity)context;
 	    // Relaunches with the same intent and flags as the current activity; the cast requires an
 	    // Activity context.
-	    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(activity.getIntent()), activity.getIntent().getFlags());
+	    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(activity.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    // The alarm fires two seconds later, after System.exit has ended this process, and starts
 	    // the activity again in a fresh one.
 	    mgr.set( AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent );
