@@ -101,9 +101,9 @@ public class HttpUtils {
                 connection.setRequestProperty(key, value);
             }
             connection.setDoInput(true);
-            // setDoOutput is always on, and HttpURLConnection may turn a GET into a POST because
-            // of it.
-            connection.setDoOutput(true);
+            // setDoOutput is on only when there is a body, since HttpURLConnection may turn a GET
+            // into a POST because of it.
+            connection.setDoOutput(body != null);
             // Only the connect timeout is set; reads can block with no limit.
             connection.setConnectTimeout(timeout);
             connection.setRequestMethod(Type.values()[type].toString());
