@@ -15,6 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.alleno.agentp2.AgentP2;
@@ -58,7 +59,7 @@ public enum  FLog {
         }
 
         if (eventsQueue == null){
-            eventsQueue = new LinkedList<>();
+            eventsQueue = new ConcurrentLinkedQueue<>();
         }
     }
 
