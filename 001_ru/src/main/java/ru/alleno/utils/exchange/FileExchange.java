@@ -107,7 +107,7 @@ public class FileExchange {
         // This copy takes from exchange, so it also picks up a From1C.zip left there by an earlier
         // run, not only the one just brought from WebDav.
         files = copyFiles(exchangeFolder, tExchangeFolder, getFrom1CFilter());
-        // Full source paths are passed as the file names here.
+        // Full source paths are passed; the helper sends only their file names.
         sendArchieveToAPDisk(context, tExchangeFolder, files);
 
         if (files.isEmpty()) {
@@ -140,22 +140,24 @@ public class FileExchange {
 
         // Copies To1C.zip to WebDav under its own name, and separately to TExchange renamed as
         // ToUD.zip.
-        copyFiles(exchangeFolder, webDavFolder, getTo1CFilter());
+        ArrayList<String> webDavFiles = copyFiles(exchangeFolder, webDavFolder, getTo1CFilter());
 
         String fileName = getToUDFileName();
         String sourceFileName = String.format(Locale.US, "%s/%s/", exchangeFolder, getTo1CFileName());
         String destinationFileName = String.format(Locale.US, "%s/%s/", tExchangeFolder, getToUDFileName());
 
-        copyFile(sourceFileName, destinationFileName);
+        boolean copied = copyFile(sourceFileName, destinationFileName);
 
         String answerPath = tExchangeFolder.getAbsolutePath();
 
         FLog.INSTANCE.i(TAG, "sendArchieveToAPDisk => " + fileName);
 
-        APDisk.getInstance().sendArchieveToAPDisk(context, answerPath, fileName, false);
+        if (copied)
+            APDisk.getInstance().sendArchieveToAPDisk(context, answerPath, fileName, false);
 
-        // The source archive is removed even if the copies above failed.
-        deleteFile("To1C.zip", exchangeFolder.getPath());
+        // The source archive is removed only if both copies above succeeded.
+        if (copied && !webDavFiles.isEmpty())
+            deleteFile("To1C.zip", exchangeFolder.getPath());
 
         FLog.INSTANCE.i(TAG, "WebDav java sendDataToWebDav");
 
@@ -316,7 +318,7 @@ public class FileExchange {
     private static void sendArchieveToAPDisk(Context context, File tExchangeFolder, ArrayList<String> filesList) {
         for (String fileName : filesList) {
             FLog.INSTANCE.i(TAG, "sendArchieveToAPDisk => " + fileName);
-            APDisk.getInstance().sendArchieveToAPDisk(context, tExchangeFolder.getAbsolutePath(), fileName, false);
+            APDisk.getInstance().sendArchieveToAPDisk(context, tExchangeFolder.getAbsolutePath(), new File(fileName).getName(), false);
         }
     }
 
