@@ -35,9 +35,8 @@ public class WebDaVErrorDialogFragment extends DialogFragment {
         args.putString("name", userParameters.getUserName());
         args.putString("password", userParameters.getPassword());
         args.putString("error", errorMessage);
-        // The activity is put into the Bundle as a Serializable. The cast throws
-        // ClassCastException unless AgentP2 implements Serializable.
-        args.putSerializable("activity", (Serializable) activity);
+        // The activity is not put into the Bundle; the fragment takes its current
+        // host activity when the view is created.
         f.setArguments(args);
 
         return f;
@@ -49,7 +48,7 @@ public class WebDaVErrorDialogFragment extends DialogFragment {
         String userName = getArguments().getString("name", "");
         String password = getArguments().getString("password", "");
         String errorMessage = getArguments().getString("error", "");
-        activity = (AgentP2) (getArguments().getSerializable("activity"));
+        activity = (AgentP2) getActivity();
 
         dialogView = inflater.inflate(R.layout.webdav_error_dialog, container, false);
 
