@@ -22,8 +22,8 @@ import ru.alleno.agentp2.MdmService;
 import ru.alleno.agentp2.R;
 
 /**
- * Dialog asking for WebDAV user name and password; the host activity travels through the fragment
- * arguments so dismissal can reach its fragment manager.
+ * Dialog asking for WebDAV user name and password; the host activity is taken when the view is
+ * created so dismissal can reach its fragment manager.
  */
 public class WebDavLoginAndPasswordDialogFragment extends DialogFragment {
 
@@ -38,9 +38,6 @@ public class WebDavLoginAndPasswordDialogFragment extends DialogFragment {
         WebDavLoginAndPasswordDialogFragment f = new WebDavLoginAndPasswordDialogFragment();
 
         Bundle args = new Bundle();
-        // The activity must be castable to Serializable, otherwise this cast throws before the
-        // fragment is created.
-        args.putSerializable("activity", (Serializable) activity);
         f.setArguments(args);
 
         return f;
@@ -48,9 +45,8 @@ public class WebDavLoginAndPasswordDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // Read back on every view creation, so the argument key must match the one written in
-        // newInstance.
-        activity = (AgentP2) getArguments().getSerializable("activity");
+        // Taken on every view creation, so it is always the current host activity.
+        activity = (AgentP2) getActivity();
 
         dialogView = inflater.inflate(R.layout.webdav_login_and_password_dialog, container, false);
         messageView = (TextView) dialogView.findViewById(R.id.password_message_text);
