@@ -67,6 +67,9 @@ public class Tochki {
 
     /* Checking Tochki state */
     public void requestTochkiState(Context context, int timeout) {
+        if (timer != null) {
+            timer.cancel();
+        }
         // Reset first so the answer to this request is delivered even if an earlier one already
         // was.
         isStateAlreadyReceived = false;
