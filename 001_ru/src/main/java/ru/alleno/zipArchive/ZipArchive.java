@@ -381,6 +381,10 @@ public class ZipArchive {
             throws IOException {
         final byte[] buffer = new byte[BUFFER_SIZE];
         final File myFile = getEntryFile(destantinationDir, zipEntry);
+        final File parentDir = myFile.getParentFile();
+        if (parentDir != null && !parentDir.exists()) {
+            parentDir.mkdirs();
+        }
         final FileOutputStream outputStream = new FileOutputStream(myFile);
         final BufferedOutputStream bufOutputStream = new BufferedOutputStream(outputStream);
         // A read of 0 or -1 ends the copy.
