@@ -99,6 +99,9 @@ public enum PhotoExceptionalModels {
             Response<JsonObject> response = getHttpClient().getPhotoExcModelsList().execute();
             if (response.isSuccessful()) {
                 retrieveObject = response.body();
+                if (retrieveObject == null) {
+                    retrieveObject = new JsonObject();
+                }
                 FLog.INSTANCE.i(TAG, "getAndroidModelsListFromServer: " + retrieveObject);
             } else {
                 FLog.INSTANCE.e(TAG, "getAndroidModelsListFromServer: error " + response.message());
