@@ -122,4 +122,18 @@ public class CortexDecoderLibraryTest {
         assertEquals(Arrays.asList("failed"), events);
         assertFalse(decoder.isLicenseExpired());
     }
+
+    @Test
+    public void regionOfInterestSizeGoesToWidthAndHeightProperties() {
+        decoder.closeSharedObject();
+        decoder = CortexDecoderLibrary.sharedObject(RuntimeEnvironment.getApplication(), "camera2");
+        decoder.enableROIDecoding(true);
+        decoder.regionOfInterestWidth(400);
+        decoder.regionOfInterestHeight(100);
+        decoder.startDecoding();
+        decoder.doDecode(ByteBuffer.allocateDirect(640 * 480), 640, 480, 640);
+        // the decoder searches width 308 by height 309
+        assertEquals(400, new NativeLib().CRD_Get(0, 308, 0));
+        assertEquals(100, new NativeLib().CRD_Get(0, 309, 0));
+    }
 }

@@ -71,6 +71,16 @@ public class SMTClientTest {
 	}
 
 	@Test
+	public void downloadOverALongerFileLeavesOnlyTheNewContent() throws Exception {
+		server.enqueue(new MockResponse().setBody("new"));
+		File target = tmp.newFile("From1C.zip");
+		Files.write(target.toPath(), "older and longer".getBytes(StandardCharsets.UTF_8));
+		assertTrue(new SMTClient(context).Download(server.url("/smt").toString(), target.getPath()));
+		events(1);
+		assertEquals("new", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void uploadSendsMultipartAndStoresTheAnswer() throws Exception {
 		server.enqueue(new MockResponse().setBody("answer"));
 		File from = tmp.newFile("To1C.zip");

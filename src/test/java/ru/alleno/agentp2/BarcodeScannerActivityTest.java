@@ -23,6 +23,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.quasavex.NativeLib;
 import com.quasavex.decoder.CortexDecoderLibrary;
+import com.quasavex.symbology.SymbologyType;
 import com.quasavex.util.Utilities;
 
 import java.nio.ByteBuffer;
@@ -140,5 +141,16 @@ public class BarcodeScannerActivityTest {
         assertEquals(1, results.size());
         assertEquals(Activity.RESULT_CANCELED, results.get(0)[1]);
         assertEquals("Datamatrix", ((Intent) results.get(0)[2]).getStringExtra("SCANNING_MODE"));
+    }
+
+    @Test
+    public void scannerStartedWithoutParamsScansAndClosesWithoutCrash() {
+        // as after the process was restarted: the static listener and main activity are gone
+        BarcodeScannerActivity.setParams(null, null);
+        ActivityController<BarcodeScannerActivity> controller = Robolectric.buildActivity(BarcodeScannerActivity.class).setup();
+        controller.get().receivedDecodedData("5901234123457", SymbologyType.SymbologyType_EAN13);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
     }
 }

@@ -91,6 +91,21 @@ public class BluetoothScannerTest {
     }
 
     @Test
+    public void aClosedStreamSendsNoEmptyCodes() throws Exception {
+        BluetoothScanner s = new BluetoothScanner(RuntimeEnvironment.getApplication(), "BarcodeScanner");
+        assertTrue(s.Connect(true));
+        OutputStream device = device(s);
+        scan(device, "4607001234567");
+        waitForCodes(1);
+        device.close();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the ended stream is a lost connection, not a stream of empty codes
+        assertEquals(1, CoreLog.find("BluetoothScanner.").size());
+        assertTrue(s.Connect(false));
+    }
+
+    @Test
     public void anUnknownScannerIsNotConnected() throws Exception {
         BluetoothScanner s = new BluetoothScanner(RuntimeEnvironment.getApplication(), "OtherScanner");
         assertFalse(s.Connect(true));
