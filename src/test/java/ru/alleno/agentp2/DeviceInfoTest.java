@@ -85,6 +85,12 @@ public class DeviceInfoTest {
     }
 
     @Test
+    public void aHexMeidIsNoImei() {
+        shadowOf(tm).setDeviceId("A100003F12A3B4");
+        assertNull(DeviceInfo.GetIMEI(app));
+    }
+
+    @Test
     public void supportGetsTheFullDeviceInfo() {
         shadowOf(tm).setDeviceId(IMEI);
         String full = DevInfo.getInstance().getFullDeviceInfo(app);

@@ -127,6 +127,17 @@ public class FTPClientTest {
 	}
 
 	@Test
+	public void aRefusedDeleteLeavesTheClientFreeForTheNextRequest() throws Exception {
+		server = new LocalFtpServer(home, null);
+		FTPClient ftp = client(LocalFtpServer.PASSWORD);
+		assertTrue(ftp.Delete("missing.txt", ""));
+		finishes("FTPClient.OnFinish", 1);
+		settled("FTPClient.OnFinish");
+		assertTrue(ftp.Delete("missing.txt", ""));
+		assertEquals(2, finishes("FTPClient.OnFinish", 2).size());
+	}
+
+	@Test
 	public void findThatFailsReportsOneFinish() throws Exception {
 		server = new LocalFtpServer(home, new DefaultFtplet() {
 			@Override

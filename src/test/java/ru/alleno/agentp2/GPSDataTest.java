@@ -49,7 +49,6 @@ public class GPSDataTest {
         return fix(provider, 55.75, time, accuracy, ageMs);
     }
 
-    /** Updates are asked for every 100 m, so each fix lies elsewhere. */
     private Location fix(String provider, double latitude, long time, float accuracy, long ageMs) {
         Location l = new Location(provider);
         l.setLatitude(latitude);
@@ -106,6 +105,15 @@ public class GPSDataTest {
         new GPSData(agent).requestCoordinateForDocument(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(Collections.singletonList(stored), CoreLog.entries());
+    }
+
+    @Test
+    public void aDeviceInPlaceGetsTheBetterFixAfterAnInaccurateOne() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new GPSData(agent).requestCoordinateForDocument(10000);
+        deliver(fix(LocationManager.GPS_PROVIDER, NOON, 80, 0));
+        deliver(fix(LocationManager.GPS_PROVIDER, NOON + 123, 10, 0));
+        assertEquals(1, CoreLog.find("GPSData.OnCoordinateForDocumentReceived[55.75,").size());
     }
 
     @Test

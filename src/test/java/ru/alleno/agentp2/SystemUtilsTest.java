@@ -108,6 +108,11 @@ public class SystemUtilsTest {
         assertTrue(CoreLog.entries().isEmpty());
         shadowOf(agent).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("param", "out"));
         assertEquals(Collections.singletonList("SystemUtils.OnActivityResultReceived[out]"), CoreLog.entries());
+
+        // An OK result without data gives the core nothing.
+        SystemUtils.startActivityForResult(agent, "ru.example.other", "in");
+        shadowOf(agent).receiveResult(shadowOf(agent).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(1, CoreLog.entries().size());
     }
 
     @Test
@@ -135,6 +140,16 @@ public class SystemUtilsTest {
         assertEquals(Arrays.asList(
                 "SystemUtils.onNetworkSettingsChange[false, , , , ]",
                 "SystemUtils.onNetworkSettingsChange[true, MOBILE, , , ]"), CoreLog.find("SystemUtils."));
+    }
+
+    @Test
+    public void aTimerStartedTwiceStopsWithOneStop() {
+        Timer timer = new Timer(agent, 78L);
+        timer.StartTimer(1000);
+        timer.StartTimer(1000);
+        timer.StopTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+        assertTrue(CoreLog.entries().isEmpty());
     }
 
     @Test
