@@ -57,11 +57,11 @@ public class ExternalAppPrintTest {
 	public void textPagesGoToTheSamsungPrintApp() throws Exception {
 		install("com.sec.print.mobileprint");
 		assertTrue(printToExternalApp("t_PrintAsFile", "Стр <b>1</b>\fСтр 2", "cp866"));
-		ArrayList<Uri> pages = awaitPages(2);
+		ArrayList<Uri> pages = awaitPages(MediaStore.Files.getContentUri("external"), 2);
 
 		ContentValues row = media.row(pages.get(0));
 		assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("\\d\\d_\\d\\d_\\d\\d_printPage_0\\.txt"));
-		assertTrue(row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).matches("Pictures/AlleNoPrint/\\d{4}-\\d\\d-\\d\\d"));
+		assertTrue(row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).matches("Documents/AlleNoPrint/\\d{4}-\\d\\d-\\d\\d"));
 		// encoded once, in the job's code page
 		assertArrayEquals(enc("Стр 1", "IBM866"), Files.readAllBytes(media.file(pages.get(0)).toPath()));
 		assertArrayEquals(enc("Стр 2", "IBM866"), Files.readAllBytes(media.file(pages.get(1)).toPath()));
@@ -157,9 +157,13 @@ public class ExternalAppPrintTest {
 
 	/** The Uris the chooser offers, once every page file has been written. */
 	private ArrayList<Uri> awaitPages(int count) throws InterruptedException {
+		return awaitPages(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, count);
+	}
+
+	private ArrayList<Uri> awaitPages(Uri collection, int count) throws InterruptedException {
 		ArrayList<Uri> pages = new ArrayList<Uri>();
 		for (int i = 1; i <= count; i++)
-			pages.add(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i));
+			pages.add(Uri.parse(collection + "/" + i));
 		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean written = true;

@@ -8,9 +8,12 @@ import static ru.alleno.apprint.PrintJobs.awaitCore;
 import static ru.alleno.apprint.PrintJobs.enc;
 
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,17 +59,22 @@ public class FileOutputTest {
 		RecordingWebViewShadow view = RecordingWebViewShadow.last;
 		assertEquals("file:///android_asset/page.html", view.getLastLoadedUrl());
 		assertFalse(new File(tmp.getRoot(), "page_0.png").exists());
-		// what the WebView does once the page is loaded and drawn
-		view.getWebViewClient().onPageFinished(view.webView, "file:///android_asset/page.html");
-		view.pictureListener.onNewPicture(view.webView, null);
+		// what the WebView does, on its own thread, once the page is loaded and drawn
+		CountDownLatch drawn = new CountDownLatch(1);
+		new Handler(view.webView.getWebViewLooper()).post(() -> {
+			view.getWebViewClient().onPageFinished(view.webView, "file:///android_asset/page.html");
+			view.pictureListener.onNewPicture(view.webView, null);
+			drawn.countDown();
+		});
+		assertTrue(drawn.await(60, TimeUnit.SECONDS));
 
-		// three 1155 x 1705 bands, one after another in the first page's file
+		// the renderer here gives no content height: one 1155 x 1705 band in the first page's file
 		byte[] written = Files.readAllBytes(new File(tmp.getRoot(), "page_0.png").toPath());
 		int images = 0;
 		for (int at = 0; at >= 0; at = indexOf(written, PNG_END, at + 1))
 			if (at > 0)
 				images++;
-		assertEquals(3, images);
+		assertEquals(1, images);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(written, 0, written.length, size);

@@ -72,4 +72,10 @@ public class FontUploadTest {
 				ApPrint.uploadFont(context, new File(tmp.getRoot(), "none.sfp").getPath(), new java.io.ByteArrayOutputStream(), 1));
 		assertEquals(-1, context.getSharedPreferences(ApPrint.SHARED_PREF, 0).getInt(ApPrint.FONT_NORMAL_KEY, -1));
 	}
+
+	@Test
+	public void emptyFontFileIsAnIoError() throws Exception {
+		assertEquals(ApPrint.STATUS_IO_ERROR,
+				ApPrint.uploadFont(context, tmp.newFile("empty.sfp").getPath(), new java.io.ByteArrayOutputStream(), 1));
+	}
 }

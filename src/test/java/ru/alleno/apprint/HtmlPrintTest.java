@@ -10,6 +10,8 @@ import static ru.alleno.apprint.PrintJobs.text;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 
 import org.junit.Before;
@@ -35,6 +37,8 @@ public class HtmlPrintTest {
 	@Before
 	public void setUp() {
 		ApPrint.abort();
+		// the previous test's driver is not this job's
+		ReflectionHelpers.setStaticField(ApPrint.class, "_driver", null);
 		CoreLog.clear();
 		activity = Robolectric.buildActivity(AgentP2.class).setup().get();
 	}
@@ -52,15 +56,8 @@ public class HtmlPrintTest {
 		try (Socket socket = printer.connect()) {
 			ApPrint.PrintInThread(activity, new TextDocFragment[] { text(PAGE) }, s, null, socket.getInputStream(),
 					socket.getOutputStream(), new CoreHandler("ApPrint.print"));
-			CustomWebView webView = null;
-			for (int i = 0; i < 2000 && webView == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Object driver = ReflectionHelpers.getStaticField(ApPrint.class, "_driver");
-				if (driver instanceof HTMLPCL3Driver)
-					webView = ReflectionHelpers.getField(driver, "_webView");
-				Thread.sleep(5);
-			}
-			assertEquals(PAGE, shadowOf(webView).getLastLoadData().data);
+			CustomWebView webView = webView();
+			assertEquals(PAGE, shadowOf(webView).getLastLoadDataWithBaseURL().data);
 			// what the WebView does once the page is loaded
 			shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
 			awaitCore("ApPrint.print", 1);
@@ -70,5 +67,40 @@ public class HtmlPrintTest {
 				"\033&l26A\033&a0L\033&l0E\033*p0X\033*t150R\033*r3F\033*r1A\033*b2m", RasterPrintTest.FRAME_END),
 				printer.received(10000));
 		assertEquals("[ApPrint.print[0]]", CoreLog.entries().toString());
+	}
+
+	@Test
+	public void aFailedWriteEndsTheJobWithAnIoError() throws Exception {
+		HTMLPCL3Driver.setPageWidth(1245);
+		HTMLPCL3Driver.setPageHeight(1755);
+		HTMLPCL3Driver.setPrintDelay(0);
+		PrintSettings s = settings(Printers.HPPCLTEXT, null);
+		s.SetDocumentType(1);
+		s.SetContentType(1);
+		OutputStream broken = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("printer gone");
+			}
+		};
+		ApPrint.PrintInThread(activity, new TextDocFragment[] { text(PAGE) }, s, null, null, broken,
+				new CoreHandler("ApPrint.print"));
+		CustomWebView webView = webView();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+		awaitCore("ApPrint.print", 1);
+		assertEquals("[ApPrint.print[2]]", CoreLog.entries().toString());
+	}
+
+	/** The WebView the HTML driver creates on the main thread. */
+	private static CustomWebView webView() throws InterruptedException {
+		CustomWebView webView = null;
+		for (int i = 0; i < 2000 && webView == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Object driver = ReflectionHelpers.getStaticField(ApPrint.class, "_driver");
+			if (driver instanceof HTMLPCL3Driver)
+				webView = ReflectionHelpers.getField(driver, "_webView");
+			Thread.sleep(5);
+		}
+		return webView;
 	}
 }

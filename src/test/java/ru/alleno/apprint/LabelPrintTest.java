@@ -12,8 +12,11 @@ import static ru.alleno.apprint.PrintJobs.settings;
 import static ru.alleno.apprint.PrintJobs.text;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
@@ -81,6 +84,27 @@ public class LabelPrintTest {
 		zpl = latin1(job(Printers.ZPL, new ByteArrayInputStream("ZT230,V72,8,8176KB\r\n".getBytes())));
 		assertTrue(zpl, zpl.endsWith("^FDx^FS^XZ"));
 		assertEquals(3, CoreLog.find("ApPrint.print[0]").size());
+	}
+
+	@Test
+	public void cpclBoldLabelKeepsEachCommandOnItsLine() throws Exception {
+		// the core's own calls, on a print thread of its own
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ApPrint._handler = new CoreHandler("ApPrint.print");
+		Thread job = new Thread(() -> {
+			Looper.prepare();
+			ApPrint.Settings(settings(Printers.CPCL, "cp866"), font);
+			try {
+				ApPrint.SetBold(true);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			ApPrint.Print(context, new TextDocFragment[] { text("x") }, new ByteArrayInputStream(new byte[0]), out);
+		});
+		job.start();
+		job.join();
+		String cpcl = latin1(out.toByteArray());
+		assertTrue(cpcl, cpcl.contains("\r\nSETBOLD 3\r\nML ") && cpcl.endsWith("\r\nENDML\r\nSETBOLD 0\r\nPRINT \n"));
 	}
 
 	private byte[] job(Printers type, InputStream printerAnswers) throws Exception {

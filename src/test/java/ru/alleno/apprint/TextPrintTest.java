@@ -2,9 +2,11 @@ package ru.alleno.apprint;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static ru.alleno.apprint.PrintJobs.bytes;
 import static ru.alleno.apprint.PrintJobs.enc;
 import static ru.alleno.apprint.PrintJobs.escaped;
+import static ru.alleno.apprint.PrintJobs.latin1;
 import static ru.alleno.apprint.PrintJobs.print;
 import static ru.alleno.apprint.PrintJobs.settings;
 import static ru.alleno.apprint.PrintJobs.text;
@@ -66,6 +68,14 @@ public class TextPrintTest {
 		assertArrayEquals(bytes("\033%-12345X\033E", "\033&l26A", "\033&l0O", "\033&a5M", "\033&a3L", "\033&l60F",
 				"\033(s12H", "\033(3R", "\033(3R", enc("Итог: ", "windows-1251"), "\033(s3B10\033(s0B\f",
 				enc("стр. 2", "windows-1251"), "\033E\033%-12345X"), got);
+	}
+
+	@Test
+	public void hpPclSelectsA6Paper() throws Exception {
+		PrintSettings s = settings(Printers.HPPCL, "cp866");
+		s.SetPaperType("A6");
+		String job = latin1(print(context, new LoopbackPrinter(), s, null, text("1")));
+		assertTrue(job, job.startsWith("\033%-12345X\033E\033&l24A"));
 	}
 
 	@Test
