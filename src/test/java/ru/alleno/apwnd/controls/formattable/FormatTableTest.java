@@ -217,4 +217,11 @@ public class FormatTableTest {
 		assertEquals(apples + "," + pears, walk(new FormatTableIterator(table, 1)));
 		assertEquals(apples + "," + pears, walk(new FormatTableIterator(table, fruit, 1)));
 	}
+
+	@Test
+	public void theCoresWalkGoesOnWhenARowIsExpandedAfterTheIteratorWasMade() {
+		FormatTableIterator it = new FormatTableIterator(table, -1);
+		table.expandCollapseRow(fruit, true);
+		assertEquals(fruit + "," + milk + "," + apples + "," + pears, walk(it));
+	}
 }

@@ -167,16 +167,16 @@ public class ChartBoxTest {
 
 		box.setLegendPosition("bottom, right");
 		assertEquals(Legend.LegendHorizontalAlignment.RIGHT, legend.getHorizontalAlignment());
-		// right (or left) centres it vertically and, with top given too, aligns it left
+		// right (or left) aligns it to that side and, with top or bottom given too, keeps that edge
 		box.setLegendPosition("top,right,squareMarker");
-		assertEquals(Legend.LegendVerticalAlignment.CENTER, legend.getVerticalAlignment());
-		assertEquals(Legend.LegendHorizontalAlignment.LEFT, legend.getHorizontalAlignment());
+		assertEquals(Legend.LegendVerticalAlignment.TOP, legend.getVerticalAlignment());
+		assertEquals(Legend.LegendHorizontalAlignment.RIGHT, legend.getHorizontalAlignment());
 		assertEquals(Legend.LegendForm.SQUARE, legend.getForm());
 
 		// "default" sets left alignment and the line form and keeps the vertical alignment
 		box.setLegendPosition("стандарт");
 		assertEquals(Legend.LegendHorizontalAlignment.LEFT, legend.getHorizontalAlignment());
-		assertEquals(Legend.LegendVerticalAlignment.CENTER, legend.getVerticalAlignment());
+		assertEquals(Legend.LegendVerticalAlignment.TOP, legend.getVerticalAlignment());
 		assertEquals(Legend.LegendForm.LINE, legend.getForm());
 	}
 

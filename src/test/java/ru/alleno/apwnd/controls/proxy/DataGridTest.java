@@ -110,4 +110,11 @@ public class DataGridTest {
 		assertEquals(null, grid.getRow(0));
 		assertEquals(0, grid.getRowsCount());
 	}
+
+	@Test
+	public void aRowIsFoundByItsIdWhenNoPageIsCached() {
+		grid.resetCache();
+		grid.beginEdit(new ValueWrapper("K5"), 0);
+		assertEquals(5, grid.getCurrentRow());
+	}
 }

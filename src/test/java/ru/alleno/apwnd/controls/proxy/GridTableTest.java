@@ -133,4 +133,13 @@ public class GridTableTest {
 		assertTrue(grid.getFirstVisibleRow() > 0);
 		assertTrue(grid.getFirstVisibleRow() <= 35 && 35 <= grid.getLastVisibleRow());
 	}
+
+	@Test
+	public void anAppendedRowKeepsTheCurrentRow() {
+		grid.setCurrentCell(1, 1);
+		GridRow row = new GridRow(host.activity);
+		row.setCellTypeText(-1, 50, "Сливы");
+		grid.insertRow(-1, 40, row);
+		assertEquals(1, grid.getCurrentRow());
+	}
 }

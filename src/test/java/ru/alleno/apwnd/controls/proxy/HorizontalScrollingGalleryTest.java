@@ -193,4 +193,13 @@ public class HorizontalScrollingGalleryTest {
 		assertEquals(resourceColor(ru.alleno.apwnd.R.drawable.gallery_item), shownColor());
 		screen("placeholder");
 	}
+
+	@Test
+	public void aHiddenGalleryShowsItsPicturesAgain() throws Exception {
+		gallery.hide();
+		gallery.refresh();
+		settle();
+		assertEquals(2, inner.getCount());
+		assertEquals(resourceColor(ru.alleno.apwnd.R.drawable.gallery_folder), shownColor());
+	}
 }

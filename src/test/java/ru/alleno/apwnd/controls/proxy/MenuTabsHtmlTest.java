@@ -118,4 +118,14 @@ public class MenuTabsHtmlTest {
 		assertEquals("http://127.0.0.1/order", shadowOf(web).getLastLoadedUrl());
 		assertEquals(2, CoreLog.find("EventHelper.NotifyEvent[71, OnClickTheLink, [http://127.0.0.1/order]]").size());
 	}
+
+	@Test
+	public void showingTheOnlyVisibleTabAgainKeepsItsPage() {
+		TabControl tabs = CoreHost.wrap(new TabControl(activity, 0, 0, 400, 300), 63);
+		host.addView(tabs);
+		TabControl.Tab main = new TabControl.Tab(activity);
+		tabs.addTab("main", main);
+		main.show(true);
+		assertEquals("main", tabs.getCurrentTabId());
+	}
 }

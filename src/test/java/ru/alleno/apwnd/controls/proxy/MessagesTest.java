@@ -110,4 +110,16 @@ public class MessagesTest {
 		bar.show(false);
 		assertEquals(0, shadowOf(nm).size());
 	}
+
+	@Test
+	public void sizesWithoutAFontAreInPointsAndABarMayStartFromTheAppContext() {
+		QuestionMessage q = new QuestionMessage(activity, "Выйти?", "Выход", 1);
+		q.setHeaderSize(10);
+		q.setMessageSize(10);
+		assertEquals(10f, q.getHeaderSize(), 0f);
+
+		NotificationBar._activityContext = null;
+		new NotificationBar(activity.getApplicationContext(), false, "Обмен", "Готово", "Агент Плюс").show(true);
+		assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
 }

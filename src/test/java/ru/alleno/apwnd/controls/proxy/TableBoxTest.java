@@ -268,4 +268,25 @@ public class TableBoxTest {
 		assertEquals(broadcasts, org.robolectric.Shadows.shadowOf(host.activity.getApplication()).getBroadcastIntents().size());
 		assertTrue(CoreLog.entries().contains("EventHelper.NotifyEvent[2049, OnAdjustTableBox, [false]]"));
 	}
+
+	private int darkAtTheRightOfRow0() {
+		settle();
+		View row = rowView(0);
+		Bitmap bmp = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(bmp));
+		int dark = 0;
+		for (int x = bmp.getWidth() - 40; x < bmp.getWidth() - 4; x++)
+			for (int y = 0; y < bmp.getHeight(); y++)
+				dark += android.graphics.Color.red(bmp.getPixel(x, y)) < 100 && android.graphics.Color.alpha(bmp.getPixel(x, y)) > 200 ? 1 : 0;
+		return dark;
+	}
+
+	@Test
+	public void aRightAlignedColumnShowsItsTextAtTheRight() {
+		assertEquals(0, darkAtTheRightOfRow0());
+		TableBox.TableBoxColumnProxy qty = (TableBox.TableBoxColumnProxy) box.getColumns().get(1);
+		qty.setMultiline(false);
+		qty.setGravity(android.view.Gravity.RIGHT | android.view.Gravity.TOP);
+		assertTrue(darkAtTheRightOfRow0() > 0);
+	}
 }
