@@ -30,4 +30,18 @@ public class IconDrawableTest {
 		assertEquals(Color.RED, target.getPixel(25, 25));
 		assertEquals(Color.TRANSPARENT, target.getPixel(25, 45));
 	}
+
+	@Test
+	public void alphaSetOnTheIconIsDrawn() {
+		Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		IconDrawable icon = new IconDrawable(new Bitmap[] { red });
+		icon.setBounds(0, 0, 10, 10);
+		Bitmap target = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+
+		icon.setAlpha(0);
+		icon.draw(new Canvas(target));
+
+		assertEquals(Color.TRANSPARENT, target.getPixel(5, 5));
+	}
 }
