@@ -29,8 +29,9 @@ public final class CashTestSupport {
 
 	public static AgentP2 start() {
 		reset(AtolProtocol24.class, "_dialog", null, "_queue", new LinkedList<byte[]>(), "_isBusy", false,
-				"noAnswerCounter", -1, "_resuming", false, "_answerArray", null);
-		reset(MiniFp54.class, "_dialog", null, "_queue", new LinkedList<byte[]>(), "_isBusy", false, "noAnswerCounter", -1);
+				"_workerRunning", false, "noAnswerCounter", -1, "_resuming", false, "_answerArray", null);
+		reset(MiniFp54.class, "_dialog", null, "_queue", new LinkedList<byte[]>(), "_isBusy", false, "_workerRunning", false,
+				"noAnswerCounter", -1);
 		reset(KKMPortWrapper.class, "wrapper", null);
 		reset(KKMPortSessionLayer.class, "_dialog", null, "commandsQueue", new LinkedList<byte[]>(), "_isBusy", false);
 		reset(AtolDriver.class, "activity", null, "driverPointer", 0L, "checkTask", null, "ffdVersion", "");

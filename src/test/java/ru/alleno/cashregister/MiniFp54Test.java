@@ -125,4 +125,9 @@ public class MiniFp54Test {
                 "MiniFp54.onCallbackInfo[[85, 2000, 0], 9]",
                 "MiniFp54Helper.onError[2000, 9]"), CoreLog.entries());
     }
+
+    @Test
+    public void theCashSumShowsItsCentsExactly() {
+        assertEquals("1'234.29", MiniFp54.getCashBoxSumView(1234.29));
+    }
 }

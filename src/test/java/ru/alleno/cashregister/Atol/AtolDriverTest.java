@@ -1,11 +1,13 @@
 package ru.alleno.cashregister.Atol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Base64;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,5 +181,27 @@ public class AtolDriverTest {
         assertEquals(Arrays.asList(), core());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("AtolDriver.onCallbackError[Time out, 77]"), core());
+    }
+
+    @Test
+    public void aShortGtinTakesItsSixBytesInTheNomenclatureCode() throws Exception {
+        app.setShift("opened");
+        AtolDriver.openCheck(agent, 1, PTR);
+        AtolDriver.sellProduct(agent, "Хлеб", 4550, 1000, 4550, 1, 1, 4, 796, 0, "40170725", "AB", "", PTR);
+        AtolDriver.closeCheck(agent, 1, 4550, 1, PTR);
+        assertEquals(1, app.answerAll(agent));
+        String code = app.receipts().get(0).getJSONArray("items").getJSONObject(0).getString("nomenclatureCode");
+        assertArrayEquals(new byte[] {'D', 'M', 0, 0, 0x02, 0x64, (byte) 0xF4, (byte) 0xE5, 'A', 'B'},
+                Base64.decode(code, Base64.DEFAULT));
+    }
+
+    @Test
+    public void aBackslashInTheNameReachesTheReceiptAsWritten() throws Exception {
+        app.setShift("opened");
+        AtolDriver.openCheck(agent, 1, PTR);
+        AtolDriver.sellProduct(agent, "Кабель 2\\3", 4550, 1000, 1, PTR);
+        AtolDriver.closeCheck(agent, 1, 4550, 1, PTR);
+        assertEquals(1, app.answerAll(agent));
+        assertEquals("Кабель 2\\3", app.receipts().get(0).getJSONArray("items").getJSONObject(0).getString("name"));
     }
 }
