@@ -27,10 +27,10 @@ public class PermissionsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(Arrays.asList(PermissionsHelper.getListPermissionsDenied(activity)).contains(Manifest.permission.CAMERA));
 
-        assertTrue(Permissions.check(activity, Manifest.permission.CAMERA));
+        assertFalse(Permissions.check(activity, Manifest.permission.CAMERA));
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, first.requestedPermissions);
-        assertTrue(Permissions.check(activity, Manifest.permission.RECORD_AUDIO));
+        assertFalse(Permissions.check(activity, Manifest.permission.RECORD_AUDIO));
         ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
         assertEquals(first.requestCode + 1, second.requestCode);
 

@@ -75,6 +75,15 @@ public class ZipArchiveTest {
 	}
 
 	@Test
+	public void entryInAFolderWithoutItsDirectoryEntryIsWritten() throws Exception {
+		File zip = zip("img/a.txt");
+		File dest = new File(tmp.getRoot(), "out");
+		new ZipArchive(context, zip.getPath()).unzipArchive(dest.getPath());
+		assertEquals("[ZipArchive.onUnzipping[0, 0], ZipArchive.onUnzipping[0, 100], ZipArchive.onEnd[0]]", events().toString());
+		assertEquals("img/a.txt", new String(Files.readAllBytes(new File(dest, "img/a.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void emptyArchiveEnds() throws Exception {
 		File zip = zip();
 		new ZipArchive(context, zip.getPath()).unzipArchive(new File(tmp.getRoot(), "out").getPath());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.alleno.agentp2.AgentP2;
 import ru.alleno.agentp2.R;
@@ -86,7 +88,7 @@ public class FileExchangeTest {
 		assertEquals("data", read(new File(tExchange, "from1c.zip")));
 		Intent send = MdmReceivers.sent(APDisk.ACTION_SEND_ARCHIVE).get(0);
 		assertEquals(tExchange.getAbsolutePath(), send.getStringExtra("path"));
-		assertEquals(new File(exchange, "from1c.zip").getAbsolutePath(), send.getStringExtra("fileName"));
+		assertEquals("from1c.zip", send.getStringExtra("fileName"));
 		Intent merge = MdmReceivers.sent(APDisk.ACTION_MERGE_EXCHANGE_FILES).get(0);
 		assertEquals(exchange.getAbsolutePath() + " From1C.zip 0",
 			merge.getStringExtra("path") + " " + merge.getStringExtra("fileName") + " " + merge.getIntExtra("answerCode", -1));
@@ -108,6 +110,26 @@ public class FileExchangeTest {
 
 		FileExchange.clearWebDavUserParameters(app);
 		assertEquals("[ClearWebDavParameters]", RecordingMdmProvider.calls.toString());
+	}
+
+	@Test
+	public void outgoingArchiveIsKeptWhenItsCopyToWebDavFails() throws Exception {
+		assertTrue(webDav.delete());
+		write(new File(exchange, "To1C.zip"), "answer");
+		FileExchange.sendDataToWebDav(app);
+		assertEquals("answer", read(new File(exchange, "To1C.zip")));
+	}
+
+	@Test
+	public void openCredentialsDialogSurvivesTheStateSave() {
+		ActivityController<AgentP2> controller = Robolectric.buildActivity(AgentP2.class).setup();
+		WebDavLoginAndPasswordDialogFragment.newInstance(controller.get()).show(controller.get().getSupportFragmentManager(), "webDavMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.recycle();
 	}
 
 	@Test

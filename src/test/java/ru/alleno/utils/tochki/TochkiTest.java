@@ -106,6 +106,17 @@ public class TochkiTest {
 	}
 
 	@Test
+	public void aSecondRequestGetsItsOwnAnswerNotTheFirstRequestsTimeout() throws Exception {
+		installTochki();
+		Tochki.getInstance().requestTochkiState(app, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Tochki.getInstance().requestTochkiState(app, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		MdmReceivers.deliver(new Intent("ru.alleno.action.TochkiCheck").putExtra("packageName", TOCHKI).putExtra("appState", "OK"));
+		assertEquals("[Tochki.OnAppStateReceived[OK]]", CoreLog.entries().toString());
+	}
+
+	@Test
 	public void eventsProviderAnswersTheTochkiApp() {
 		Tochki.getInstance().sendEvent(app, new CheckStateTochkiEvent());
 		Tochki.getInstance().sendEvent(app, new CheckStateTochkiEvent());
