@@ -91,6 +91,7 @@ public class PictureBox extends ru.alleno.apwnd.controls.PictureBox implements I
 
 	public void setBorder(boolean isBorder)
 	{
+		_border = isBorder;
 		if (isBorder) {
 			setBackgroundResource(R.drawable.picturebox_background_border);
 		} else {
@@ -98,12 +99,14 @@ public class PictureBox extends ru.alleno.apwnd.controls.PictureBox implements I
 		}
 	}
 
+	private boolean _border = false;
+
 	/**
-	 * Reports true for the default background too, since both setBorder branches set a resource.
+	 * Reports the border state last set through setBorder.
 	 */
 	public boolean hasBorder()
 	{
-		return getBackground() != null;
+		return _border;
 	}
 
 	public void show(boolean value)
@@ -479,13 +482,15 @@ public class PictureBox extends ru.alleno.apwnd.controls.PictureBox implements I
 		@Override
 		protected void finalize() throws Throwable
 		{
-			// Clears the shared cache even if another drawable currently owns it; the next draw
-			// then decodes again.
-			if (_cache != null) {
-				_cache.recycle();
+			// Clears the shared cache only if this drawable owns it; the next draw then decodes
+			// again.
+			if (_cacheTarget == this) {
+				if (_cache != null) {
+					_cache.recycle();
+				}
+				_cache = null;
+				_cacheTarget = null;
 			}
-			_cache = null;
-			_cacheTarget = null;
 			super.finalize();
 		}
 
