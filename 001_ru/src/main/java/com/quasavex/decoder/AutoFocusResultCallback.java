@@ -16,10 +16,10 @@ class AutoFocusResultCallback implements Camera.AutoFocusCallback {
         // Cleared on every result, success or not, so the in-progress flag never stays set.
         camera.autoFocusing = false;
         Debug.debug("CDL.Camera1", "onAutoFocus(success " + success + ")");
-        // Focus is re-armed after releaseDelayMs regardless of success, only while autofocus is
+        // Focus is re-armed after focusDelayMs regardless of success, only while autofocus is
         // enabled.
         if (camera.library.autoFocusEnabled) {
-            camera.library.postToBackgroundDelayed(camera.autoFocusRunnable, camera.library.releaseDelayMs);
+            camera.library.postToBackgroundDelayed(camera.autoFocusRunnable, camera.library.focusDelayMs);
         }
     }
 }

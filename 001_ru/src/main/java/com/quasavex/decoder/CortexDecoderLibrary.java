@@ -184,7 +184,7 @@ public class CortexDecoderLibrary {
 
     private static CortexDecoderLibrary instance = null;
 
-    static int instanceCount = 0;
+    static int decodeCount = 0;
 
     private static boolean initialized = false;
 
@@ -249,13 +249,13 @@ public class CortexDecoderLibrary {
     Handler decodeCountHandler;
 
 
-    private int decodeState = 0;
+    private int executionCount = 0;
 
     private String charsetName = "UTF-8";
 
-    private int decodeMode = 1;
+    private int barcodesToDecode = 1;
 
-    private int decoderHandle = -1;
+    private int decodeTimeLimitMs = -1;
 
     private boolean decoding = false;
 
@@ -291,7 +291,7 @@ public class CortexDecoderLibrary {
 
     private boolean cameraOpened = false;
 
-    int releaseDelayMs = 500;
+    int focusDelayMs = 500;
 
 
 	boolean autoFocusEnabled = false;
@@ -336,7 +336,7 @@ public class CortexDecoderLibrary {
 
     private List<int[]> barcodeCorners = new ArrayList<>();
 
-    private int decodeFlags = 0;
+    private int decoderSecurityLevel = 0;
 
     private boolean cameraReady = false;
 
@@ -350,7 +350,7 @@ public class CortexDecoderLibrary {
 
     private int sensorOrientation = 0;
 
-    private int displayRotation = 0;
+    private int regionOfInterestLeft = 0;
 
     private int imageWidth = 0;
 
@@ -364,7 +364,7 @@ public class CortexDecoderLibrary {
 
     private long lastFrameTime = 0L;
 
-    private int orientation = 0;
+    private int verificationType = 0;
 
     private List<Integer> decodeTimes = new ArrayList<>();
 
@@ -379,7 +379,7 @@ public class CortexDecoderLibrary {
 
     SharedPreferences.Editor preferencesEditor;
 
-    private boolean continuousMode;
+    private boolean vibrateEnabled;
 
     private WindowManager windowManager;
 
@@ -429,9 +429,9 @@ public class CortexDecoderLibrary {
 
     private boolean decodingEnabled = false;
 
-    private boolean decoderStarted = false;
+    private boolean multiFrameDecodingEnabled = false;
 
-    private LinkedHashSet<String> enabledSymbologyNames = new LinkedHashSet<String>();
+    private LinkedHashSet<String> multiFrameResults = new LinkedHashSet<String>();
 
     private int activeBarcodeCount = 0;
 
@@ -463,20 +463,20 @@ public class CortexDecoderLibrary {
 
     private int regionOfInterestTop = 0;
 
-    private int cropLeft = 0;
+    private int regionOfInterestWidth = 0;
 
-    private int cropTop = 0;
+    private int regionOfInterestHeight = 0;
 
-    private boolean flipHorizontal = false;
+    private boolean roiDecodingEnabled = false;
 
-    private boolean flipVertical = false;
+    private boolean ensureRoiEnabled = false;
 
 
     private static final String LIBRARY_VERSION = "2.5.4";
 
     private static final String EDK_ACTIVATED = "LICENSED";
 
-    private boolean autoFocusEnabled2 = false;
+    private boolean autoFocusResetByCount = false;
 
 
     private static String savedName;
@@ -488,7 +488,7 @@ public class CortexDecoderLibrary {
     float focusDistance = 10.0f;
  // in inches
 
-    private String cameraSettingsKey = "";
+    private String exposureSensitivity = "";
 
     Long fixedExposureTime = 0L;
 
@@ -525,7 +525,7 @@ public class CortexDecoderLibrary {
         barcodeCorners.clear();
         decodeTimes.clear();
 
-        continuousMode = false;
+        vibrateEnabled = false;
 
         // display metrics
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -775,7 +775,7 @@ public class CortexDecoderLibrary {
 
     private void stopDecodeCountHandler(){
         // Resets the decode counter even when no reporter is running.
-        instanceCount = 0;
+        decodeCount = 0;
         if (decodeCountHandler != null) {
             Debug.debug("CDL", "stopDecodeCountPerMinHandler()");
             decodeCountHandler.removeCallbacksAndMessages(null);
@@ -802,8 +802,8 @@ public class CortexDecoderLibrary {
 
 
     private void vibrateOnDecode(){
-        // Vibration is given only in continuous mode; single-shot decodes get the beep alone.
-        if (continuousMode){
+        // Vibration is given only when enabled by enableVibrateOnScan.
+        if (vibrateEnabled){
             // vibrate for 300 msecs
             if(vibrator != null){
                 vibrator.vibrate(300);
@@ -910,15 +910,15 @@ public class CortexDecoderLibrary {
         // branch.
         int rc = -100;
 
-        CRD_Set(311, orientation);
+        CRD_Set(311, verificationType);
         // call decode
         if (isNoCameraMode()) {
             updateResultCount(100);
             // decodeCondition is closed for the length of the native decode, so a thread waiting
             // on it blocks until the decode returns.
             decodeCondition.close();
-            initMulti(decodeMode);
-            rc = decodeMulti(decodeMode);
+            initMulti(barcodesToDecode);
+            rc = decodeMulti(barcodesToDecode);
             decodeCondition.open();
         }
 
@@ -933,7 +933,7 @@ public class CortexDecoderLibrary {
             Debug.verbose("CDL", "Decode successful");
 
             // collect result data
-            instanceCount++;
+            decodeCount++;
             result = readDecodeResult(rc);
             if (result == null) {
                 result = null;
@@ -1049,10 +1049,10 @@ public class CortexDecoderLibrary {
      * Update region of interest; in portrait the view rectangle is scaled and rotated into preview coordinates
      *
      * @param overlay
-     * @param orientation offset added to the left edge
-     * @param rotation offset added to the top edge
+     * @param cropOffsetX offset added to the left edge
+     * @param cropOffsetY offset added to the top edge
      */
-    void updateRegionOfInterest(View overlay, int orientation, int rotation) {
+    void updateRegionOfInterest(View overlay, int cropOffsetX, int cropOffsetY) {
         // Does nothing when the ROI is disabled or unset. Negative size or offset is rejected
         // before any scaling.
         if (roiEnabled && regionOfInterest != null) {
@@ -1060,8 +1060,8 @@ public class CortexDecoderLibrary {
             int width = regionOfInterest.width();
             int height = regionOfInterest.height();
 
-            int offsetX = regionOfInterest.left + orientation;
-            int offsetY = regionOfInterest.top + rotation;
+            int offsetX = regionOfInterest.left + cropOffsetX;
+            int offsetY = regionOfInterest.top + cropOffsetY;
 
             if (width < 0 || height < 0 || offsetX < 0 || offsetY < 0) {
                 return;
@@ -1365,11 +1365,11 @@ public class CortexDecoderLibrary {
             byte[] result = getMultiBytes(404, resultLength, i);
             resultStr = Utilities.makeStringUsingCharset(result, charsetName);
 
-            // Dedupe applies only when the interval is positive and decodeMode is 1. A string seen
+            // Dedupe applies only when the interval is positive and barcodesToDecode is 1. A string seen
             // again within dedupeIntervalMs is skipped entirely: it gets no entry in decodeArray,
             // no decode time and no corners. The map is created lazily and never pruned here, so
             // it grows with every distinct string decoded.
-            if (dedupeIntervalMs > 0L && decodeMode == 1) {
+            if (dedupeIntervalMs > 0L && barcodesToDecode == 1) {
                 if (decodeTimestamps == null) {
                     decodeTimestamps = new HashMap<>();
                 }
@@ -1462,10 +1462,10 @@ public class CortexDecoderLibrary {
                 codewords = new Codewords(numberOfCodeWords, numCwBlocksShort, numCwBlocksLong, numCwBlocksData, numCwBlocksEc, codewordErrorCorrectBefore, codewordErrorCorrectAfter);
             }
 
-            Debug.debug("CDL", "p_result verificationType: " + orientation);
-            // Verification results are read whenever orientation is positive. The
+            Debug.debug("CDL", "p_result verificationType: " + verificationType);
+            // Verification results are read whenever verificationType is positive. The
             // VerificationResults object built below is not stored or passed on.
-            if (orientation > 0) {
+            if (verificationType > 0) {
                 int[] verificationResultArray = new int[14];
                 // Get verification results
                 verificationResultArray[0] = getNativeValue(470, 0);
@@ -1549,12 +1549,12 @@ public class CortexDecoderLibrary {
                 // multi-frame mode, corners are not collected, so barcodeCorners may be shorter
                 // than decodeArray.
                 barcodeCorners.add(corner);
-            } else if (decoderStarted) {
+            } else if (multiFrameDecodingEnabled) {
                 // Collect distinct results until the requested count is reached.
                 if (!isNoCameraMode() &&
                         multiFrameSymbologies.size() < activeBarcodeCount &&
-                        enabledSymbologyNames.size() < activeBarcodeCount &&
-                        enabledSymbologyNames.add(resultStr)) {
+                        multiFrameResults.size() < activeBarcodeCount &&
+                        multiFrameResults.add(resultStr)) {
                     multiFrameSymbologies.add(symbology);
                     if (callback != null) {
                         callback.multiFrameDecodeCount(multiFrameSymbologies.size());
@@ -1572,16 +1572,16 @@ public class CortexDecoderLibrary {
 
         decodeTimes.add(decodeTimeValue);
 
-        if (decoderStarted) {
+        if (multiFrameDecodingEnabled) {
             // The batch is delivered only when exactly activeBarcodeCount distinct strings have
             // been gathered. The lists are cleared only when a callback exists. Without one, they
             // stay full, and every later frame plays the beep and vibration again.
-            if (!isNoCameraMode() && multiFrameSymbologies.size() == activeBarcodeCount && enabledSymbologyNames.size() == activeBarcodeCount) {
+            if (!isNoCameraMode() && multiFrameSymbologies.size() == activeBarcodeCount && multiFrameResults.size() == activeBarcodeCount) {
                 playBeep();
                 vibrateOnDecode();
                 if (callback != null) {
-                    callback.receivedMultipleDecodedData(enabledSymbologyNames.toArray(new String[0]), multiFrameSymbologies.toArray(new SymbologyType[0]));
-                    enabledSymbologyNames.clear();
+                    callback.receivedMultipleDecodedData(multiFrameResults.toArray(new String[0]), multiFrameSymbologies.toArray(new SymbologyType[0]));
+                    multiFrameResults.clear();
                     multiFrameSymbologies.clear();
                 }
             }
@@ -1677,7 +1677,7 @@ public class CortexDecoderLibrary {
 
         Result result;
         if (resultCount == 1) {
-            if (continuousMode) {
+            if (vibrateEnabled) {
                 vibrateOnDecode();
             }
             if (beepEnabled) {
@@ -1697,18 +1697,18 @@ public class CortexDecoderLibrary {
 
 
     /**
-     * The count written to property 310 is multiplied by decodeMode, except while the multi-frame
-     * decoder is running, when the multiplier is 1. A decoderHandle of 0 or more overrides the
-     * requested count. For example, decodeMode 2 with count 3 and handle -1 sets 6.
+     * The count written to property 310 is multiplied by barcodesToDecode, except while the multi-frame
+     * decoder is running, when the multiplier is 1. A decodeTimeLimitMs of 0 or more overrides the
+     * requested count. For example, barcodesToDecode 2 with count 3 and decodeTimeLimitMs -1 sets 6.
      */
     private void updateResultCount(int count) {
         int multiplier;
-        if (decoderStarted) {
+        if (multiFrameDecodingEnabled) {
             multiplier = 1;
         } else {
-            multiplier = decodeMode;
+            multiplier = barcodesToDecode;
         }
-        int override = decoderHandle;
+        int override = decodeTimeLimitMs;
         if (override > -1) {
             CRD_Set(310, multiplier * override);
         } else {
@@ -2284,9 +2284,9 @@ public class CortexDecoderLibrary {
             }
         }
 
-        if (decoderStarted) {
-            decoderStarted = false;
-            enabledSymbologyNames.clear();
+        if (multiFrameDecodingEnabled) {
+            multiFrameDecodingEnabled = false;
+            multiFrameResults.clear();
             multiFrameSymbologies.clear();
             activeBarcodeCount = 0;
         }
@@ -2310,12 +2310,12 @@ public class CortexDecoderLibrary {
         instance = null;
 
         licenseActivated = false;
-        flipHorizontal = false;
-        flipVertical = false;
-        cropTop = 0;
+        roiDecodingEnabled = false;
+        ensureRoiEnabled = false;
+        regionOfInterestHeight = 0;
         regionOfInterestTop = 0;
-        displayRotation = 0;
-        cropLeft = 0;
+        regionOfInterestLeft = 0;
+        regionOfInterestWidth = 0;
         windowManager = null;
         displayMetrics = null;
         regionOfInterest = null;
@@ -2343,8 +2343,8 @@ public class CortexDecoderLibrary {
      * @param msTimeout the time limit in milliseconds
      */
     public void decoderTimeLimitInMilliseconds(int msTimeout) {
-        // The timeout is stored in decoderHandle, with negative values clamped to 0.
-        decoderHandle = msTimeout < 0 ? 0 : msTimeout;
+        // The timeout is stored in decodeTimeLimitMs, with negative values clamped to 0.
+        decodeTimeLimitMs = msTimeout < 0 ? 0 : msTimeout;
     }
 
 
@@ -2396,16 +2396,16 @@ public class CortexDecoderLibrary {
         CRD_Set(3, bytesPerRow);
 
         int status = -100;
-        CRD_Set(311, orientation);
-        CRD_Set(35, decodeFlags);
+        CRD_Set(311, verificationType);
+        CRD_Set(35, decoderSecurityLevel);
 
         // Region of interest, when ROI decoding is enabled
-        if (flipHorizontal) {
-            CRD_Set(306, displayRotation);
+        if (roiDecodingEnabled) {
+            CRD_Set(306, regionOfInterestLeft);
             CRD_Set(307, regionOfInterestTop);
-            CRD_Set(308, cropLeft);
-            CRD_Set(309, cropTop);
-            CRD_Set(350, flipVertical);
+            CRD_Set(308, regionOfInterestWidth);
+            CRD_Set(309, regionOfInterestHeight);
+            CRD_Set(350, ensureRoiEnabled);
         }
         CRD_Set(268, codewordsEnabled ? 1 : 0);
 
@@ -2445,13 +2445,13 @@ public class CortexDecoderLibrary {
             // wait for a running decode to finish.
             decodeCondition.close();
             // With continuousDecode off, which enabling multi-frame decoding forces, the decode
-            // runs with mode 0 instead of decodeMode.
+            // runs with mode 0 instead of barcodesToDecode.
             if (!continuousDecode) {
-                initMulti(decodeMode);
+                initMulti(barcodesToDecode);
                 status = decodeMulti(0);
             } else {
-                initMulti(decodeMode);
-                status = decodeMulti(decodeMode);
+                initMulti(barcodesToDecode);
+                status = decodeMulti(barcodesToDecode);
             }
             decodeCondition.open();
             Debug.debug("CDL", "CRD_DecodeMulti returns - " + status);
@@ -2460,8 +2460,8 @@ public class CortexDecoderLibrary {
         if (isNoCameraMode()) {
             updateResultCount(100);
             decodeCondition.close();
-            initMulti(decodeMode);
-            status = decodeMulti(decodeMode);
+            initMulti(barcodesToDecode);
+            status = decodeMulti(barcodesToDecode);
             decodeCondition.open();
         }
 
@@ -2485,9 +2485,9 @@ public class CortexDecoderLibrary {
 
             Debug.verbose("CDL", "Decode successful");
 
-            instanceCount++;
-            decodeState++;
-            Log.e("ExecutionCount: ", decodeState + "");
+            decodeCount++;
+            executionCount++;
+            Log.e("ExecutionCount: ", executionCount + "");
             // When the results are handled the capture and focus counters reset and the method
             // returns before the final bufferCount reset.
             if (processDecodeResults(buffer, width, height, status)) {
@@ -2637,14 +2637,14 @@ public class CortexDecoderLibrary {
     public void enableMultiFrameDecoding(boolean isEnabled) {
         // Any call clears the gathered symbologies, corners and times; enabling also turns
         // continuous decoding off, and disabling does not turn it back on.
-        decoderStarted = isEnabled;
+        multiFrameDecodingEnabled = isEnabled;
         multiFrameSymbologies.clear();
-        enabledSymbologyNames.clear();
+        multiFrameResults.clear();
         barcodeCorners.clear();
         decodeTimes.clear();
         if (isEnabled) {
             continuousDecode = false;
-            activeBarcodeCount = decodeMode;
+            activeBarcodeCount = barcodesToDecode;
         }
     }
 
@@ -2674,10 +2674,10 @@ public class CortexDecoderLibrary {
      * @param isEnabled true to decode only the region of interest
      */
     public void enableROIDecoding(boolean isEnabled) {
-        flipHorizontal = isEnabled;
+        roiDecodingEnabled = isEnabled;
         // Turning ROI off zeroes both the stored region and native properties 306 to 309 so no old
         // region stays active.
-        if (!flipHorizontal) {
+        if (!roiDecodingEnabled) {
             regionOfInterestLeft(0);
             regionOfInterestTop(0);
             regionOfInterestWidth(0);
@@ -2753,14 +2753,14 @@ public class CortexDecoderLibrary {
 	public void enableVibrateOnScan(boolean enable) {
 		Debug.debug("CDL", "enableVibrateOnScan(" + enable + ")");
 		checkNotClosed();
-		continuousMode = enable;
+		vibrateEnabled = enable;
 	}
 
 
 	public void ensureRegionOfInterest(boolean enable) {
 		Debug.debug("CDL", "ensureRegionOfInterest(" + enable + ")");
 		checkNotClosed();
-		flipVertical = enable;
+		ensureRoiEnabled = enable;
 	}
 
 
@@ -2893,12 +2893,12 @@ public class CortexDecoderLibrary {
 
 
 	/**
-	 * Maps the stored decodeFlags number back to a level; any number not listed falls back to
+	 * Maps the stored decoderSecurityLevel number back to a level; any number not listed falls back to
 	 * level 0.
 	 */
 	public CD_DecoderSecurityLevel getDecoderSecurityLevel() {
         CD_DecoderSecurityLevel result = CD_DecoderSecurityLevel.CD_DecoderSecurityLevel0 ;
-        switch (decodeFlags) {
+        switch (decoderSecurityLevel) {
             case 0: {
                 result = CD_DecoderSecurityLevel.CD_DecoderSecurityLevel0;
                 break;
@@ -3069,7 +3069,7 @@ public class CortexDecoderLibrary {
 
 
 	public boolean isAutoFocusResetByCount(){
-		return autoFocusEnabled2;
+		return autoFocusResetByCount;
 	}
 
 
@@ -3161,23 +3161,17 @@ public class CortexDecoderLibrary {
 	}
 
 
-	/**
-	 * The value is kept in cropTop rather than a field named for height.
-	 */
 	public void regionOfInterestHeight(int value) {
 		Debug.debug("CDL", "regionOfInterestHeight(" + value + ")");
 		checkNotClosed();
-		cropTop = value;
+		regionOfInterestHeight = value;
 	}
 
 
-	/**
-	 * The value is kept in displayRotation rather than a field named for the left edge.
-	 */
 	public void regionOfInterestLeft(int value) {
 		Debug.debug("CDL", "regionOfInterestLeft(" + value + ")");
 		checkNotClosed();
-		displayRotation = value;
+		regionOfInterestLeft = value;
 	}
 
 
@@ -3188,13 +3182,10 @@ public class CortexDecoderLibrary {
 	}
 
 
-	/**
-	 * The value is kept in cropLeft rather than a field named for width.
-	 */
 	public void regionOfInterestWidth(int value) {
 		Debug.debug("CDL", "regionOfInterestWidth(" + value + ")");
 		checkNotClosed();
-		cropLeft = value;
+		regionOfInterestWidth = value;
 	}
 
 
@@ -3204,7 +3195,7 @@ public class CortexDecoderLibrary {
 
 
 	public void setAutoFocusResetByCount(boolean enabled){
-		autoFocusEnabled2 = enabled;
+		autoFocusResetByCount = enabled;
 	}
 
 
@@ -3428,31 +3419,31 @@ public class CortexDecoderLibrary {
 	public void setDecoderSecurityLevel(CD_DecoderSecurityLevel level) {
         switch (level) {
             case CD_DecoderSecurityLevel1: {
-                decodeFlags = 1;
+                decoderSecurityLevel = 1;
                 break;
             }
             case CD_DecoderSecurityLevel2: {
-                decodeFlags = 2;
+                decoderSecurityLevel = 2;
                 break;
             }
             case CD_DecoderSecurityLevel3: {
-                decodeFlags = 3;
+                decoderSecurityLevel = 3;
                 break;
             }
             case CD_DecoderSecurityLevel11: {
-                decodeFlags = 11;
+                decoderSecurityLevel = 11;
                 break;
             }
             case CD_DecoderSecurityLevel12: {
-                decodeFlags = 12;
+                decoderSecurityLevel = 12;
                 break;
             }
             case CD_DecoderSecurityLevel21: {
-                decodeFlags = 21;
+                decoderSecurityLevel = 21;
                 break;
             }
             default: {
-                decodeFlags = 0;
+                decoderSecurityLevel = 0;
                 break;
             }
         }
@@ -3526,7 +3517,7 @@ public class CortexDecoderLibrary {
     public void setExactlyNBarcodes(boolean value) {
         continuousDecode = value;
         // Forced off once decoding has started.
-        if (decoderStarted) {
+        if (multiFrameDecodingEnabled) {
             continuousDecode = false;
         }
     }
@@ -3547,7 +3538,7 @@ public class CortexDecoderLibrary {
 
 
     public void setExposureSensitivity(String value) {
-        cameraSettingsKey = value;
+        exposureSensitivity = value;
         cameraWrapper.setSensitivityBoost();
     }
 
@@ -3588,16 +3579,16 @@ public class CortexDecoderLibrary {
     public void setNumberOfBarcodesToDecode(int decodeCount) {
 
         if (decodeCount <= 1) {
-            decodeMode = 1;
+            barcodesToDecode = 1;
         } else if (decodeCount >= 128) {
-            decodeMode = 128;
+            barcodesToDecode = 128;
         } else {
-            decodeMode = decodeCount;
+            barcodesToDecode = decodeCount;
         }
 
         // If decoding is already started, use updated value.
-        if (decoderStarted) {
-            activeBarcodeCount = decodeMode;
+        if (multiFrameDecodingEnabled) {
+            activeBarcodeCount = barcodesToDecode;
         }
     }
 
@@ -3649,17 +3640,16 @@ public class CortexDecoderLibrary {
         PrefUtil.storeSettingsToPreferences(context, "CDSDK_PERF_VERIFICATION",
                 verificationTypeToString(type));
 
-        // Besides storing the preference, the verification type also selects the orientation
-        // value.
+        // Besides storing the preference, the verification type also sets verificationType.
         switch (type) {
             case CD_Verification_ISO15415:
-                orientation = Surface.ROTATION_90;
+                verificationType = Surface.ROTATION_90;
                 break;
             case CD_Verification_AIMDPM:
-                orientation = Surface.ROTATION_180;
+                verificationType = Surface.ROTATION_180;
                 break;
             default:
-                orientation = Surface.ROTATION_0;
+                verificationType = Surface.ROTATION_0;
                 break;
         }
     }
@@ -4150,9 +4140,9 @@ public class CortexDecoderLibrary {
 
 
         final void scheduleFocusTask() {
-            // The task runs on the background thread after releaseDelayMs, which defaults to 500
+            // The task runs on the background thread after focusDelayMs, which defaults to 500
             // ms.
-            backgroundHandler.postDelayed(delayedFocusTask, releaseDelayMs);
+            backgroundHandler.postDelayed(delayedFocusTask, focusDelayMs);
         }
 
 
@@ -4925,7 +4915,7 @@ public class CortexDecoderLibrary {
             if (bufferCount == 1) {
                 bufferCount = 0;
 
-                if (autoFocusEnabled2) {
+                if (autoFocusResetByCount) {
                     // Re-trigger auto focus once enough frames have been fed.
                     if (autoFocusFrameCount >= 20) {
                         requestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
@@ -5203,9 +5193,9 @@ public class CortexDecoderLibrary {
         public void setSensitivityBoost() {
             try {
                 requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
-                // cameraSettingsKey is parsed as the ISO value. The default empty string fails to
+                // exposureSensitivity is parsed as the ISO value. The default empty string fails to
                 // parse, and the catch only logs it.
-                requestBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, Integer.parseInt(CortexDecoderLibrary.this.cameraSettingsKey));
+                requestBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, Integer.parseInt(CortexDecoderLibrary.this.exposureSensitivity));
                 captureSession.setRepeatingRequest(requestBuilder.build(), null, backgroundHandler);
             } catch (Exception exception) {
                 Log.e("CDL.Camera2", "Error in setSensitivityBoost(): " + exception);
@@ -5451,7 +5441,7 @@ public class CortexDecoderLibrary {
 
         CameraPreview cameraPreview;
 
-        private int previewFormat;
+        private int cameraId;
 
         private List<String> flashModes;
 
@@ -5465,9 +5455,9 @@ public class CortexDecoderLibrary {
 
         boolean autoFocusing = false;
 
-        int frameCounter = 0;
+        int offsetX = 0;
 
-        int frameHeight = 0;
+        int offsetY = 0;
 
         Runnable autoFocusRunnable = new AutoFocusTask(this);
 
@@ -5661,10 +5651,7 @@ public class CortexDecoderLibrary {
 							}
 
 							if (camera != null) {
-								// The camera index is kept in previewFormat;
-								// getDisplayOrientationWrtCamera reads it back to look up the
-								// sensor orientation.
-								previewFormat = i;
+								cameraId = i;
 								activeCamera = camera;
 								Camera.Parameters params = camera.getParameters();
 								flashModes = params.getSupportedFlashModes();
@@ -5897,7 +5884,7 @@ public class CortexDecoderLibrary {
 				bufferCount = 0;
 
 				// with delayed auto focus, trigger it once 20 frames have been seen
-				if (autoFocusEnabled2) {
+				if (autoFocusResetByCount) {
 					if (autoFocusFrameCount >= 20) {
 						setFocusMode2("auto");
 						autoFocusRunnable.run();
@@ -5956,9 +5943,7 @@ public class CortexDecoderLibrary {
 				}
 
 				Camera.CameraInfo info = new Camera.CameraInfo();
-				// previewFormat holds the camera index stored when the camera was opened, not a
-				// pixel format, so it is the value passed to getCameraInfo here.
-				Camera.getCameraInfo(previewFormat, info);
+				Camera.getCameraInfo(cameraId, info);
 				Debug.debug("CDL.Camera1", "Camera rotation " + info.orientation);
 				Debug.debug("CDL.Camera1", "Display rotation " + displayRotation);
 
@@ -6348,10 +6333,8 @@ public class CortexDecoderLibrary {
 // Center the oversized view and remember the x/y offsets
                     float cameraOffsetX = (measuredWidth - newWidth) / 2.0f;
                     float cameraOffsetY = (measuredHeight - newHeight) / 2.0f;
-                    // The fields named frameCounter and frameHeight hold the positive crop
-                    // offsets, 420 and 0 in the example, and not counts or heights.
-                    frameCounter = (int) -cameraOffsetX;
-                    frameHeight = (int) -cameraOffsetY;
+                    offsetX = (int) -cameraOffsetX;
+                    offsetY = (int) -cameraOffsetY;
                     Debug.debug("CDL.CameraPreview", String.format(Locale.getDefault(), "onMeasure: offset %f %f", cameraOffsetX, cameraOffsetY));
 
                     setTranslationX(cameraOffsetX);
@@ -6630,8 +6613,8 @@ public class CortexDecoderLibrary {
             try
             {
                 Camera.Parameters parameters = camera.getParameters();
-                // The ISO value comes from cameraSettingsKey, which starts empty.
-                parameters.set("iso", cameraSettingsKey);
+                // The ISO value comes from exposureSensitivity, which starts empty.
+                parameters.set("iso", exposureSensitivity);
                 camera.setParameters(parameters);
             }
             catch(Exception e)

@@ -13,8 +13,8 @@ class DecodeCountReporter implements Runnable {
 
     @Override
     public void run() {
-        Debug.debug("CDL", "Decode Count per minute: " + CortexDecoderLibrary.instanceCount);
-        CortexDecoderLibrary.instanceCount = 0; // reset the count for the next minute
+        Debug.debug("CDL", "Decode Count per minute: " + CortexDecoderLibrary.decodeCount);
+        CortexDecoderLibrary.decodeCount = 0; // reset the count for the next minute
 
         // This will run again after 60000 milli sec
         this.library.decodeCountHandler.postDelayed(this, 60000);

@@ -23,7 +23,7 @@ class RoiDecodeTask implements Runnable {
         int previewWidth = ((View) camera.cameraPreview.getParent()).getWidth();
         int previewHeight = ((View) camera.cameraPreview.getParent()).getHeight();
         // The region is recomputed from the parent view on every run, just before the decode.
-        camera.library.updateRegionOfInterest((View) camera.cameraPreview.getParent(), camera.frameCounter, camera.frameHeight);
+        camera.library.updateRegionOfInterest((View) camera.cameraPreview.getParent(), camera.offsetX, camera.offsetY);
         camera.library.doDecode(camera.frameByteBuffer, width, height, width);
     }
 }
