@@ -877,9 +877,6 @@ public class CortexDecoderLibrary {
             }
         }
 
-        Paint p = new Paint();
-        p.setColor(Color.WHITE);
-
         Debug.verbose("CDL", "Bitmap paint time " + (System.currentTimeMillis() - now) + " ms");
 
         return bitmap;
@@ -935,9 +932,6 @@ public class CortexDecoderLibrary {
             // collect result data
             decodeCount++;
             result = readDecodeResult(rc);
-            if (result == null) {
-                result = null;
-            }
 
         } else {
             if (rc == 999) {
@@ -1145,7 +1139,7 @@ public class CortexDecoderLibrary {
         // Looks for the named preferences file in the app's data directory; any other preferences
         // file does not count.
         File prefsFile = new File("/data/data/" + context.getPackageName() + "/shared_prefs/CDSDK_Settings.xml");
-        return prefsFile.exists() ? true : false;
+        return prefsFile.exists();
     }
 
 
@@ -2357,8 +2351,7 @@ public class CortexDecoderLibrary {
             byte[] versionAsBytes = getBytes(399, decoderVersionStringLength);
 
             // convert to string
-            String result = Utilities.makeAsciiString(versionAsBytes);
-            return result;
+            return Utilities.makeAsciiString(versionAsBytes);
         }
 
         return "cd(Unknown)";
@@ -2799,9 +2792,7 @@ public class CortexDecoderLibrary {
 
 
     public String getConfigStringForDataFormatting() {
-        String result = "";
-        result = PrefUtil.getStoredSettingsFromPreferencesString(context, "CDSDK_PERF_DataFormatting_String", "");
-        return result;
+        return PrefUtil.getStoredSettingsFromPreferencesString(context, "CDSDK_PERF_DataFormatting_String", "");
     }
 
 
@@ -2852,8 +2843,7 @@ public class CortexDecoderLibrary {
     public CD_DPMType getCurrentDPMType() {
         String defaultDPMValue = dpmTypeToString(CD_DPMType.CD_DPM_Disabled);
         String val = PrefUtil.getStoredSettingsFromPreferencesString(context, "CDSDK_PERF_DPM", defaultDPMValue);
-        CD_DPMType result = dpmTypeFromString(val);
-        return result;
+        return dpmTypeFromString(val);
     }
 
 
@@ -2862,8 +2852,7 @@ public class CortexDecoderLibrary {
      */
     public CD_DataParsingType getCurrentDataParsingType() {
         int dataParsingOption = PrefUtil.getStoredSettingsFromPreferencesInt(context, "cdsdk_format_output_option_validation", 0);
-        CD_DataParsingType result = dataParsingTypeFromInt(dataParsingOption);
-        return result;
+        return dataParsingTypeFromInt(dataParsingOption);
     }
 
 
@@ -2875,8 +2864,7 @@ public class CortexDecoderLibrary {
     public CD_VerificationType getCurrentVerificationType(){
         String defaultVerificationValue = verificationTypeToString(CD_VerificationType.CD_Verification_None);
         String str = PrefUtil.getStoredSettingsFromPreferencesString(context, "CDSDK_PERF_VERIFICATION", defaultVerificationValue);
-        CD_VerificationType result = verificationTypeFromString(str);
-        return result;
+        return verificationTypeFromString(str);
     }
 
 
@@ -3082,10 +3070,8 @@ public class CortexDecoderLibrary {
      * Only a stored value of exactly 1 counts as enabled; an absent key reads as 0.
      */
     public boolean isDataFormattingEnabled() {
-        boolean result = false;
         int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context, "CDSDK_PERF_DataFormatting_Enable", 0);
-        result = (storedValue == 1) ? true : false;
-        return result;
+        return storedValue == 1;
     }
 
 
