@@ -188,7 +188,7 @@ public class Utilities
         if (configParams.length == 3)
         {
             final boolean isToBeSaved;
-            isToBeSaved = (configParams[2].equals("1")) ? true : false;
+            isToBeSaved = configParams[2].equals("1");
             // A value of one character always goes to the integer path, even if it is a quote
             // character. Non-numeric integer values make Integer.parseInt throw
             // NumberFormatException.
@@ -1093,16 +1093,15 @@ public class Utilities
     }
 
     /**
-     * Despite the variable name, the result is a full-color image. The Y, U and V values packed by
-     * nv21ToRgbArray are converted to RGB by the color matrix.
+     * The Y, U and V values packed by nv21ToRgbArray are converted to RGB by the color matrix.
      */
     public static Bitmap fastGetBitmap(byte[] bytes, int width, int height)
     {
         int[] rgba = new int[width * height];
         nv21ToRgbArray(width, height, bytes, rgba);
         Bitmap bitmap = Bitmap.createBitmap(rgba, width, height, Bitmap.Config.ARGB_8888);
-        Bitmap bmpGrayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+        Bitmap bmpRgb = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmpRgb);
         Paint paint = new Paint();
 
         ColorMatrix colorMatrix_set_1;
@@ -1129,7 +1128,7 @@ public class Utilities
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         c.drawBitmap(bitmap, 0, 0, paint);
 
-        return bmpGrayscale;
+        return bmpRgb;
     }
 
     /**
