@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.io.Serializable;
 
 import ru.alleno.agentp2.AgentP2;
 import ru.alleno.agentp2.MdmService;
@@ -99,15 +98,14 @@ public class WebDaVErrorDialogFragment extends DialogFragment {
     }
 
     private void onPressShowPassword() {
-        // 225 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 0xE0), which shows masked
-        // text. 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 | 0x90), which
-        // shows plain text. Any other current type is switched to masked.
-        if (passwordInput.getInputType() == 225) {
+        // Web password (masked) and visible password (plain text) swap; any other current type is
+        // switched to masked.
+        if (passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)) {
             showPassword.setText("А");
-            passwordInput.setInputType(145);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             showPassword.setText("*");
-            passwordInput.setInputType(225);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
         }
     }
 

@@ -15,8 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.Serializable;
-
 import ru.alleno.agentp2.AgentP2;
 import ru.alleno.agentp2.MdmService;
 import ru.alleno.agentp2.R;
