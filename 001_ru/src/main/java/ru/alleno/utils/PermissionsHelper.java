@@ -32,8 +32,7 @@ public class PermissionsHelper {
                 listPermissions.add(permission);
             }
         }
-        String[] arrPermisions1 = listPermissions.toArray(new String[0]);
-        return arrPermisions1;
+        return listPermissions.toArray(new String[0]);
     }
 
     public static boolean checkPermissionDenied(Context context, String permission) {

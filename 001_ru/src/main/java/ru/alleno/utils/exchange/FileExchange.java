@@ -47,8 +47,7 @@ public class FileExchange {
 
     private static String getFolderPath(String folder) {
         // The returned path ends with a trailing slash. Example: "/storage/emulated/0/WebDav/".
-        String path = String.format(Locale.US, "%s/%s/", Environment.getExternalStorageDirectory(), folder);
-        return path;
+        return String.format(Locale.US, "%s/%s/", Environment.getExternalStorageDirectory(), folder);
     }
 
     public static File getExchangeFolder(Context context) {
@@ -255,9 +254,7 @@ public class FileExchange {
         String destinationFileName = String.format(Locale.US, "%s/%s/", destinationPath, fileName);
         String sourceFileName = String.format(Locale.US, "%s/%s/", sourcePath, fileName);
 
-        boolean res = copyFile(sourceFileName, destinationFileName);
-
-        return res;
+        return copyFile(sourceFileName, destinationFileName);
     }
 
     private static boolean copyFile(String sourceFileName, String destinationFileName) {
@@ -286,13 +283,13 @@ public class FileExchange {
                 // doubled slash in the rebuilt path is normalised by File.
                 int sourcePathLen = sourcePath.length();
 
-                for (String fileName : files) {
+                for (String filePath : files) {
 
-                    FLog.INSTANCE.i(TAG, "delete " + fileName);
+                    FLog.INSTANCE.i(TAG, "delete " + filePath);
 
-                    FLog.INSTANCE.i(TAG, "Delete file name " + fileName.substring(sourcePathLen));
+                    FLog.INSTANCE.i(TAG, "Delete file name " + filePath.substring(sourcePathLen));
 
-                    deleteFile(fileName.substring(sourcePathLen), sourcePath);
+                    deleteFile(filePath.substring(sourcePathLen), sourcePath);
 
                 }
 
@@ -316,9 +313,9 @@ public class FileExchange {
     }
 
     private static void sendArchieveToAPDisk(Context context, File tExchangeFolder, ArrayList<String> filesList) {
-        for (String fileName : filesList) {
-            FLog.INSTANCE.i(TAG, "sendArchieveToAPDisk => " + fileName);
-            APDisk.getInstance().sendArchieveToAPDisk(context, tExchangeFolder.getAbsolutePath(), new File(fileName).getName(), false);
+        for (String filePath : filesList) {
+            FLog.INSTANCE.i(TAG, "sendArchieveToAPDisk => " + filePath);
+            APDisk.getInstance().sendArchieveToAPDisk(context, tExchangeFolder.getAbsolutePath(), new File(filePath).getName(), false);
         }
     }
 
