@@ -22,7 +22,7 @@ public class AgentP2Fly extends Service{
 	private static final String TAG = "AgentP2Fly";
 	private ImageView chatHead;
 	private WindowManager windowManager;
-  private int size =(int)((double)(1));
+  private int size = 1;
 
 
 	@Override
