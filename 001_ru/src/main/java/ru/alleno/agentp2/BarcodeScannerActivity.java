@@ -563,23 +563,23 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
 
         // The camera preview was inserted at index 0, so child 1 is the first view declared inside
         // rlPreviewContainer. Its measured height is taken as the visible preview height.
-        int _y = mCameraFrame.getChildAt(1).getMeasuredHeight();
+        int visiblePreviewHeight = mCameraFrame.getChildAt(1).getMeasuredHeight();
 
-        int diffY = screenH - _y;
+        int diffY = screenH - visiblePreviewHeight;
 
-        // This equals _y, because diffY is screenH - _y. For example, screenH 1920 and _y 1600
-        // give diffY 320 and mPreviewH 1600.
-        int mPreviewH = screenH - diffY;
+        // This equals visiblePreviewHeight, because diffY is screenH - visiblePreviewHeight. For
+        // example, screenH 1920 and visiblePreviewHeight 1600 give diffY 320 and previewHeight 1600.
+        int previewHeight = screenH - diffY;
 
         Size sz = mCortexDecoderLibrary.getSizeForROI();
 
         int screenDiff = 0;
 
-        if (pHeight > mPreviewH) {
+        if (pHeight > previewHeight) {
             // Half of the extra preview height is offset from the overlay. For example, pHeight
-            // 1800 and mPreviewH 1600 give screenDiff 100, which suits a preview cropped equally
+            // 1800 and previewHeight 1600 give screenDiff 100, which suits a preview cropped equally
             // top and bottom.
-            screenDiff = (int)((pHeight - mPreviewH) * 0.5);
+            screenDiff = (int)((pHeight - previewHeight) * 0.5);
         }
 
         // In portrait the decoder frame is rotated relative to the view, so the view width pairs

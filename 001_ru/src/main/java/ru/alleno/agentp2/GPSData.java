@@ -224,8 +224,8 @@ public class GPSData {
 
         // Uses the elapsed-realtime clock on both sides, so changes to the wall clock do not
         // affect the age.
-        long currentTimeInMilli = (long) SystemClock.elapsedRealtimeNanos() / 1000000;
-        long locationTimeInMilli = (long) newLocation.getElapsedRealtimeNanos() / 1000000;
+        long currentTimeInMilli = SystemClock.elapsedRealtimeNanos() / 1000000;
+        long locationTimeInMilli = newLocation.getElapsedRealtimeNanos() / 1000000;
         locationAge = currentTimeInMilli - locationTimeInMilli;
         return locationAge;
     }
@@ -324,18 +324,16 @@ public class GPSData {
     public static double convertNmeaToWgs84 (double dNumber)
     {
         //Градусы
-        double nTemp = dNumber / 100.0;
+        double degrees = dNumber / 100.0;
         // Removes the fraction, leaving whole degrees; for positive input this is floor.
-        nTemp = nTemp - nTemp % 1;
+        degrees = degrees - degrees % 1;
 
         //Минуты
-        double flMin = dNumber - nTemp * 100;
+        double minutes = dNumber - degrees * 100;
 
         DecimalFormat df = new DecimalFormat("#.######");
         df.setRoundingMode(RoundingMode.CEILING);
 
-        double result = Double.parseDouble(df.format(flMin / 60 + nTemp).replaceAll(",", "."));
-
-        return result;
+        return Double.parseDouble(df.format(minutes / 60 + degrees).replaceAll(",", "."));
     }
 }

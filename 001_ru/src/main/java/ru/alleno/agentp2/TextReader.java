@@ -89,12 +89,12 @@ public class TextReader {
 
 		if (in != null) {
 			StringBuffer result = new StringBuffer();
-			int _cnt = 0;
+			int readCount = 0;
 			int ch = -1;
 			try {
 				do {
 					// stop before reading, so no character is consumed beyond count
-					if (_cnt == count) {
+					if (readCount == count) {
 						break;
 					}
 					ch = in.read();
@@ -102,7 +102,7 @@ public class TextReader {
 					if (ch == -1) {
 						break;
 					}
-					_cnt++;
+					readCount++;
 					result.append((char) ch);
 				} while (true);
 
