@@ -17,8 +17,7 @@ import ru.alleno.utils.ActivityResultListener;
 public class MIUIBatteryOptimizationsDialog
 {
 	/**
-	 * Request code for the power-keeper screen; the listener matches it with the literal 23525, so
-	 * both must change together.
+	 * Request code for the power-keeper screen.
 	 */
 	private final int REQUEST_XIAOMI = 23525;
 	private Context _context;
@@ -96,7 +95,7 @@ public class MIUIBatteryOptimizationsDialog
 		{
 			switch (requestCode)
 			{
-				case 23525:
+				case REQUEST_XIAOMI:
 					unregister();
 
 					try
