@@ -239,12 +239,12 @@ public class ExternalAppPrinter
 	 */
 	private Bitmap createImage(String pageData)
 	{
-		int countFuckingRows = 1;
+		int rowNumber = 1;
 		Paint painter = new Paint();
         painter.setTypeface(Typeface.MONOSPACE);
 		painter.setAntiAlias(true);
 		painter.setColor(Color.BLACK);
-		painter.setTextSize((float) 50);
+		painter.setTextSize(50f);
 		Bitmap pageBitmap = Bitmap.createBitmap(_bitmapWidth, _bitmapHeight, Bitmap.Config.ARGB_8888);
 
 		pageBitmap.setDensity(_targetImageDpi);
@@ -288,8 +288,8 @@ public class ExternalAppPrinter
 		{
 			// The baseline of row n sits at n times the text size, so the first row is not clipped
 			// at the top.
-			canvas.drawText(lineImage, 0, countFuckingRows * painter.getTextSize(), painter);
-			countFuckingRows++;
+			canvas.drawText(lineImage, 0, rowNumber * painter.getTextSize(), painter);
+			rowNumber++;
 		}
 		canvas.drawBitmap(pageBitmap, _bitmapWidth, _bitmapHeight, painter);
 
