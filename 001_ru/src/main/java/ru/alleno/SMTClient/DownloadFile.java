@@ -171,12 +171,12 @@ public final class DownloadFile extends AsyncTask<Void, Integer, Void> implement
                 // chunk at the latest.
                 while( !getUserBreak() )
                 {
-                    int readsBates = inputStream.read(buffer, 0, getBufferSize());
+                    int bytesRead = inputStream.read(buffer, 0, getBufferSize());
 
-                    if(readsBates == -1)
+                    if(bytesRead == -1)
                         break;
 
-                    fileOutputStream.write(buffer, 0, readsBates);
+                    fileOutputStream.write(buffer, 0, bytesRead);
                     if(!NetworkUtils.isNetworkAvailable(context))
                         throw new NetworkErrorException("Network blocked.");
                 }

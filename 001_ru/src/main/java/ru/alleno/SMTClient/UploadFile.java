@@ -181,16 +181,16 @@ public class UploadFile extends AsyncTask<Void, Integer, Void> implements Load {
 						randomAccessFile.getFD()), downLoadListener);
 
 				byte[] buffer = new byte[getBufferSize()];
-				int readsBates;
+				int bytesRead;
 				// Connectivity is checked after each buffer, so losing the network aborts
 				// mid-download with NetworkConection.
 				while (!getUserBreak()) {
-					readsBates = inputStream.read(buffer, 0, getBufferSize());
+					bytesRead = inputStream.read(buffer, 0, getBufferSize());
 
-					if (readsBates == -1)
+					if (bytesRead == -1)
 						break;
 
-					fileOutputStream.write(buffer, 0, readsBates);
+					fileOutputStream.write(buffer, 0, bytesRead);
 					if (!NetworkUtils.isNetworkAvailable(context))
 						throw new NetworkErrorException("Network blocked.");
 				}
