@@ -727,8 +727,7 @@ final public class GridElements {
         }
 
         protected TextBoxCellEditor generateTextBoxEditor(IEditHost editHost) {
-            TextBoxCellEditor editor = new TextBoxCellEditor(_context, editHost);
-            return editor;
+            return new TextBoxCellEditor(_context, editHost);
         }
 
         protected void setTextBoxData(TextBoxCellEditor editor, Object data) {

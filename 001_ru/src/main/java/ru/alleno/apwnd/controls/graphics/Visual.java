@@ -19,8 +19,7 @@ import ru.alleno.apwnd.widget.ExactLayout;
 public class Visual {
 
     public final Rect getBounds() {
-        Rect retVal = new Rect(getLeft(), getTop(), getLeft()+getWidth(), getTop()+getHeight());
-        return retVal;
+        return new Rect(getLeft(), getTop(), getLeft()+getWidth(), getTop()+getHeight());
     }
 
     public int getLeft() {

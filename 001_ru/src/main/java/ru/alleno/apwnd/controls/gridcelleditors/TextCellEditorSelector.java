@@ -84,8 +84,7 @@ public class TextCellEditorSelector extends GridElements.TextCellEditorSelectorB
         return res;
     }
     protected DateTimeCellEditor generateDateTimeEditor(IEditHost editHost) {
-        DateTimeCellEditor res = new DateTimeCellEditor(getContext(), editHost);
-        return res;
+        return new DateTimeCellEditor(getContext(), editHost);
     }
     protected void setDateTimeEditorData(DateTimeCellEditor dateTimeEditor, TextData.DateTimeData data) {
         dateTimeEditor.setValue(data);
@@ -108,8 +107,7 @@ public class TextCellEditorSelector extends GridElements.TextCellEditorSelectorB
         return res;
     }
     protected ListCellEditor generateListEditor(IEditHost editHost) {
-        ListCellEditor res = new ListCellEditor(getContext(), editHost);
-        return res;
+        return new ListCellEditor(getContext(), editHost);
     }
     protected void setListEditorData(ListCellEditor listEditor, TextData.ListData data) {
         listEditor.setItems(data.getItems());
