@@ -436,16 +436,15 @@ public class FABpanel extends FrameLayout {
 
     /**
      * Converts an intrinsic density-independent pixel unit to the corresponding pixel
-     * @param px - Dimension value to convert
+     * @param dp - Dimension value to convert
      * @return pixels
      */
-    private int dip(int px) {
+    private int dip(int dp) {
         final Resources resources = getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // Values are cut off, not rounded. For example, 5 dp at density 1.5 gives 7.5, which
         // becomes 7 px.
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, metrics);
-        return dp;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     /**
