@@ -65,10 +65,10 @@ public class NewlandScanner implements IntentBarcodeScanner {
         configBarcode(context, codeId, "Enable", "1");
     }
 
-    private void configBarcode(Context context, String codeId, String prperty, String value){
+    private void configBarcode(Context context, String codeId, String property, String value){
         Intent intent = new Intent(NEWLAND_BARCODE_CONFIG);
         intent.putExtra("CODE_ID", codeId);
-        intent.putExtra("PROPERTY", prperty);
+        intent.putExtra("PROPERTY", property);
         intent.putExtra("VALUE", value);
         context.sendBroadcast(intent);
     }

@@ -558,11 +558,11 @@ public class ChartBox extends RelativeLayout {
     /**
      * Отрисовка круговой диаграммы
      * @param diagramName Название диаграммы
-     * @param diagramRowses массив данных
+     * @param diagramRows массив данных
      * @param nameHeader заголовок для первого столбца
      * @param valueHeader заголовок для второго столбца
      */
-    public void drawCircleDiagram(String diagramName, CircleDiagramData[] diagramRowses, String nameHeader, String valueHeader) {
+    public void drawCircleDiagram(String diagramName, CircleDiagramData[] diagramRows, String nameHeader, String valueHeader) {
 
         clearChilds();
 
@@ -572,7 +572,7 @@ public class ChartBox extends RelativeLayout {
         List<PieEntry> entries = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
 
-        for(CircleDiagramData item : diagramRowses) {
+        for(CircleDiagramData item : diagramRows) {
             entries.add(new PieEntry(item.value, item.name, item.plural));
             colors.add(_chartColor.getNext());
         }

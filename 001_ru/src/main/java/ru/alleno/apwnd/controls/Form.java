@@ -215,10 +215,10 @@ public class Form extends Dialog {
   /**
    * Конструктор для создания формы с возможностью отображения заголовка.
    * @param context контекст родительского приложения.
-   * @param showTittle отображать ли заголовок.
+   * @param showTitle отображать ли заголовок.
    */
-  public Form(Context context, boolean showTittle) {
-    this(context, R.style.Form_DefaultStyle, showTittle);
+  public Form(Context context, boolean showTitle) {
+    this(context, R.style.Form_DefaultStyle, showTitle);
   }
 
   /**
@@ -234,9 +234,9 @@ public class Form extends Dialog {
    * Конструктор для создания формы с специфичным стилем.
    * @param context контекст родительского приложения.
    * @param theme стиль.
-   * @param showTittle отображать ли заголовок.
+   * @param showTitle отображать ли заголовок.
    */
-  public Form(Context context, int theme, boolean showTittle) {
+  public Form(Context context, int theme, boolean showTitle) {
     super(context, theme);
 
     /*
@@ -270,7 +270,7 @@ public class Form extends Dialog {
             .getBoolean(0, true);
 
     if (_fullScreenForm) {
-      if (!showTittle) {
+      if (!showTitle) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
       }
       // Создаем ядро для отображения.
@@ -309,7 +309,7 @@ public class Form extends Dialog {
     } else {
 
       requestWindowFeature(Window.FEATURE_NO_TITLE);
-      _customTitleLayout = new CustomTitleLayout(_context, showTittle);
+      _customTitleLayout = new CustomTitleLayout(_context, showTitle);
 
       setContentView(_customTitleLayout);
 

@@ -83,13 +83,13 @@ public class HorizontalScrollingGallery extends GalleryBase
 		});
 
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				HorizontalScrollingGallery.this.onCurrentItemChanged(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				HorizontalScrollingGallery.this.onCurrentItemChanged(-1);
 			}
 		});

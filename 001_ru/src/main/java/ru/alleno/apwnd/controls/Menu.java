@@ -574,7 +574,7 @@ public class Menu
                 _listItems.setAdapter(ba);
                 _listItems.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
-                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long p4)
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
                     {
                         //Если не в процессе обработки предыдущего клика
                         if(_inProgress.get() == false)

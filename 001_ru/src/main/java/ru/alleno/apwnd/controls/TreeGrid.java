@@ -656,17 +656,17 @@ public void sort(int columnIndex, boolean ascending)
 
         protected List<TreeGridRow> getVisibleDescendantsSubList(TreeGridRow relativeTo, int offset, int count)
         {
-            List<TreeGridRow> ress;
+            List<TreeGridRow> result;
             if (_parent==null || _collapsed) //базовый случай - плоское представление
             {
                 int index=_plainView.indexOf(relativeTo)+offset+1;
                 // Returns a subList view over the holder's list, not a copy. Callers that then
                 // remove those rows from the holder must not rely on it afterwards.
-                ress=_plainView.subList(index,index+count);
+                result=_plainView.subList(index,index+count);
             }
             else //вместо поиска строк в просто плоском представлении ищем их в составе предка
-                ress=_parent.getVisibleDescendantsSubList(relativeTo, offset, count);
-            return ress;
+                result=_parent.getVisibleDescendantsSubList(relativeTo, offset, count);
+            return result;
         }
 
         public final void invokePlainViewChanged()

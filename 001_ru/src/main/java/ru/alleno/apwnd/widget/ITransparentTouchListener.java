@@ -50,10 +50,10 @@ public interface ITransparentTouchListener
 	    	
 	    	ITransparentTouchListener targetCurr = _target;
 	    	
-	    	boolean tt;
+	    	boolean handled;
 	    	
 	    	if (_target == null && _view instanceof ITransparentTouchListener){
-	    		 tt = ((ITransparentTouchListener)_view).onTransparentTouchEvent(event);
+	    		 handled = ((ITransparentTouchListener)_view).onTransparentTouchEvent(event);
 	    	}
 	    	else{
 	    		
@@ -62,15 +62,15 @@ public interface ITransparentTouchListener
 	    		if (isUpOrCancel)
 	    			_target = null;	    	
 	    		
-	    		tt = callTransparentTouchEvent(targetCurr, event);
+	    		handled = callTransparentTouchEvent(targetCurr, event);
 	    	}
 	    	
-	    	return tt;
+	    	return handled;
 	    }
     
         private boolean callTransparentTouchEvent(ITransparentTouchListener target, MotionEvent event)
 	    {
-	    	boolean tt = false;
+	    	boolean handled = false;
 	    	
 	    	if (target != null){
 	    	
@@ -100,13 +100,13 @@ public interface ITransparentTouchListener
 		    	
 		    	event.setLocation(currentX + dX, currentY + dY);
 		    	
-		    	tt = target.onTransparentTouchEvent(event);
+		    	handled = target.onTransparentTouchEvent(event);
 		    	
 		    	// Location is put back so the caller sees the event unchanged.
 		    	event.setLocation(currentX, currentY);	
 	    	}
 	    	
-	        return tt;
+	        return handled;
 	    }
 	    
 	    private ITransparentTouchListener findTarget(MotionEvent event, ViewGroup group)

@@ -807,35 +807,35 @@ public class FormatTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	
 	private FormatTableRow findAndDeleteRow(String uuid, List<FormatTableRow> list)
 	{
-		FormatTableRow finded;
+		FormatTableRow found;
 		
 		for (int i = 0; i < list.size(); i++)
 		{
-			finded = list.get(i);
+			found = list.get(i);
 			
-			if (finded.uuid().equals(uuid))
+			if (found.uuid().equals(uuid))
 			{
 				// Root rows stay in the list; the caller removes them from the dataset
-				if (finded.levelInTree() != 0)
+				if (found.levelInTree() != 0)
 				{
-					if (finded.isExpand())
+					if (found.isExpand())
 					{
 						// Its shown descendants leave _dataset with it: collapseTo takes the
 						// row's position in _dataset, not in the child list.
-						collapseTo(_dataset.indexOf(finded));
+						collapseTo(_dataset.indexOf(found));
 					}
 					
 					list.remove(i);
 				}
 				
-				return finded;
+				return found;
 			}
-			else if (finded.hasChilds())
+			else if (found.hasChilds())
 			{
-				finded = findAndDeleteRow(uuid, finded.getChilds());
-				if (finded != null)
+				found = findAndDeleteRow(uuid, found.getChilds());
+				if (found != null)
 				{
-					return finded;
+					return found;
 				}
 			}
 		}

@@ -35,14 +35,14 @@ public final class Utils {
     private static ColorStateList _defColorStateListOfText = null;
 
     //  getting pixels from DPI
-    public static int getPixelsFromDpi(float scr) {
+    public static int getPixelsFromDpi(float dp) {
         // Density is read once from the system resources and cached for the process; 0 marks "not
         // yet read".
         if (densityDpi == 0)
             densityDpi = Resources.getSystem().getDisplayMetrics().densityDpi;
          // Converts dp to px against the 160 dpi baseline, e.g. 4 dp on a 480 dpi screen gives
          // round(480*4/160) = 12 px.
-         return Math.round((densityDpi * scr / DisplayMetrics.DENSITY_DEFAULT));
+         return Math.round((densityDpi * dp / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     //  getting DisplayMetrics
@@ -76,13 +76,13 @@ public final class Utils {
         return bitmap;
     }
 
-    public static BitmapDrawable asBitmap(Context context, int drawableId, float scrH, float scrV) {
-        return new BitmapDrawable(context.getResources(), getBitmapFromVectorDrawable(context, drawableId, scrH, scrV));
+    public static BitmapDrawable asBitmap(Context context, int drawableId, float boundsHdp, float boundsVdp) {
+        return new BitmapDrawable(context.getResources(), getBitmapFromVectorDrawable(context, drawableId, boundsHdp, boundsVdp));
     }
     public static BitmapDrawable asBitmap(Context context, int drawableId) {
         // Default margin of 4 dp on both axes.
-        float scr = 4.0f;
-        return new BitmapDrawable(context.getResources(), getBitmapFromVectorDrawable(context, drawableId, scr, scr));
+        float margin = 4.0f;
+        return new BitmapDrawable(context.getResources(), getBitmapFromVectorDrawable(context, drawableId, margin, margin));
     }
 
 
@@ -93,12 +93,12 @@ public final class Utils {
     }
 
     public static void setViewPaddingDef(View view) {
-        int scr = getPixelsFromDpi(4.0f);
-        view.setPadding(scr, 0, scr, 0);
+        int padding = getPixelsFromDpi(4.0f);
+        view.setPadding(padding, 0, padding, 0);
     }
     public static void setViewPaddingDefAll(View view) {
-        int scr = getPixelsFromDpi(4.0f);
-        view.setPadding(scr, scr, scr, scr);
+        int padding = getPixelsFromDpi(4.0f);
+        view.setPadding(padding, padding, padding, padding);
     }
     public static void TextView_setStartOrEndDrawable(TextView tv, Drawable image, boolean atEnd) {
         if (atEnd)

@@ -774,10 +774,10 @@ public class DataGrid extends GridBase<GridColumn> implements IWrapped, GridHelp
     /**
      * Returns the position of the first row with an equal id plus offset, or -1 when none matches.
      */
-    public static int getRowIndex(ValueWrapper rowId, Collection<IdDataGridRow> rowsCahce, int offset) {
+    public static int getRowIndex(ValueWrapper rowId, Collection<IdDataGridRow> rowsCache, int offset) {
         boolean found = false;
         int index = -1;
-        for (IdDataGridRow rowCache : rowsCahce) {
+        for (IdDataGridRow rowCache : rowsCache) {
             ++index;
             if (rowCache.getId().equals(rowId)) {
                 found = true;

@@ -34,7 +34,7 @@ class RowLayout {
 	private int _scrollGradientColor=Color.GRAY;
 
 	private Shader _scrollGradientShader;
-	private final int _gradienMaxtWidth;
+	private final int _gradientMaxWidth;
 
 	private Paint _scrollGradientPaint;
 
@@ -47,7 +47,7 @@ class RowLayout {
 		_scrollGradientShader = new LinearGradient(0, 0, 1, 0, _scrollGradientColor | 0xFF000000, _scrollGradientColor & 0x00FFFFFF, Shader.TileMode.CLAMP);
 		// Upper bound in pixels for each fade drawn at a scrolled edge, taken from the platform's
 		// scaled fading edge length.
-		_gradienMaxtWidth = ViewConfiguration.get(_adapter.getContext()).getScaledFadingEdgeLength();
+		_gradientMaxWidth = ViewConfiguration.get(_adapter.getContext()).getScaledFadingEdgeLength();
 		_scrollGradientPaint = new Paint() {
 			{
 				setShader(_scrollGradientShader);
@@ -190,7 +190,7 @@ class RowLayout {
 		if (scrollX > 0) {
 			// Fade width is min(|scrollX|, max). For example, scrollX=-10 with a max of 24 gives a
 			// 10px fade.
-			int gradientWidth = scrollX < _gradienMaxtWidth ? scrollX : _gradienMaxtWidth;
+			int gradientWidth = scrollX < _gradientMaxWidth ? scrollX : _gradientMaxWidth;
 
 			_scrollGradientMatrix.setScale(gradientWidth, 1);
 			_scrollGradientMatrix.postTranslate(0, 0);
@@ -202,7 +202,7 @@ class RowLayout {
 		// (200 + 40) = 60, so the fade is min(60, max).
 		scrollX = scroll.sharedMetrics.width - (scroll.sharedMetrics.measuredWidth + scrollX);
 		if (scrollX > 0) {
-			int gradientWidth = scrollX < _gradienMaxtWidth ? scrollX : _gradienMaxtWidth;
+			int gradientWidth = scrollX < _gradientMaxWidth ? scrollX : _gradientMaxWidth;
 
 			_scrollGradientMatrix.setScale(gradientWidth, 1);
 			// The rotation mirrors the gradient so it is opaque at the right edge. The translate
