@@ -192,15 +192,15 @@ public class AtolDriver {
      * not close the check. With no open check this method does nothing and sends no callback at
      * all.
      */
-    public static void closeCheck(Context context, int paymentType, int minus, int recipeAll, long driverPointer) {
-        FLog.INSTANCE.i(TAG, "JNI closeCheck: paymentType = " + paymentType + " amount = " + minus + " count = " + recipeAll);
+    public static void closeCheck(Context context, int paymentType, int minus, int saleCount, long driverPointer) {
+        FLog.INSTANCE.i(TAG, "JNI closeCheck: paymentType = " + paymentType + " amount = " + minus + " count = " + saleCount);
         if (checkTask != null) {
             //Проврка нулевой сумы
             if ((checkTask.getPaymentSum() + minus) == 0) {
                 callingBackError("Сумма платежа = 0");
             } else {
                 //Проверка формирования позиций
-                if (checkTask.checkRecept(recipeAll))
+                if (checkTask.checkRecept(saleCount))
                 {
                     closeCheck(context, paymentType, minus, driverPointer);
                 } else {
@@ -258,16 +258,16 @@ public class AtolDriver {
         }
     }
 
-    public static void sellProduct(Context context, String tungName, int price, int edgeCost, int amount, int vatRate, int attrItem, int attrMethod, int unit, long driverPointer) {
+    public static void sellProduct(Context context, String title, int price, int count, int amount, int vatRate, int attrItem, int attrMethod, int unit, long driverPointer) {
         FLog.INSTANCE.i(TAG, "sellProduct: name="
-                + tungName + " cost=" + price + " count=" + edgeCost + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod + " unit=" + unit);
+                + title + " cost=" + price + " count=" + count + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod + " unit=" + unit);
         setCallbackParametrs(context, driverPointer);
 
-        if (edgeCost <= 0) {
-            FLog.INSTANCE.e(TAG, "sellProduct: count=" + edgeCost);
+        if (count <= 0) {
+            FLog.INSTANCE.e(TAG, "sellProduct: count=" + count);
         } else {
 
-            ItemPosition itemPosition = new ItemPosition(tungName, price, edgeCost, amount);
+            ItemPosition itemPosition = new ItemPosition(title, price, count, amount);
             itemPosition.setVat(vatRate);
             itemPosition.setPaymentMethod(attrMethod);
             itemPosition.setPaymentObject(attrItem);
@@ -281,24 +281,24 @@ public class AtolDriver {
         }
     }
 
-    public static void sellProduct(Context context, String tungName, int price, int edgeCost, int amount, int vatRate, int attrItem, int attrMethod, int unit, int imcType, String gs1, String imc, String cost1, long driverPointer) {
-        FLog.INSTANCE.i(TAG, "sellProduct: name=" + tungName +
-                " cost=" + price + " count=" + edgeCost + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod + " unit =" + unit);
-        FLog.INSTANCE.i(TAG, "sellProduct: code =" + imcType + " gtin = " + gs1 +
-                " serial = " + imc + "  minPrice = " + cost1);
+    public static void sellProduct(Context context, String title, int price, int count, int amount, int vatRate, int attrItem, int attrMethod, int unit, int imcType, String gtin, String serial, String minPrice, long driverPointer) {
+        FLog.INSTANCE.i(TAG, "sellProduct: name=" + title +
+                " cost=" + price + " count=" + count + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod + " unit =" + unit);
+        FLog.INSTANCE.i(TAG, "sellProduct: code =" + imcType + " gtin = " + gtin +
+                " serial = " + serial + "  minPrice = " + minPrice);
         setCallbackParametrs(context, driverPointer);
 
-        if (edgeCost <= 0) {
-            FLog.INSTANCE.e(TAG, "sellProduct: count=" + edgeCost);
+        if (count <= 0) {
+            FLog.INSTANCE.e(TAG, "sellProduct: count=" + count);
         } else {
-            ItemPosition itemPosition = new ItemPosition(tungName, price, edgeCost, amount);
+            ItemPosition itemPosition = new ItemPosition(title, price, count, amount);
             itemPosition.setVat(vatRate);
             itemPosition.setPaymentMethod(attrMethod);
             itemPosition.setPaymentObject(attrItem);
             FLog.INSTANCE.i(TAG, "sellProduct: ffdVersion = " + ffdVersion);
             itemPosition.setUnit(ffdVersion, unit);
             FLog.INSTANCE.i(TAG, "sellProduct: itemPosition = " + itemPosition);
-            String str = gtinSetialToBase64(gs1, imc);
+            String str = gtinSerialToBase64(gtin, serial);
             itemPosition.setNomenclatureCode(str);
             if (checkTask != null) {
                 checkTask.addSell(itemPosition);
@@ -306,22 +306,22 @@ public class AtolDriver {
         }
     }
 
-    public static void sellProduct_FFD_1_2(Context context, String tungName, int price, int edgeCost, int amount, int vatRate, int attrItem, int attrMethod, int unit, String imcType, String imc, long driverPointer) {
-        FLog.INSTANCE.i(TAG, "sellProduct FFD 1.2: name=" + tungName +
-                " cost=" + price + " count=" + edgeCost + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod + " unit =" + unit);
+    public static void sellProduct_FFD_1_2(Context context, String title, int price, int count, int amount, int vatRate, int attrItem, int attrMethod, int unit, String imcType, String imc, long driverPointer) {
+        FLog.INSTANCE.i(TAG, "sellProduct FFD 1.2: name=" + title +
+                " cost=" + price + " count=" + count + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod + " unit =" + unit);
         FLog.INSTANCE.i(TAG, "sellProduct FFD 1.2: tag =" + imcType + " composition = " + imc);
         setCallbackParametrs(context, driverPointer);
 
-        if (edgeCost <= 0) {
-            FLog.INSTANCE.e(TAG, "sellProduct: count=" + edgeCost);
+        if (count <= 0) {
+            FLog.INSTANCE.e(TAG, "sellProduct: count=" + count);
         } else {
             // the marking code must contain the GS separator (0x1D)
             if (!imc.contains(String.valueOf('\u001D'))) {
                 FLog.INSTANCE.e(TAG, "Not found U001D");
-                callingBackError(tungName + " Код марки " + imc + " не содержит символ HEX [1D]");
+                callingBackError(title + " Код марки " + imc + " не содержит символ HEX [1D]");
                 return;
             }
-            ItemPosition itemPosition = new ItemPosition(tungName, price, edgeCost, amount);
+            ItemPosition itemPosition = new ItemPosition(title, price, count, amount);
             itemPosition.setVat(vatRate);
             itemPosition.setPaymentMethod(attrMethod);
             itemPosition.setPaymentObject(attrItem);
@@ -375,22 +375,22 @@ public class AtolDriver {
         return estimatedStatus;
     }
 
-    public static void sellProduct(Context context, String tungName, int price, int edgeCost, int amount, int vatRate, int attrItem, int attrMethod, int imcType, String gs1, String imc, String cost1, long driverPointer) {
-        FLog.INSTANCE.i(TAG, "sellProduct: name=" + tungName +
-                " cost=" + price + " count=" + edgeCost + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod);
-        FLog.INSTANCE.i(TAG, "sellProduct: code =" + imcType + " gtin = " + gs1 +
-                " serial = " + imc + "  minPrice = " + cost1);
+    public static void sellProduct(Context context, String title, int price, int count, int amount, int vatRate, int attrItem, int attrMethod, int imcType, String gtin, String serial, String minPrice, long driverPointer) {
+        FLog.INSTANCE.i(TAG, "sellProduct: name=" + title +
+                " cost=" + price + " count=" + count + " amount=" + amount + " section=" + vatRate + " attrItem=" + attrItem + " attrMethod=" + attrMethod);
+        FLog.INSTANCE.i(TAG, "sellProduct: code =" + imcType + " gtin = " + gtin +
+                " serial = " + serial + "  minPrice = " + minPrice);
         setCallbackParametrs(context, driverPointer);
 
-        if (edgeCost <= 0) {
-            FLog.INSTANCE.e(TAG, "sellProduct: count=" + edgeCost);
+        if (count <= 0) {
+            FLog.INSTANCE.e(TAG, "sellProduct: count=" + count);
         } else {
-            ItemPosition itemPosition = new ItemPosition(tungName, price, edgeCost, amount);
+            ItemPosition itemPosition = new ItemPosition(title, price, count, amount);
             itemPosition.setVat(vatRate);
             itemPosition.setPaymentMethod(attrMethod);
             itemPosition.setPaymentObject(attrItem);
 
-            String str = gtinSetialToBase64(gs1, imc);
+            String str = gtinSerialToBase64(gtin, serial);
             itemPosition.setNomenclatureCode(str);
             if (checkTask != null) {
                 checkTask.addSell(itemPosition);
@@ -469,15 +469,15 @@ public class AtolDriver {
 
 
             } else {
-                String gs1 = "";
-                String imc = "";
-                String cost1 = "";
-                if (jObject.has("gtin")) gs1 = jObject.getString("gtin");
-                if (jObject.has("serial")) imc = jObject.getString("serial");
-                if (jObject.has("composition")) cost1 = jObject.getString("composition");
-                if (!cost1.isEmpty() && !gs1.isEmpty() && !imc.isEmpty()) {
-                    itemPosition.setPaymentMethod(cost1);
-                    String str = gtinSetialToBase64(gs1, imc);
+                String gtin = "";
+                String serial = "";
+                String composition = "";
+                if (jObject.has("gtin")) gtin = jObject.getString("gtin");
+                if (jObject.has("serial")) serial = jObject.getString("serial");
+                if (jObject.has("composition")) composition = jObject.getString("composition");
+                if (!composition.isEmpty() && !gtin.isEmpty() && !serial.isEmpty()) {
+                    itemPosition.setPaymentMethod(composition);
+                    String str = gtinSerialToBase64(gtin, serial);
                     itemPosition.setNomenclatureCode(str);
                 }
             }
@@ -493,7 +493,7 @@ public class AtolDriver {
     }
 
     // Nomenclature code: "DM" prefix, GTIN as a big-endian number, then the serial bytes, Base64-encoded
-    private static String gtinSetialToBase64(String gs1, String imc) {
+    private static String gtinSerialToBase64(String gtin, String serial) {
         // The two prefix bytes are written first, so the encoded result always begins with them
         // even when the GTIN and serial are empty.
         byte[] bytes = new byte[2];
@@ -503,14 +503,14 @@ public class AtolDriver {
         // A GTIN that fails to parse (empty, non-numeric, or beyond the long range) stays 0, and
         // BigInteger 0 encodes as a single zero byte, so the code is still built rather than
         // rejected.
-        long gs11 = 0;
+        long gtinNumber = 0;
         try {
-            gs11 = Long.parseLong(gs1);
+            gtinNumber = Long.parseLong(gtin);
         } catch (NumberFormatException e) {
         }
 
 
-        BigInteger number = BigInteger.valueOf(gs11);
+        BigInteger number = BigInteger.valueOf(gtinNumber);
         // toByteArray gives the minimal two's-complement big-endian form, with a leading zero byte
         // added when the top bit is set; for example 4600000000000 gives the six bytes 04 2F 0F 22
         // 28 00. Shorter results are padded with leading zero bytes to six bytes.
@@ -523,7 +523,7 @@ public class AtolDriver {
 
         // Uses the platform default charset; the serial bytes follow the GTIN bytes with no length
         // field or separator between them.
-        byte[] hexSN = imc.getBytes();
+        byte[] hexSN = serial.getBytes();
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
@@ -542,9 +542,7 @@ public class AtolDriver {
         }
 
         // Base64.DEFAULT adds line breaks, so the returned string ends with a newline.
-        String encodedString = Base64.encodeToString(fullStringHex, Base64.DEFAULT);
-
-        return encodedString;
+        return Base64.encodeToString(fullStringHex, Base64.DEFAULT);
     }
 
     /**
@@ -649,12 +647,12 @@ public class AtolDriver {
         else FLog.INSTANCE.i(TAG, "activity is null ");
     }
 
-    public static void callingBackCheck(final int chek) {
+    public static void callingBackCheck(final int checkState) {
         if (activity != null)
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onCallbackCheck(chek, driverPointer);
+                    onCallbackCheck(checkState, driverPointer);
                 }
             });
         else FLog.INSTANCE.i(TAG, "activity is null ");
