@@ -60,8 +60,8 @@ public class AtolDriverTransportLayer {
 			// Only codes strictly between 1000 and 1155 are handled, which covers every AtolTaskID
 			// value (1010 to 1154).
 			if (requestCode > 1000 && requestCode < 1155) {
-				if (mcd != null) {
-					mcd.cancel();
+				if (timeoutTimer != null) {
+					timeoutTimer.cancel();
 				}
 
 				FLog.INSTANCE.i(
@@ -112,7 +112,7 @@ public class AtolDriverTransportLayer {
 
 	private final String ATOL_DRIVER_ACTION = "ru.atol.drivers10.service.PROCESS_TASK";
 
-	CountDownTimer mcd;
+	CountDownTimer timeoutTimer;
 
 	public void sendTask(final AtolTask task) {
 
@@ -127,7 +127,7 @@ public class AtolDriverTransportLayer {
 		((AgentP2) _context).startActivityForResult(intent, task.getTaskCode());
 
 		long timeout = calculateTimeout(task);
-		mcd = new CountDownTimer(timeout, countDownInterval) {
+		timeoutTimer = new CountDownTimer(timeout, countDownInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
