@@ -6,34 +6,34 @@ package ru.alleno.cashregister.DatecsDP150.applicationLayer;
 public class Unions {
     public enum UNIONS {
         //UNION LIST
-        PIECES((int) 796),
-        PACKAGING((int) 778),
-        SET((int) 704),
-        ROLL((int) 736),
-        GRAM((int) 163),
-        KILOGRAM((int) 166),
-        TON((int) 168),
-        MILLIMETER((int) 3),
-        CENTIMETER((int) 4),
-        METER((int) 6),
-        RUNNING_METER((int) 18),
-        SECONDS((int) 354),
-        MINUTES((int) 355),
-        HOUR((int) 356),
-        DAY((int) 359),
-        METER_2((int) 55),
-        METER_3((int) 113),
-        MILLILITER((int) 111),
+        PIECES(796),
+        PACKAGING(778),
+        SET(704),
+        ROLL(736),
+        GRAM(163),
+        KILOGRAM(166),
+        TON(168),
+        MILLIMETER(3),
+        CENTIMETER(4),
+        METER(6),
+        RUNNING_METER(18),
+        SECONDS(354),
+        MINUTES(355),
+        HOUR(356),
+        DAY(359),
+        METER_2(55),
+        METER_3(113),
+        MILLILITER(111),
         /**
          * The trailing comma before the semicolon is legal Java and adds no constant.
          */
-        LITER((int) 112),;
+        LITER(112),;
 
 
         private int _code;
 
-        UNIONS(int Constant) {
-            this._code = Constant;
+        UNIONS(int code) {
+            this._code = code;
         }
 
         public int getCode() {

@@ -80,12 +80,12 @@ public class KKMState {
 	/**
 	 * Only the open flag is stored; the numbers passed in are ignored apart from logging.
 	 */
-	public void openShift(int shiftNumper, long slipNumber, long docNumber){
-		FLog.INSTANCE.i(TAG, "openShift: " + shiftNumper);
+	public void openShift(int shiftNumber, long slipNumber, long docNumber){
+		FLog.INSTANCE.i(TAG, "openShift: " + shiftNumber);
 		this.shiftOpen = true;
 	}
-	public void closeShift(int shiftNumper, long slipNumber, long docNumber){
-		FLog.INSTANCE.i(TAG, "closeShift: " + shiftNumper);
+	public void closeShift(int shiftNumber, long slipNumber, long docNumber){
+		FLog.INSTANCE.i(TAG, "closeShift: " + shiftNumber);
 		this.shiftOpen = false;
 	}
 	

@@ -37,8 +37,8 @@ public abstract class DatecsCommand {
         this.status = newStatus;
     }
 
-    public void execute(PresentationLayer familyPTRLevel) {
-        familyPTRLevel.transmit(data, hexCommand);
+    public void execute(PresentationLayer presentationLayer) {
+        presentationLayer.transmit(data, hexCommand);
     }
 
     public String getTAG() {

@@ -47,8 +47,7 @@ public class DatecsTask {
 
     public CommandStatus checkTask(){
         // Always reports MISSING; subclasses shown here do not override it.
-        CommandStatus status = CommandStatus.MISSING;
-        return status;
+        return CommandStatus.MISSING;
     }
 
     /**
