@@ -52,7 +52,7 @@ public class ClientInfo {
         // Double quotes in the name become single quotes so the name cannot end the JSON string
         // early, and backslashes and line breaks are escaped. For example, Shop "A" is written as
         // Shop 'A'. The other fields are written as given.
-        if (!name.isEmpty()) result += "    \"name\": \"" + name.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace('"', '\'') + "\"";
+        if (!name.isEmpty()) result += "    \"name\": \"" + Item.escapeJson(name).replace('"', '\'') + "\"";
         if (!vatin.isEmpty()) {
             if (!result.isEmpty()) result += ",\n";
             result += "    \"vatin\": \"" + vatin + "\"";

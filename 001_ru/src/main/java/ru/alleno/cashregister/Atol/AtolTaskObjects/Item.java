@@ -21,4 +21,9 @@ public abstract class Item {
     }
 
     public abstract boolean isEmpty();
+
+    /** Escapes backslashes and line breaks, so that a name stays one valid JSON string. */
+    static String escapeJson(String value) {
+        return value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+    }
 }

@@ -476,7 +476,7 @@ public class ItemPosition extends Item {
     }
 
     private String getName() {
-        return name.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace('"', '\'');
+        return escapeJson(name).replace('"', '\'');
     }
 
     /**

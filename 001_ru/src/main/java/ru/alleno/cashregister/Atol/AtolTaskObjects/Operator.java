@@ -37,7 +37,7 @@ public class Operator {
     public String toString() {
         String result= "";
 
-        if (!this.name.isEmpty()) result += "    \"name\": \"" + this.name.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r") + "\"";
+        if (!this.name.isEmpty()) result += "    \"name\": \"" + Item.escapeJson(this.name) + "\"";
 
         if (!this.vatin.isEmpty()) {
             if (!result.isEmpty()) result += ",\n";
