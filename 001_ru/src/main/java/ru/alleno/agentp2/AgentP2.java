@@ -199,20 +199,23 @@ public class AgentP2 extends FragmentActivity implements Serializable, RestoreDe
 	public void run() {
 		synchronized (AgentP2.class) {
 			if (mtStarted) {
-				if (!networkReceiverRegistered) {
-					registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-					networkReceiverRegistered = true;
-				}
+				registerNetworkReceiver();
 				return;
 			}
 			mtStarted = true;
 		}
 		StartMT();
-		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		networkReceiverRegistered = true;
+		registerNetworkReceiver();
 		// Окно поверх других держит процесс живым; без разрешения на оверлей его не показать.
 		if (android.os.Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
 			startService(new Intent(this, AgentP2Fly.class));
+	}
+
+	private void registerNetworkReceiver() {
+		if (!networkReceiverRegistered) {
+			registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			networkReceiverRegistered = true;
+		}
 	}
 
 	@Override
