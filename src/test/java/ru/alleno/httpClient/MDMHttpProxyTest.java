@@ -2,9 +2,12 @@ package ru.alleno.httpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.alleno.utils.Hasher;
 import ru.alleno.utils.Logging.FLog;
@@ -90,6 +94,22 @@ public class MDMHttpProxyTest {
 
 		MDMHttpProxy.instance.httpProxyResponse("{\"status\":200,\"body\":\"ok body\",\"headers\":{\"X-A\":[\"1\"]}}");
 		assertEquals("[content 7, response 200 {X-A=1} ok body]", events.toString());
+	}
+
+	@Test
+	public void requestWithCredentialsGoesOnlyToMdmAndStaysOutOfTheLog() {
+		ComponentName other = new ComponentName("com.example.other", "com.example.other.Receiver");
+		shadowOf(context.getPackageManager()).addReceiverIfNotPresent(other);
+		shadowOf(context.getPackageManager()).addIntentFilterForReceiver(other, new IntentFilter(ACTION));
+		L9HttpRequest request = new L9HttpRequest();
+		request.setContentString("{\"password\":\"secret\"}");
+		MDMHttpProxy.instance.proxy(listener, url(), request);
+
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		assertEquals(MdmReceivers.RECEIVER, sent.get(0).getComponent());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MDMHttpProxy"))
+			assertTrue(item.msg, !item.msg.contains("secret"));
 	}
 
 	@Test

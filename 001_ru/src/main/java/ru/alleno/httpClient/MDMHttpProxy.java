@@ -82,6 +82,7 @@ public enum  MDMHttpProxy {
 
         Intent httpProxyRequest = new Intent();
         httpProxyRequest.setAction(proxyRequestAction);
+        httpProxyRequest.setPackage("ru.alleno.mdm");
 
         // set proxy header
         httpProxyRequest = addHeader(httpProxyRequest);
@@ -90,7 +91,7 @@ public enum  MDMHttpProxy {
 
         httpProxyRequest.putExtra("data", l9Request);
 
-        FLog.INSTANCE.i(TAG, proxyRequestAction + " --> " + l9Request);
+        FLog.INSTANCE.i(TAG, proxyRequestAction + " --> " + nullSafety(httpRequest.getMethod()) + " " + url.getHost());
 
         // set proxy MD5
         httpProxyRequest = addMD5(httpProxyRequest);
