@@ -9,8 +9,10 @@ import static ru.alleno.apprint.PrintJobs.enc;
 
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.webkit.WebViewProvider;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.alleno.agentp2.AgentP2;
 import ru.alleno.corestub.CoreHandler;
@@ -80,6 +83,34 @@ public class FileOutputTest {
 		BitmapFactory.decodeByteArray(written, 0, written.length, size);
 		assertEquals(1155, size.outWidth);
 		assertEquals(1705, size.outHeight);
+	}
+
+	@Test
+	public void htmlOfTwoPagesToOnePngFilePerPage() throws Exception {
+		AgentP2 activity = Robolectric.buildActivity(AgentP2.class).setup().get();
+		new ApPrint.printToFileHTMLTask(activity, "file:///android_asset/page.html", new File(tmp.getRoot(), "page.png").getPath(),
+				new PrintSettings(), null, new CoreHandler("ApPrint.printToFileHTML")).start();
+		awaitCore("ApPrint.printToFileHTML", 1);
+		RecordingWebViewShadow view = RecordingWebViewShadow.last;
+		// a renderer that lays the page out two bands high at scale 1
+		Object renderer = ReflectionHelpers.getField(view.webView, "mProvider");
+		ReflectionHelpers.setField(view.webView, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+				new Class<?>[] { WebViewProvider.class }, (proxy, method, args) -> method.getName().equals("getContentHeight") ? 2 * 1705
+						: method.getName().equals("getScale") ? 1f : method.invoke(renderer, args)));
+		CountDownLatch drawn = new CountDownLatch(1);
+		new Handler(view.webView.getWebViewLooper()).post(() -> {
+			view.getWebViewClient().onPageFinished(view.webView, "file:///android_asset/page.html");
+			view.pictureListener.onNewPicture(view.webView, null);
+			drawn.countDown();
+		});
+		assertTrue(drawn.await(60, TimeUnit.SECONDS));
+
+		// each page a file of its own, holding one readable image
+		for (String name : new String[] { "page_0.png", "page_1.png" }) {
+			byte[] written = Files.readAllBytes(new File(tmp.getRoot(), name).toPath());
+			assertEquals(name, indexOf(written, PNG_END, 0), indexOf(written, PNG_END, written.length - 12));
+			assertEquals(name, 1705, BitmapFactory.decodeByteArray(written, 0, written.length).getHeight());
+		}
 	}
 
 	private static final byte[] PNG_END = { 'I', 'E', 'N', 'D' };

@@ -124,9 +124,7 @@ public class HTMLFilePrinter {
                 // 1705..3409.
                 canvas.translate(0, -bitmapHeight * i);
                 _webView.draw(canvas);
-                // A new file is opened only when pageLoad is 0. Since pageLoad grows by one per
-                // pass and LINEPERPAGE is 65, a file is opened once every LINEPERPAGE + 1 passes;
-                // the other passes append their PNGs to the same stream.
+                // Each band is one page: it gets its own file, named by its page number.
                 if (pageLoad == 0) {
                     File file = new File(createFileName(filePath, pageNumber));
                     try {
@@ -146,9 +144,8 @@ public class HTMLFilePrinter {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // The stream is closed only once pageLoad reaches LINEPERPAGE. If the last pass
-                // comes before that, the stream is flushed but never closed here.
-                if (PCL3Driver.LINEPERPAGE == pageLoad) {
+                // A file holds one PNG, so it is closed after each band.
+                if (0 == pageLoad) {
                     pageLoad = 0;
                     pageNumber++;
                     if (outFileStream != null)
