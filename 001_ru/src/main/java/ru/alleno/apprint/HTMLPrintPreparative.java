@@ -168,9 +168,8 @@ public class HTMLPrintPreparative {
                     e.printStackTrace();
                 }
 
-                // A file is opened when pageLoad is 0 and closed after pageLoad reaches 65, so one
-                // file takes 66 PNG images before the part number advances.
-                if (65 == pageLoad) {
+                // A file holds one PNG, so it is closed after each part and the part number advances.
+                if (0 == pageLoad) {
                     pageLoad = 0;
                     pageNumber++;
                     if (fileOut != null)
