@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -97,6 +98,27 @@ public class ControlsTest {
 		assertEquals("12.34", number.getTextStr());
 		assertEquals("Абрик", name.getTextStr());
 		assertTrue(name.isReadOnly());
+	}
+
+	@Test
+	public void clearIconIsTappedWhereItIsInAContainerOffTheLeftEdge() {
+		ExactLayout panel = new ExactLayout(activity);
+		host.addView(panel, new ExactLayout.LayoutParams(200, 0, 260, 100));
+		TextBox text = CoreHost.wrap(new TextBox(activity, 0, 0, 200, 60), 25);
+		panel.addView(text);
+		text.setClearable(true);
+		text.setText("Абрикос");
+		CoreHost.layout(host, 480, 800);
+
+		tap(host, 220, 30);
+		assertEquals("Абрикос", text.getTextStr());
+		tap(host, 390, 30);
+		assertEquals("", text.getTextStr());
+	}
+
+	private static void tap(View root, float x, float y) {
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

@@ -273,9 +273,9 @@ public class TextBox extends ru.alleno.apwnd.controls.TextBox implements IWrappe
         boolean isTapped = false;
         Drawable icon = getDrawableRight();
         if (icon != null) {
-            int iconStart = getRight() - getPaddingRight();
+            int iconStart = getWidth() - getPaddingRight();
             int iconWidth = icon.getBounds().width();
-            if (event.getRawX() >= iconStart - iconWidth) {
+            if (event.getX() >= iconStart - iconWidth) {
                 isTapped = true;
             }
         }
