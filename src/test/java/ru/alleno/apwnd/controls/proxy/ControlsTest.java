@@ -2,6 +2,8 @@ package ru.alleno.apwnd.controls.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -114,6 +116,17 @@ public class ControlsTest {
 		assertEquals("Абрикос", text.getTextStr());
 		tap(host, 390, 30);
 		assertEquals("", text.getTextStr());
+	}
+
+	@Test
+	public void microphoneIconGoesWhenTheMicrophoneIsTurnedOff() {
+		TextBox text = CoreHost.wrap(new TextBox(activity, 0, 0, 300, 60), 26);
+		host.addView(text);
+
+		text.setMicrophone(true);
+		assertNotNull(text.getCompoundDrawables()[2]);
+		text.setMicrophone(false);
+		assertNull(text.getCompoundDrawables()[2]);
 	}
 
 	private static void tap(View root, float x, float y) {

@@ -364,8 +364,8 @@ public class TextBox extends ru.alleno.apwnd.controls.TextBox implements IWrappe
     /**
      * Picks the right-hand icon from the enabled state, the two flags and whether the text is
      * empty. A disabled box never shows an icon. With both flags set, an empty box shows the
-     * microphone and a non-empty one shows the clear icon. If neither flag is set, nothing is
-     * changed here.
+     * microphone and a non-empty one shows the clear icon. If neither flag is set, the icon is
+     * removed.
      */
     private void actualizeDrawable() {
         if (!isEnabled()) {
@@ -393,6 +393,8 @@ public class TextBox extends ru.alleno.apwnd.controls.TextBox implements IWrappe
             } else {
                 trySetDrawableRight(getClearImage());
             }
+        } else if (getDrawableRight() != null) {
+            clearAllDrawables();
         }
     }
 
