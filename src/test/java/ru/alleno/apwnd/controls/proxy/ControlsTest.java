@@ -129,6 +129,16 @@ public class ControlsTest {
 		assertNull(text.getCompoundDrawables()[2]);
 	}
 
+	@Test
+	public void selectionBeyondTheTextStopsAtItsEnd() {
+		TextBox text = CoreHost.wrap(new TextBox(activity, 0, 0, 300, 60), 27);
+		host.addView(text);
+		text.setText("12");
+
+		text.setSelection(3, 9);
+		assertEquals(Arrays.asList(2, 2), Arrays.asList(text.getSelectionStart(), text.getSelectionEnd()));
+	}
+
 	private static void tap(View root, float x, float y) {
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));

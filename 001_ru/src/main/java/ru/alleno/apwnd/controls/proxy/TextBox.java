@@ -174,8 +174,8 @@ public class TextBox extends ru.alleno.apwnd.controls.TextBox implements IWrappe
     }
 
     /**
-     * Clamps start at 0 and stop at the text length. A start above the length, or above stop, is
-     * passed through unchanged.
+     * Clamps start at 0, and start and stop at the text length. A start above stop is passed
+     * through unchanged.
      */
     @Override
     public void setSelection(int start, int stop)
@@ -183,6 +183,8 @@ public class TextBox extends ru.alleno.apwnd.controls.TextBox implements IWrappe
         if (start < 0)
             start = 0;
         int length = getTextStr().length();
+        if (start > length)
+            start = length;
         if (stop > length)
             stop = length;
         super.setSelection(start, stop);
