@@ -122,6 +122,29 @@ public class FormTest {
 	}
 
 	@Test
+	public void keysTypedByHandAreNoBarcode() {
+		form.show(true);
+		CoreHost.idle();
+		CoreLog.clear();
+
+		type(1000, 10, "123\n");
+		type(2000, 300, "4601234567890\n");
+		type(7000, 300, "77");
+		type(9000, 10, "4601234567890\n");
+
+		assertEquals(Arrays.asList("Form.OnGetBarcode[91, 4601234567890]"), CoreLog.find("Form."));
+	}
+
+	/** Types the keys one every step ms from time on; '\n' is Enter. */
+	private void type(long time, int step, String keys) {
+		for (char ch : keys.toCharArray()) {
+			form.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN,
+					ch == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (ch - '0'), 0));
+			time += step;
+		}
+	}
+
+	@Test
 	public void floatingFormTakesTheCoreSizeAndItsOwnTitle() {
 		Form floating = CoreHost.wrap(new Form(activity, 0, 0, 300, 200), 93);
 		floating.XmlInitialize("Количество");

@@ -551,6 +551,13 @@ public class Form extends ru.alleno.apwnd.controls.Form implements IWrapped,
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			// A scanner types its whole code within the timeout; after a longer pause the reading
+			// starts over, so keys typed by hand before it are dropped.
+			if (_startTimeWhenCharsReading < 0
+					|| event.getEventTime() - _startTimeWhenCharsReading > CHARS_READING_TIMEOUT) {
+				_chars = new StringBuilder();
+				_startTimeWhenCharsReading = event.getEventTime();
+			}
 
 			// Every key-down is buffered, including keys without a printable character, which
 			// getUnicodeChar reports as 0; the trim below strips such codes only at the ends of
@@ -560,14 +567,16 @@ public class Form extends ru.alleno.apwnd.controls.Form implements IWrapped,
 			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {// Enter завершает
 																// чтение штрихкода
 
-				OnGetBarcode(
-						_wrapperPtr,	
-						_chars.toString()
-								.replaceAll("[^A-Za-zА-Яа-я0-9]+$", "")
-								.replaceAll("^[^A-Za-zА-Яа-я0-9]+", "")); // чистим небуквенно-цифровые символы
+				String code = _chars.toString()
+						.replaceAll("[^A-Za-zА-Яа-я0-9]+$", "")
+						.replaceAll("^[^A-Za-zА-Яа-я0-9]+", ""); // чистим небуквенно-цифровые символы
 														// в начале и в конце
 														// буфера
+				// Shorter input is typed by hand, not a barcode.
+				if (code.length() >= BARCODE_MINIMUM_LENGTH)
+					OnGetBarcode(_wrapperPtr, code);
 				_chars = new StringBuilder(); // очищаем буфер
+				_startTimeWhenCharsReading = -1;
 
 			}
 
