@@ -135,6 +135,21 @@ public class FormTest {
 		assertEquals(Arrays.asList("Form.OnGetBarcode[91, 4601234567890]"), CoreLog.find("Form."));
 	}
 
+	@Test
+	public void shiftKeysOfAScannerStayOutOfTheBarcode() {
+		form.show(true);
+		CoreHost.idle();
+		CoreLog.clear();
+
+		for (int letter : new int[] { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_B }) {
+			form.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0));
+			form.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, letter, 0, KeyEvent.META_SHIFT_ON));
+		}
+		type(0, 0, "123456\n");
+
+		assertEquals(Arrays.asList("Form.OnGetBarcode[91, AB123456]"), CoreLog.find("Form."));
+	}
+
 	/** Types the keys one every step ms from time on; '\n' is Enter. */
 	private void type(long time, int step, String keys) {
 		for (char ch : keys.toCharArray()) {

@@ -559,11 +559,11 @@ public class Form extends ru.alleno.apwnd.controls.Form implements IWrapped,
 				_startTimeWhenCharsReading = event.getEventTime();
 			}
 
-			// Every key-down is buffered, including keys without a printable character, which
-			// getUnicodeChar reports as 0; the trim below strips such codes only at the ends of
-			// the buffer, not between characters.
-			_chars.append((char) event.getUnicodeChar()); // заносим символы в
-															// буфер
+			// Keys without a printable character, such as Shift, which getUnicodeChar reports as
+			// 0, are not buffered.
+			if (event.getUnicodeChar() != 0)
+				_chars.append((char) event.getUnicodeChar()); // заносим символы в
+																// буфер
 			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {// Enter завершает
 																// чтение штрихкода
 
