@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +32,13 @@ public class ConfigurationHelperTest {
 
 		ConfigurationHelper.ProcessErrorDataBase(a, 47, null);
 		assertEquals("errorDataBaseLoadNoBackup", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aConfigurationWithoutMainXmlLeavesTheInfoAsItWas() throws Exception {
+		ConfigurationInfo info = ConfigurationInfo.getInstance();
+		String version = info.GetVersion();
+		info.init(Files.createTempDirectory("config") + File.separator);
+		assertEquals(version, info.GetVersion());
 	}
 }

@@ -35,11 +35,11 @@ public class ConfigurationInfo {
 	public void init(String configDir){	
 		FileInputStream essFInputStream = null;
 		try {
-			// If main.xml is missing, the stream stays null, setInput then fails and close throws
-			// NullPointerException, which is not caught.
+			// If main.xml is missing, the fields are left as they are.
 			essFInputStream = new FileInputStream(configDir + "main.xml");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 	
 		XmlPullParser parser = Xml.newPullParser();
