@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.alleno.apgps.database.CoordinatesDatabaseWorker;
+import ru.alleno.apgps.database.TrackingDatabaseContract;
 import ru.alleno.corestub.CoreLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +111,31 @@ public class GPSDataTest {
         new GPSData(agent).requestCoordinateForDocument(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(Collections.singletonList(stored), CoreLog.entries());
+    }
+
+    /** The tracking app's settings: the time zone set there. */
+    public static class TrackingSettings extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {TrackingDatabaseContract.dbEntry.COLUMN_TIME_ZONE});
+            c.addRow(new Object[] {"Europe/Berlin"});
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPointTakesTheOffsetOfTheConfiguredZoneWithSummerTime() {
+        Robolectric.setupContentProvider(TrackingSettings.class, TrackingDatabaseContract.AUTHORITY);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new GPSData(agent).requestCoordinateForDocument(10000);
+        deliver(fix(LocationManager.GPS_PROVIDER, 1720170000000L, 10, 0)); // 2024-07-05 11:00 in Berlin
+        assertEquals("GMT+02:00", new CoordinatesDatabaseWorker(agent).read().getExtras().getString("timezone"));
     }
 
     @Test

@@ -268,8 +268,7 @@ public class GPSData {
 
     /**
      * Setting a timezone on the Calendar does not change its instant, so the location time stays
-     * the same. Only the device's raw offset, which ignores daylight saving, is stored in the
-     * "timezone" extra, not the offset of the named zone.
+     * the same. The "timezone" extra records the named zone's offset at that time.
      */
     private Location preparePointToTZ(Location location, String timezone, long localTime) {
         Bundle extra = location.getExtras();
@@ -277,18 +276,17 @@ public class GPSData {
             extra = new Bundle();
         }
         Calendar c = Calendar.getInstance();
-        int defaultOffset = c.getTimeZone().getRawOffset();
         TimeZone time_zone = TimeZone.getTimeZone(timezone);
         c.setTimeZone(time_zone);
         c.setTimeInMillis(localTime);
         location.setTime(c.getTimeInMillis());
-        extra.putString("timezone", Utils.getTimeZoneOffset(defaultOffset));
+        extra.putString("timezone", Utils.getTimeZoneOffset(time_zone.getOffset(localTime)));
         location.setExtras(extra);
         return location;
     }
 
     /**
-     * The time stays the same; the extra records the device zone's raw offset.
+     * The time stays the same; the extra records the device zone's offset at that time.
      */
     private Location preparePoint(Location location, long localTime) {
         Bundle extra = location.getExtras();
@@ -298,7 +296,7 @@ public class GPSData {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(localTime);
         location.setTime(c.getTimeInMillis());
-        extra.putString("timezone", Utils.getTimeZoneOffset(c.getTimeZone().getRawOffset()));
+        extra.putString("timezone", Utils.getTimeZoneOffset(c.getTimeZone().getOffset(localTime)));
         location.setExtras(extra);
         return location;
     }

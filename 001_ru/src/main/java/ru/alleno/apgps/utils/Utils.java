@@ -25,7 +25,7 @@ public class Utils {
     }
 
     /**
-     * A raw offset in milliseconds as a zone id, e.g. 10800000 gives "GMT+03:00" and -12600000
+     * An offset in milliseconds as a zone id, e.g. 10800000 gives "GMT+03:00" and -12600000
      * gives "GMT-03:30".
      */
     public static String getTimeZoneOffset(int rawOffsetMs) {
