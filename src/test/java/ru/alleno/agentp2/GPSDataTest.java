@@ -115,10 +115,12 @@ public class GPSDataTest {
 
     /** The tracking app's settings: the time zone set there. */
     public static class TrackingSettings extends ContentProvider {
+        static String zone;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {TrackingDatabaseContract.dbEntry.COLUMN_TIME_ZONE});
-            c.addRow(new Object[] {"Europe/Berlin"});
+            c.addRow(new Object[] {zone});
             return c;
         }
 
@@ -131,11 +133,22 @@ public class GPSDataTest {
 
     @Test
     public void aPointTakesTheOffsetOfTheConfiguredZoneWithSummerTime() {
+        TrackingSettings.zone = "Europe/Berlin";
         Robolectric.setupContentProvider(TrackingSettings.class, TrackingDatabaseContract.AUTHORITY);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         new GPSData(agent).requestCoordinateForDocument(10000);
         deliver(fix(LocationManager.GPS_PROVIDER, 1720170000000L, 10, 0)); // 2024-07-05 11:00 in Berlin
         assertEquals("GMT+02:00", new CoordinatesDatabaseWorker(agent).read().getExtras().getString("timezone"));
+    }
+
+    @Test
+    public void aZoneLeftUnsetInTheTrackingSettingsGivesTheDevicesOffset() {
+        TrackingSettings.zone = null;
+        Robolectric.setupContentProvider(TrackingSettings.class, TrackingDatabaseContract.AUTHORITY);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new GPSData(agent).requestCoordinateForDocument(10000);
+        deliver(fix(LocationManager.GPS_PROVIDER, NOON, 10, 0));
+        assertEquals("GMT+03:00", new CoordinatesDatabaseWorker(agent).read().getExtras().getString("timezone"));
     }
 
     @Test

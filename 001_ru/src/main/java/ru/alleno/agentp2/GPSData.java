@@ -263,7 +263,7 @@ public class GPSData {
             Log.e("agentp2",
                     String.format(Locale.US, "An unexpected error occurred while getting preferences: %s", e.getMessage()));
         }
-        return timezone;
+        return timezone != null ? timezone : "";
     }
 
     /**
