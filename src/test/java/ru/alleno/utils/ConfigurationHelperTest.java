@@ -1,6 +1,7 @@
 package ru.alleno.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +42,11 @@ public class ConfigurationHelperTest {
 		String version = info.GetVersion();
 		info.init(Files.createTempDirectory("config") + File.separator);
 		assertEquals(version, info.GetVersion());
+	}
+
+	@Test
+	public void aConfigurationNeverReadIsNotTheDefaultDictionary() {
+		ConfigurationInfo.getInstance().init(null, null, null, null, null);
+		assertFalse(new ConfigurationHelper(RuntimeEnvironment.getApplication()).isSetDefaultDictionary());
 	}
 }

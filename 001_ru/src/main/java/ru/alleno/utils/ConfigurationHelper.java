@@ -483,8 +483,7 @@ public class ConfigurationHelper {
 	 */
 	public boolean isSetDefaultDictionary(){
 		ConfigurationInfo cinfo    = ConfigurationInfo.getInstance();
-		// Throws NullPointerException if main.xml had no AUTHOR attribute or was never parsed.
-		return cinfo.GetAuthor().contains("Агент Софт");
+		return cinfo.GetAuthor() != null && cinfo.GetAuthor().contains("Агент Софт");
 	}
 
 }
