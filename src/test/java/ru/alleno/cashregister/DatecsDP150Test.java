@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static ru.alleno.cashregister.CashTestSupport.await;
 import static ru.alleno.cashregister.CashTestSupport.bytes;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.alleno.agentp2.AgentP2;
+import ru.alleno.cashregister.DatecsDP150.applicationLayer.ApplicationCallback;
+import ru.alleno.cashregister.DatecsDP150.presentationLayer.CommandsForDatecsDP150;
+import ru.alleno.cashregister.DatecsDP150.presentationLayer.KKMPortPresentationLayer;
+import ru.alleno.cashregister.DatecsDP150.presentationLayer.KKMState;
 import ru.alleno.cashregister.DatecsDP150.wrapper.KKMPortWrapper;
 import ru.alleno.cashstub.DatecsDP150Device;
 import ru.alleno.cashstub.LoopbackConnection;
@@ -130,5 +136,33 @@ public class DatecsDP150Test {
                 "KKMPortWrapper.onCallbackError[KKM connection error (Exceeded the number of attempts to send a command), 7]"),
                 since(0));
         assertEquals(Arrays.asList("FF DFR_needed\t0\t"), device.commands());
+    }
+
+    @Test
+    public void receiptNotOpenErrorMarksTheOpenedReceiptClosed() throws Exception {
+        KKMPortPresentationLayer layer = new KKMPortPresentationLayer(agent, connection, PTR);
+        final List<String> errors = new ArrayList<String>();
+        layer.registerCallBack(new ApplicationCallback() {
+            @Override
+            public void commandCallingBack(byte[] data, long driverPointer) {
+            }
+
+            @Override
+            public void errorCallingBack(String err, long driverPointer) {
+                synchronized (errors) {
+                    errors.add(err);
+                }
+            }
+        });
+        Field field = KKMPortPresentationLayer.class.getDeclaredField("kkmState");
+        field.setAccessible(true);
+        KKMState state = (KKMState) field.get(layer);
+        state.openReceipt(3, 15, 42);
+        layer.transmit(new String[0], CommandsForDatecsDP150.Commands.CLOSE_FR);
+        for (int i = 0; i < 500 && errors.isEmpty(); i++)
+            Thread.sleep(10);
+        assertEquals(Arrays.asList("Чек не открыт"), errors);
+        assertEquals(0x111016, state.getError());
+        assertEquals(0, state.receiptIsOpen());
     }
 }

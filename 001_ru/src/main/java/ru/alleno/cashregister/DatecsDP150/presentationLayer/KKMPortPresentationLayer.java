@@ -143,9 +143,8 @@ public class KKMPortPresentationLayer implements PresentationLayer, Presentation
 		kkmState.setError(errorCode);
 		
 		if(errorCode == 0x111016){
-			// With all-zero numbers, closeReceipt closes the receipt only if one of the stored
-			// numbers is also zero.
-			kkmState.closeReceipt(0, 0, 0, 0);
+			// The register has no open receipt, whatever numbers were stored when it was opened.
+			kkmState.setStatusOfReceipt(0, 0, 0, 0, 0);
 		}
 		
 	}
