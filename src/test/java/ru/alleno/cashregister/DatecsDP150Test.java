@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static ru.alleno.cashregister.CashTestSupport.await;
 import static ru.alleno.cashregister.CashTestSupport.bytes;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.After;
@@ -21,9 +26,11 @@ import ru.alleno.cashregister.DatecsDP150.applicationLayer.ApplicationCallback;
 import ru.alleno.cashregister.DatecsDP150.presentationLayer.CommandsForDatecsDP150;
 import ru.alleno.cashregister.DatecsDP150.presentationLayer.KKMPortPresentationLayer;
 import ru.alleno.cashregister.DatecsDP150.presentationLayer.KKMState;
+import ru.alleno.cashregister.DatecsDP150.transportLayer.KKMPortTransportLayer;
 import ru.alleno.cashregister.DatecsDP150.wrapper.KKMPortWrapper;
 import ru.alleno.cashstub.DatecsDP150Device;
 import ru.alleno.cashstub.LoopbackConnection;
+import ru.alleno.connection.Connection;
 import ru.alleno.corestub.CoreLog;
 
 /** Datecs DP-150: the core's calls become framed commands to the device, its replies the core's callbacks. */
@@ -164,5 +171,40 @@ public class DatecsDP150Test {
         assertEquals(Arrays.asList("Чек не открыт"), errors);
         assertEquals(0x111016, state.getError());
         assertEquals(0, state.receiptIsOpen());
+    }
+
+    @Test
+    public void aFrameFailingItsBccIsNoAnswerNotThePreviousOne() {
+        byte[] good = DatecsDP150Device.reply((byte) 0x20, 0x4A, bytes(0x30, 0x09));
+        byte[] bad = DatecsDP150Device.reply((byte) 0x21, 0x4A, bytes(0x30, 0x09));
+        bad[bad.length - 2]++;
+        final LinkedList<byte[]> reads = new LinkedList<byte[]>(Arrays.asList(good, bad));
+        KKMPortTransportLayer transport = new KKMPortTransportLayer(new Connection() {
+            @Override
+            public boolean connect() {
+                return true;
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public boolean isConnected() {
+                return true;
+            }
+
+            @Override
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(reads.poll());
+            }
+
+            @Override
+            public OutputStream getOutputStream() {
+                return new ByteArrayOutputStream();
+            }
+        });
+        assertEquals(good.length - 6, transport.receive().length);
+        assertEquals(0, transport.receive().length);
     }
 }

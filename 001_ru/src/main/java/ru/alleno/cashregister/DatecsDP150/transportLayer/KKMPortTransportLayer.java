@@ -28,10 +28,6 @@ public class KKMPortTransportLayer implements TransportLayer {
 
     private Connection connection;
     private final int ANSWER_TIMEOUT = 10 * 1000;
-    /**
-     * The last answer is kept between calls, so a valid transport frame with an empty payload
-     * returns the previous answer again.
-     */
     byte[] answer = new byte[0];
 
     public KKMPortTransportLayer(Connection connection) {
@@ -86,6 +82,8 @@ public class KKMPortTransportLayer implements TransportLayer {
             if (reciveData.length != 0) {
                 answer = new byte[reciveData.length];
                 System.arraycopy(reciveData, 0, answer, 0, reciveData.length);
+            } else {
+                answer = new byte[0];
             }
         } else {
             FLog.INSTANCE.i(TAG, "TransportLevel: Answers = NULL");
