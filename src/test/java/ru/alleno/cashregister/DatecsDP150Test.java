@@ -27,6 +27,7 @@ import ru.alleno.cashregister.DatecsDP150.presentationLayer.CommandsForDatecsDP1
 import ru.alleno.cashregister.DatecsDP150.presentationLayer.KKMPortPresentationLayer;
 import ru.alleno.cashregister.DatecsDP150.presentationLayer.KKMState;
 import ru.alleno.cashregister.DatecsDP150.transportLayer.KKMPortTransportLayer;
+import ru.alleno.cashregister.DatecsDP150.utils.CashregisterUtils;
 import ru.alleno.cashregister.DatecsDP150.wrapper.KKMPortWrapper;
 import ru.alleno.cashstub.DatecsDP150Device;
 import ru.alleno.cashstub.LoopbackConnection;
@@ -206,5 +207,12 @@ public class DatecsDP150Test {
         });
         assertEquals(good.length - 6, transport.receive().length);
         assertEquals(0, transport.receive().length);
+    }
+
+    @Test
+    public void utf8DecodingKeepsLatinLetters() {
+        // "A", then "П" (D0 9F), after the first byte that is copied as it is
+        assertArrayEquals(new int[] { 0x30, 0x41, 0x41F, 0 },
+                CashregisterUtils.convertUtf8toUnicode(bytes(0x30, 0x41, 0xD0, 0x9F), -1));
     }
 }

@@ -160,10 +160,10 @@ public class CashregisterUtils {
 		for (int i = 1; i < size - UtfPartSize; ) {
 			int result;
 
-			// Because byte is signed, this branch is taken only for 0..0x7F, and the mask keeps
-			// just the low six bits of these.
+			// Because byte is signed, this branch is taken only for 0..0x7F, which are the
+			// character codes themselves.
 			if (InputArray[i] >= 0 && InputArray[i] <= 0x80) {
-				result = InputArray[i] < 0 ? InputArray[i] + 256 & mask : InputArray[i] & mask;
+				result = InputArray[i] < 0 ? InputArray[i] + 256 : InputArray[i];
 				i++; // переход на следующий символ
 
 			} else {
