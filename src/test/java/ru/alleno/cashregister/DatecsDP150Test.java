@@ -215,4 +215,10 @@ public class DatecsDP150Test {
         assertArrayEquals(new int[] { 0x30, 0x41, 0x41F, 0 },
                 CashregisterUtils.convertUtf8toUnicode(bytes(0x30, 0x41, 0xD0, 0x9F), -1));
     }
+
+    @Test
+    public void utf8DecodingKeepsTheLastSingleByteCharacter() {
+        assertArrayEquals(new int[] { 0x30, 0x41F, 0x41, 0 },
+                CashregisterUtils.convertUtf8toUnicode(bytes(0x30, 0xD0, 0x9F, 0x41), -1));
+    }
 }

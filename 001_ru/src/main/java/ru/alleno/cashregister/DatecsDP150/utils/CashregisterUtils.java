@@ -155,9 +155,8 @@ public class CashregisterUtils {
 		// первый байт копируется без преобразования
 		OutputArray[j++] = InputArray[0];
 
-		// The bound stops one byte short of size, so a final single byte is never decoded and
-		// output slots past j stay zero.
-		for (int i = 1; i < size - UtfPartSize; ) {
+		// Output slots past j stay zero.
+		for (int i = 1; i < size; ) {
 			int result;
 
 			// Because byte is signed, this branch is taken only for 0..0x7F, which are the
