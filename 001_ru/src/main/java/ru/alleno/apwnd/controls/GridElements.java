@@ -1503,17 +1503,16 @@ final public class GridElements {
         }
 
         /**
-         * Releases the reference on the old pointer before taking one on the new pointer. The
-         * order matters when both are the same pointer, because the count briefly drops by one
-         * before it is restored.
+         * Takes a reference on the new pointer before releasing the one on the old pointer, so
+         * the count never drops to zero when both are the same pointer.
          */
         public void setIconPtr(long iconPtr) {
-            if (_iconPtr != 0) {
-                CellDataWrapper.freeCell(_iconPtr);
-            }
-
             if (iconPtr != 0) {
                 CellDataWrapper.incCellRef(iconPtr);
+            }
+
+            if (_iconPtr != 0) {
+                CellDataWrapper.freeCell(_iconPtr);
             }
 
             this._iconPtr = iconPtr;

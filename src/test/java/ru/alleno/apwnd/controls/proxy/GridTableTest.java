@@ -142,4 +142,18 @@ public class GridTableTest {
 		grid.insertRow(-1, 40, row);
 		assertEquals(1, grid.getCurrentRow());
 	}
+
+	@Test
+	public void aCellIconSetAgainIsReferencedBeforeItIsReleased() {
+		long icon = ru.alleno.corestub.CoreCells.put("icon");
+		GridRow row = new GridRow(host.activity);
+		row.setCellTypeText(-1, 50, "Сливы");
+		row.setCellIcon(0, icon);
+		CoreLog.clear();
+		row.setCellIcon(0, icon);
+		// The only reference is never given up before the new one is taken.
+		assertEquals("[CellDataWrapper.incCellRef[" + icon + "], CellDataWrapper.freeCell[" + icon + "]]",
+				CoreLog.find("CellDataWrapper.").toString());
+		assertEquals(1, ru.alleno.corestub.CoreCells.refs(icon));
+	}
 }
