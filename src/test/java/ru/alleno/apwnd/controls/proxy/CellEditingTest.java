@@ -88,6 +88,15 @@ public class CellEditingTest {
 	}
 
 	@Test
+	public void aClearedNumberCellCommitsZero() {
+		assertTrue(grid.beginEdit(1, 0));
+		inlineEditorOf(grid).setText("");
+		grid.endEdit();
+		assertNull(inlineEditorOf(grid));
+		assertEquals(0, (Double) row().getCellValue(1), 1e-9);
+	}
+
+	@Test
 	public void cancelLeavesTheCell() {
 		grid.beginEdit(0, 0);
 		inlineEditorOf(grid).setText("Кефир");

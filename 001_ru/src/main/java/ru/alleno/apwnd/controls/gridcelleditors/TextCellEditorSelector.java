@@ -167,10 +167,10 @@ public class TextCellEditorSelector extends GridElements.TextCellEditorSelectorB
             }
             else if (res instanceof TextData.NumberData) {
                 String t = ((TextBoxCellEditor)editor).getText().toString();
-				// A trailing decimal point such as "12." is dropped before parsing. An empty or
-				// "-" text still makes parseDouble throw NumberFormatException.
+				// A trailing decimal point such as "12." is dropped before parsing. An empty text or
+				// a lone sign commits 0.
 				if (t.endsWith(".")) t = t.substring(0, t.length() - 1);
-                ((TextData.NumberData)res).setValue(Double.parseDouble(t));
+                ((TextData.NumberData)res).setValue(t.matches("[-+]?") ? 0 : Double.parseDouble(t));
             }
             else if (res instanceof TextData.DateTimeData) {
                 ((TextData.DateTimeData)res).setValue(((DateTimeCellEditor)editor).getValue());
