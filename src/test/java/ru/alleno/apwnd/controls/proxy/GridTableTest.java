@@ -156,4 +156,12 @@ public class GridTableTest {
 				CoreLog.find("CellDataWrapper.").toString());
 		assertEquals(1, ru.alleno.corestub.CoreCells.refs(icon));
 	}
+
+	@Test
+	public void aHiddenBorderIsReportedHidden() {
+		GridHelper.setBorderVisibility(grid, true);
+		assertTrue(GridHelper.isBorderVisible(grid));
+		GridHelper.setBorderVisibility(grid, false);
+		assertFalse(GridHelper.isBorderVisible(grid));
+	}
 }
