@@ -22,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.alleno.agentp2.AgentP2;
+import ru.alleno.cashregister.Atol.AtolTaskObjects.ItemPosition;
+import ru.alleno.cashregister.Atol.AtolTaskObjects.ItemText;
+import ru.alleno.cashregister.Atol.AtolTaskObjects.MarkingCode;
+import ru.alleno.cashregister.Atol.AtolTaskObjects.NomenclatureCode;
+import ru.alleno.cashregister.Atol.AtolTaskObjects.SupplierInfo;
 import ru.alleno.cashregister.CashTestSupport;
 import ru.alleno.cashstub.AtolDriversApp;
 import ru.alleno.corestub.CoreLog;
@@ -203,5 +208,19 @@ public class AtolDriverTest {
         AtolDriver.closeCheck(agent, 1, 4550, 1, PTR);
         assertEquals(1, app.answerAll(agent));
         assertEquals("Кабель 2\\3", app.receipts().get(0).getJSONArray("items").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void receiptObjectsAreEmptyOnlyWithoutContent() {
+        assertFalse(new ItemPosition("Хлеб", 4550, 1000).isEmpty());
+        assertTrue(new ItemPosition("", 4550, 1000).isEmpty());
+        assertFalse(new ItemText("Чек прихода", "center").isEmpty());
+        assertTrue(new ItemText("", "center").isEmpty());
+        assertFalse(new MarkingCode("other", MARK).isEmpty());
+        assertTrue(new MarkingCode("", "").isEmpty());
+        assertFalse(new NomenclatureCode("", "04600439931256", "").isEmpty());
+        assertTrue(new NomenclatureCode("").isEmpty());
+        assertFalse(new SupplierInfo(new String[0], "Поставщик", "").isEmpty());
+        assertTrue(new SupplierInfo(new String[0], "", "").isEmpty());
     }
 }

@@ -100,7 +100,7 @@ public class AgentInfo {
         }
 
         public boolean isEmpty() {
-            return !(operation.isEmpty() && phones.length == 0);
+            return operation.isEmpty() && phones.length == 0;
         }
     }
 
@@ -143,7 +143,7 @@ public class AgentInfo {
         }
 
         public boolean isEmpty() {
-            return !(phones.length == 0);
+            return phones.length == 0;
         }
     }
 
@@ -230,7 +230,7 @@ public class AgentInfo {
         }
 
         public boolean isEmpty() {
-            return !(name.isEmpty() && address.isEmpty() && vatin.isEmpty() && (phones.length == 0));
+            return name.isEmpty() && address.isEmpty() && vatin.isEmpty() && (phones.length == 0);
         }
     }
 

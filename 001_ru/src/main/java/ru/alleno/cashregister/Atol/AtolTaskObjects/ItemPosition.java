@@ -500,10 +500,10 @@ public class ItemPosition extends Item {
     }
 
     /**
-     * Returns true when name is non-empty.
+     * Returns true when name is empty.
      */
     @Override
     public boolean isEmpty() {
-        return !this.name.isEmpty();
+        return this.name.isEmpty();
     }
 }

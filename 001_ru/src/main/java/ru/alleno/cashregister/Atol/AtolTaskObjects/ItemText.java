@@ -130,10 +130,10 @@ public class ItemText extends Item {
     }
 
     /**
-     * Returns true when text is non-empty.
+     * Returns true when text is empty.
      */
     @Override
     public boolean isEmpty() {
-        return !this.text.isEmpty();
+        return this.text.isEmpty();
     }
 }

@@ -45,9 +45,9 @@ public class MarkingCode {
     }
 
     /**
-     * True when either field is non-empty.
+     * True when both fields are empty.
      */
     public boolean isEmpty() {
-        return !this.type.isEmpty() || !this.mark.isEmpty();
+        return this.type.isEmpty() && this.mark.isEmpty();
     }
 }

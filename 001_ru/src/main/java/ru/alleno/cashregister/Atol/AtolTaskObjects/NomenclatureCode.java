@@ -76,9 +76,9 @@ public class NomenclatureCode {
     }
 
     /**
-     * Looks only at type and gtin, so a value-only code returns false.
+     * True when toString writes nothing: value, type, gtin and serial are all empty.
      */
     public boolean isEmpty() {
-        return !this.type.isEmpty() || !this.gtin.isEmpty();
+        return this.value.isEmpty() && this.type.isEmpty() && this.gtin.isEmpty() && this.serial.isEmpty();
     }
 }

@@ -74,7 +74,7 @@ public class Payment {
         }
 
         public boolean isEmpty() {
-            return !this.type.isEmpty() || !this.text.isEmpty();
+            return this.type.isEmpty() && this.text.isEmpty();
         }
     }
 }

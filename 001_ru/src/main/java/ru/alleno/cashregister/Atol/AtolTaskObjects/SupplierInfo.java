@@ -73,9 +73,9 @@ public class SupplierInfo {
     }
 
     /**
-     * True when any field has content.
+     * True when no field has content.
      */
     public boolean isEmpty() {
-        return !this.name.isEmpty() || !this.vatin.isEmpty() || phones.length != 0;
+        return this.name.isEmpty() && this.vatin.isEmpty() && phones.length == 0;
     }
 }
