@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.alleno.agentp2.AgentP2;
+import ru.alleno.cashregister.Atol.AtolTaskObjects.ImcParams;
 import ru.alleno.cashregister.Atol.AtolTaskObjects.ItemPosition;
 import ru.alleno.cashregister.Atol.AtolTaskObjects.ItemText;
 import ru.alleno.cashregister.Atol.AtolTaskObjects.MarkingCode;
@@ -222,5 +223,11 @@ public class AtolDriverTest {
         assertTrue(new NomenclatureCode("").isEmpty());
         assertFalse(new SupplierInfo(new String[0], "Поставщик", "").isEmpty());
         assertTrue(new SupplierInfo(new String[0], "", "").isEmpty());
+    }
+
+    @Test
+    public void markingParametersAreEmptyOnlyWithoutACode() {
+        assertFalse(new ImcParams("auto", MARK, "itemPieceSold", 0).isEmpty());
+        assertTrue(new ImcParams("auto", "", "itemPieceSold", 0).isEmpty());
     }
 }

@@ -102,7 +102,7 @@ public class ImcParams {
     }
 
     /**Функция проверяет строку на заполненность*/
-    public boolean isEmpty() { return !this.imc.isEmpty(); }
+    public boolean isEmpty() { return this.imc.isEmpty(); }
 
     /**Функция преобразует строку в Base64*/
     private String toBase64(String data) { return Base64.encodeToString(data.getBytes(), Base64.DEFAULT); }
