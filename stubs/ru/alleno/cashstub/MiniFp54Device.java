@@ -15,7 +15,7 @@ import java.util.Arrays;
  * Commands (two ASCII bytes, then parameters): "GS" state (shift open, receipt open, then the
  * serial number), "70" cash sum in kopecks as ASCII digits, "71"/"72" cash in/out of the ASCII
  * kopecks that follow (out beyond the sum: Nac1 0x0010), "31" drop the unconfirmed receipt lines
- * (answer: how many). Unknown commands: Nac0 0x07.
+ * (answer: how many). Unknown commands: Nac0 0x07. Set to answer at once, it sends no Ack1.
  */
 public class MiniFp54Device extends SimulatedDevice {
 	public static final int REQ = 0x1B, NEXT = 0x0C, ACK0 = 0x06, ACK1 = 0x16, ACK2 = 0x1D, NAC0 = 0x15, NAC1 = 0x04;
@@ -27,6 +27,7 @@ public class MiniFp54Device extends SimulatedDevice {
 	private int receiptLines;
 	private volatile boolean silent;
 	private volatile int corruptAnswers;
+	private volatile boolean answerAtOnce;
 
 	public MiniFp54Device(String serial) {
 		this.serial = serial;
@@ -47,6 +48,11 @@ public class MiniFp54Device extends SimulatedDevice {
 		this.silent = silent;
 	}
 
+	/** A device answering at once sends no Ack1: its first reply is already the answer. */
+	public void setAnswerAtOnce(boolean answerAtOnce) {
+		this.answerAtOnce = answerAtOnce;
+	}
+
 	/** The next n frames the device sends carry a wrong CRC. */
 	public void corruptNextAnswers(int n) {
 		corruptAnswers = n;
@@ -60,7 +66,8 @@ public class MiniFp54Device extends SimulatedDevice {
 				continue;
 			byte[] cmd = Arrays.copyOfRange(request, 3, request.length);
 			byte[] head = Arrays.copyOf(cmd, 2);
-			send(out, ACK1, head);
+			if (!answerAtOnce)
+				send(out, ACK1, head);
 			Answer answer = execute(cmd);
 			if (answer.nac == NAC1) {
 				send(out, NAC1, concat(head, new byte[] { (byte) answer.error, (byte) (answer.error >> 8) }));

@@ -100,6 +100,19 @@ public class MiniFp54Test {
     }
 
     @Test
+    public void aLongAnswerBegunInTheFirstReplyReachesTheCoreWhole() {
+        device.setAnswerAtOnce(true);
+        MiniFp54Helper.sendDataAsync(agent, connection, ascii("GS"), PTR);
+        await(HELPER, 1);
+        MiniFp54.sendDataAsync(agent, connection, bytes(0x47, 0xF9), PTR);
+        await(INFO, 2);
+        assertEquals(Arrays.asList(
+                "MiniFp54Helper.onSuccess[[1, 1, 83, 78, 48, 48, 48, 49, 50, 51, 52, 53], 9]",
+                "MiniFp54.onCallbackInfo[[242, 249, 1, 1, 83, 78, 48, 48, 48, 49, 50, 51, 52, 53], 9]",
+                "MiniFp54.onCallbackInfo[[85, 0, 0], 9]"), CoreLog.entries());
+    }
+
+    @Test
     public void silenceAndGarbledFramesAreReportedByBothVariants() throws Exception {
         device.setSilent(true);
         MiniFp54.sendDataAsync(agent, connection, ascii("GS"), PTR);

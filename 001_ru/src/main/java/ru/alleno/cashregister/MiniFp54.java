@@ -439,6 +439,15 @@ public class MiniFp54 {
 							// Ack1 and Ack2 keep the loop going; only Ack2 carries data, and each
 							// Ack2 must be followed by a Next pack to get more.
 							while (receivedData.Id != Pack.PackId.Ack0 && receivedData.Id != Pack.PackId.Nac0 && receivedData.Id != Pack.PackId.Nac1) {
+								// Ack. Data continues, also in the first reply
+								if (receivedData.Id == Pack.PackId.Ack2) {
+									receivedBytes = ByteArrayHelper.concat(receivedBytes, receivedData.Data);
+
+									// Send Next pack to continue receiving data
+									Pack nextPack = Pack.createNext();
+									Pack.writeToOutputStream(connection, nextPack);
+								}
+
 								SystemClock.sleep(500);
 
 								try {
@@ -465,15 +474,6 @@ public class MiniFp54 {
 									SystemClock.sleep(100);
 									_isBusy = false;
 									break;
-								}
-
-								// Ack. Data continues
-								if (receivedData.Id == Pack.PackId.Ack2) {
-									receivedBytes = ByteArrayHelper.concat(receivedBytes, receivedData.Data);
-
-									// Send Next pack to continue receiving data
-									Pack nextPack = Pack.createNext();
-									Pack.writeToOutputStream(connection, nextPack);
 								}
 							}
 

@@ -120,6 +120,14 @@ public class MiniFp54Helper
                 // Reading repeats until a final reply arrives. Ack0 means success; Nac0 and Nac1
                 // mean failure. Ack1 replies are read and dropped.
                 while (response.Id != Pack.PackId.Ack0 && response.Id != Pack.PackId.Nac0 && response.Id != Pack.PackId.Nac1){
+                    // Ack2 carries one part of a longer answer, the first reply included. Each part
+                    // is appended and then a Next frame asks for the following part.
+                    if(response.Id == Pack.PackId.Ack2){
+                        result = ByteArrayHelper.concat(result, response.Data);
+                        Pack next = Pack.createNext();
+                        writeToOutputStream(connection, next);
+                        SystemClock.sleep(1000);
+                    }
                     SystemClock.sleep(500);
                     try{
                         response = getResponse(connection.getInputStream());
@@ -137,14 +145,6 @@ public class MiniFp54Helper
                         onError(activity, MiniFp54ErrorCode.TimeoutReading.getCode(), driverObjectPointer);
                         e.printStackTrace();
                         return;
-                    }
-                    // Ack2 carries one part of a longer answer. Each part is appended and then a
-                    // Next frame asks for the following part.
-                    if(response.Id == Pack.PackId.Ack2){
-                        result = ByteArrayHelper.concat(result, response.Data);
-                        Pack next = Pack.createNext();
-                        writeToOutputStream(connection, next);
-                        SystemClock.sleep(1000);
                     }
                 }
                 if(response.Id == Pack.PackId.Ack0){
