@@ -62,14 +62,7 @@ public class FileOutputTest {
 		RecordingWebViewShadow view = RecordingWebViewShadow.last;
 		assertEquals("file:///android_asset/page.html", view.getLastLoadedUrl());
 		assertFalse(new File(tmp.getRoot(), "page_0.png").exists());
-		// what the WebView does, on its own thread, once the page is loaded and drawn
-		CountDownLatch drawn = new CountDownLatch(1);
-		new Handler(view.webView.getWebViewLooper()).post(() -> {
-			view.getWebViewClient().onPageFinished(view.webView, "file:///android_asset/page.html");
-			view.pictureListener.onNewPicture(view.webView, null);
-			drawn.countDown();
-		});
-		assertTrue(drawn.await(60, TimeUnit.SECONDS));
+		pageLoadedAndDrawn(view);
 
 		// the renderer here gives no content height: one 1155 x 1705 band in the first page's file
 		byte[] written = Files.readAllBytes(new File(tmp.getRoot(), "page_0.png").toPath());
@@ -97,13 +90,7 @@ public class FileOutputTest {
 		ReflectionHelpers.setField(view.webView, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
 				new Class<?>[] { WebViewProvider.class }, (proxy, method, args) -> method.getName().equals("getContentHeight") ? 2 * 1705
 						: method.getName().equals("getScale") ? 1f : method.invoke(renderer, args)));
-		CountDownLatch drawn = new CountDownLatch(1);
-		new Handler(view.webView.getWebViewLooper()).post(() -> {
-			view.getWebViewClient().onPageFinished(view.webView, "file:///android_asset/page.html");
-			view.pictureListener.onNewPicture(view.webView, null);
-			drawn.countDown();
-		});
-		assertTrue(drawn.await(60, TimeUnit.SECONDS));
+		pageLoadedAndDrawn(view);
 
 		// each page a file of its own, holding one readable image
 		for (String name : new String[] { "page_0.png", "page_1.png" }) {
@@ -123,5 +110,16 @@ public class FileOutputTest {
 			return i;
 		}
 		return -1;
+	}
+
+	/** What the WebView does, on its own thread, once the page is loaded and drawn. */
+	private static void pageLoadedAndDrawn(RecordingWebViewShadow view) throws InterruptedException {
+		CountDownLatch drawn = new CountDownLatch(1);
+		new Handler(view.webView.getWebViewLooper()).post(() -> {
+			view.getWebViewClient().onPageFinished(view.webView, "file:///android_asset/page.html");
+			view.pictureListener.onNewPicture(view.webView, null);
+			drawn.countDown();
+		});
+		assertTrue(drawn.await(60, TimeUnit.SECONDS));
 	}
 }
