@@ -101,7 +101,6 @@ public class HTMLFilePrinter {
      */
     private void printHtmlToFile(String filePath) {
         int pageNumber = 0;
-        int pageLoad = 0;
         // This first draw goes into a throwaway bitmap and is discarded; only the draws in the
         // loop below reach the file.
         Bitmap blankBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
@@ -125,16 +124,14 @@ public class HTMLFilePrinter {
                 canvas.translate(0, -bitmapHeight * i);
                 _webView.draw(canvas);
                 // Each band is one page: it gets its own file, named by its page number.
-                if (pageLoad == 0) {
-                    File file = new File(createFileName(filePath, pageNumber));
-                    try {
-                        file.createNewFile();
-                        outFileStream = new FileOutputStream(file);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        bitmap.recycle();
-                        return;
-                    }
+                File file = new File(createFileName(filePath, pageNumber));
+                try {
+                    file.createNewFile();
+                    outFileStream = new FileOutputStream(file);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    bitmap.recycle();
+                    return;
                 }
                 // If opening the file failed, the method has already returned.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outFileStream);
@@ -145,18 +142,13 @@ public class HTMLFilePrinter {
                     e.printStackTrace();
                 }
                 // A file holds one PNG, so it is closed after each band.
-                if (0 == pageLoad) {
-                    pageLoad = 0;
-                    pageNumber++;
-                    if (outFileStream != null)
-                        try {
-                            outFileStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                } else {
-                    pageLoad++;
-                }
+                pageNumber++;
+                if (outFileStream != null)
+                    try {
+                        outFileStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 bitmap.recycle();
             }
         }

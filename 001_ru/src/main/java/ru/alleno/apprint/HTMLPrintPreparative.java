@@ -126,7 +126,6 @@ public class HTMLPrintPreparative {
         int pageNumber = 0;
         File file = null;
         FileOutputStream fileOut = null;
-        int pageLoad = 0;
 
         // This draws once into a scratch bitmap and discards the result before the page bitmaps
         // are drawn.
@@ -148,16 +147,14 @@ public class HTMLPrintPreparative {
                 canvas.translate(0, -bitmapHeight * i);
 
                 _webView.draw(canvas);
-                if (0 == pageLoad) {
-                    file = new File(createFileName(filePath, pageNumber));
-                    try {
-                        file.createNewFile();
-                        fileOut = new FileOutputStream(file);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        bitmap.recycle();
-                        return;
-                    }
+                file = new File(createFileName(filePath, pageNumber));
+                try {
+                    file.createNewFile();
+                    fileOut = new FileOutputStream(file);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    bitmap.recycle();
+                    return;
                 }
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
@@ -169,17 +166,13 @@ public class HTMLPrintPreparative {
                 }
 
                 // A file holds one PNG, so it is closed after each part and the part number advances.
-                if (0 == pageLoad) {
-                    pageLoad = 0;
-                    pageNumber++;
-                    if (fileOut != null)
-                        try {
-                            fileOut.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                } else
-                    pageLoad++;
+                pageNumber++;
+                if (fileOut != null)
+                    try {
+                        fileOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 bitmap.recycle();
             }
         }
