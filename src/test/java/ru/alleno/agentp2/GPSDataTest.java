@@ -133,22 +133,22 @@ public class GPSDataTest {
 
     @Test
     public void aPointTakesTheOffsetOfTheConfiguredZoneWithSummerTime() {
-        TrackingSettings.zone = "Europe/Berlin";
-        Robolectric.setupContentProvider(TrackingSettings.class, TrackingDatabaseContract.AUTHORITY);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        new GPSData(agent).requestCoordinateForDocument(10000);
-        deliver(fix(LocationManager.GPS_PROVIDER, 1720170000000L, 10, 0)); // 2024-07-05 11:00 in Berlin
-        assertEquals("GMT+02:00", new CoordinatesDatabaseWorker(agent).read().getExtras().getString("timezone"));
+        assertEquals("GMT+02:00", timezoneOfAPoint("Europe/Berlin", 1720170000000L)); // 2024-07-05 11:00 in Berlin
     }
 
     @Test
     public void aZoneLeftUnsetInTheTrackingSettingsGivesTheDevicesOffset() {
-        TrackingSettings.zone = null;
+        assertEquals("GMT+03:00", timezoneOfAPoint(null, NOON));
+    }
+
+    /** The "timezone" extra of the point stored for a document, with the zone set in the tracking app. */
+    private String timezoneOfAPoint(String zone, long time) {
+        TrackingSettings.zone = zone;
         Robolectric.setupContentProvider(TrackingSettings.class, TrackingDatabaseContract.AUTHORITY);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         new GPSData(agent).requestCoordinateForDocument(10000);
-        deliver(fix(LocationManager.GPS_PROVIDER, NOON, 10, 0));
-        assertEquals("GMT+03:00", new CoordinatesDatabaseWorker(agent).read().getExtras().getString("timezone"));
+        deliver(fix(LocationManager.GPS_PROVIDER, time, 10, 0));
+        return new CoordinatesDatabaseWorker(agent).read().getExtras().getString("timezone");
     }
 
     @Test
